@@ -1,0 +1,199 @@
+package com.zenreria.pickmedialib
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import b.c.a.i
+import com.qmuiteam.qmui.widget.QMUIEmptyView
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.quexin.pickmedialib.R
+
+class PickerMediaActivity : Activity() {
+    private lateinit var pickerMediaParameter: PickerMediaOptions
+    private lateinit var adapter: PickerMediaAdapter
+    private lateinit var title: String
+
+    private fun initViews() {
+        findViewById<QMUITopBarLayout>(R.id.h).g().setOnClickListener {
+            finish()
+        }
+
+        findViewById<QMUITopBarLayout>(R.id.h).n("确定", R.id.e).setOnClickListener {
+            submitSelection()
+        }
+
+        // A missing extra falls back to default options, so later type() and maxCount() calls
+        // always have an initialized value.
+        pickerMediaParameter =
+            (intent.getParcelableExtra("PickerMediaOptions") as PickerMediaOptions?)
+                ?: PickerMediaOptions()
+
+        // type 1 = image, 2 = video, anything else = audio
+        title = when (pickerMediaParameter.type()) {
+            1 -> "图片"
+            2 -> "视频"
+            else -> "音频"
+        }
+
+        findViewById<QMUITopBarLayout>(R.id.h).p("选择$title")
+
+        val alreadyData = intent.getParcelableArrayListExtra<PickerMedia>("PickerMedia")
+        // A null or empty preselection takes the two-argument constructor; only a non-empty list
+        // is passed on.
+        adapter = if (alreadyData.isNullOrEmpty()) {
+            PickerMediaAdapter(ArrayList(), pickerMediaParameter.maxCount())
+        } else {
+            PickerMediaAdapter(
+                ArrayList(),
+                pickerMediaParameter.maxCount(),
+                alreadyData
+            )
+        }
+
+        adapter.setOnOverMaxListener {
+            // The measure word is "张" only for type 1 and "个" otherwise, so maxCount 9 with type 1
+            // reads "最多9张图片".
+            Toast.makeText(
+                this,
+                "最多${pickerMediaParameter.maxCount()}${if (pickerMediaParameter.type() == 1) "张" else "个"}$title",
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+
+        findViewById<RecyclerView>(R.id.f).layoutManager = GridLayoutManager(this, 4)
+        findViewById<RecyclerView>(R.id.f).adapter = adapter
+
+        (findViewById<RecyclerView>(R.id.f).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
+            false
+
+        // Loading starts at once if either check returns true. Otherwise the empty view's button
+        // requests only MANAGE_EXTERNAL_STORAGE.
+        if (i.d(
+                this,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE
+            ) || i.d(
+                this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            )
+        ) {
+            loadMedia()
+        } else {
+            findViewById<QMUIEmptyView>(R.id.b).show(
+                false,
+                "未授予访问存储权限，无法访问本地${title}！",
+                "",
+                "去授权"
+            ) {
+                PermissionUtil.requestPermission(this, "是否访问存储权限，访问本地文件", {
+                    // This loading state stays until the query callback calls updateEmptyView.
+                    findViewById<QMUIEmptyView>(R.id.b).show(true, "正在加载...", null, null, null)
+
+                    loadMedia()
+                }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+
+            }
+        }
+    }
+
+    private fun updateEmptyView() {
+        if (adapter.itemCount > 0) {
+            findViewById<QMUIEmptyView>(R.id.b).hide()
+            findViewById<RecyclerView>(R.id.f).visibility =
+                View.VISIBLE
+        } else {
+            findViewById<QMUIEmptyView>(R.id.b).show(false, "暂无$title", null, null, null)
+        }
+    }
+
+
+    /**
+     * This queries audio only. It is reached for every type other than 1 or 2.
+     */
+    private fun loadAllMedia() {
+        GalleryUtil.queryAudios(this) {
+            adapter.U(it)
+
+            updateEmptyView()
+
+        }
+    }
+
+    private fun loadMedia() {
+
+        when (pickerMediaParameter.type()) {
+            2 -> {
+                loadVideos()
+            }
+
+            1 -> {
+                loadImages()
+            }
+
+            else -> {
+                loadAllMedia()
+            }
+        }
+
+    }
+
+    private fun loadImages() {
+        GalleryUtil.queryImages(this) {
+            adapter.U(it)
+
+            updateEmptyView()
+
+        }
+    }
+
+    private fun loadVideos() {
+        GalleryUtil.queryVideos(this) {
+            adapter.U(it)
+            updateEmptyView()
+        }
+    }
+
+    private fun submitSelection() {
+        // The empty check runs before the minimum check, so even a minCount of 0 still needs one
+        // selection.
+        if (adapter.selectedMedia().isEmpty()) {
+            Toast.makeText(
+                this,
+                "请选择$title",
+                Toast.LENGTH_SHORT
+            ).show()
+            return
+        }
+
+        val size = adapter.selectedMedia().size
+
+        if (size < pickerMediaParameter.minCount()) {
+            Toast.makeText(
+                this,
+                "最少${pickerMediaParameter.minCount()}${if (pickerMediaParameter.type() == 1) "张" else "个"}$title",
+                Toast.LENGTH_SHORT
+            ).show()
+            return
+        }
+
+        val intent = Intent()
+        // The selection goes out under the key "PickerMediaOptions" with result code 1000, and
+        // callers must read it back the same way.
+        intent.putExtra("PickerMediaOptions", adapter.selectedMedia())
+        setResult(1000, intent)
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.a)
+
+        // This must run after setContentView because it looks up views by id.
+        initViews()
+    }
+}

@@ -1,0 +1,386 @@
+package com.zenreria.zdzq.activty;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.zenreria.zdzq.App;
+import com.zenreria.zdzq.R;
+import com.zenreria.zdzq.ad.AdActivity;
+import com.zenreria.zdzq.adapter.ShowDnAdapter;
+import com.zenreria.zdzq.entity.Bizhi;
+import com.zenreria.zdzq.util.DatabaseHelper;
+import com.zenreria.zdzq.util.PermissionHelper;
+import com.zenreria.zdzq.util.PrefStore;
+import com.zenreria.zdzq.util.StickerHelper;
+import com.zenreria.zdzq.view.VerticalViewPager;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+
+import d.c0.d.l;
+import d.c0.d.m;
+import d.h0.g;
+import d.u;
+import d.y.a;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.litepal.LitePal;
+
+/**
+ * Pages vertically through the wallpapers passed in the intent. Save and set actions store the
+ * wallpaper and a pending action, and only act on them once onAdClosed runs.
+ */
+public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter.WallpaperActionListener {
+    private ShowDnAdapter adapter;
+    private int currentPosition;
+    private Bizhi currentWallpaper;
+    // 0 = save to storage, 1 = set as wallpaper, 2 = no follow-up
+    private int pendingAction = -1;
+
+    /**
+     * Filled lazily by findViewCached. Ids that resolve to null are not stored, so they are looked
+     * up again on each call.
+     */
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    private ArrayList<Bizhi> wallpapers = new ArrayList<>();
+
+    public static final ShowDnAdapter getAdapter(DetailsDnActivity activity) {
+        return activity.adapter;
+    }
+
+    public static final Context getContext(DetailsDnActivity activity) {
+        return activity.mContext;
+    }
+
+    public static final ArrayList getWallpapers(DetailsDnActivity activity) {
+        return activity.wallpapers;
+    }
+
+    public static final void dismissLoading(DetailsDnActivity activity) {
+        activity.hideLoading();
+    }
+
+    public static final void showMessage(DetailsDnActivity activity, View anchor, String message) {
+        activity.showTip(anchor, message);
+    }
+
+    /**
+     * The download runs from PermissionHelper's callback, so it never starts from here without
+     * that request being made first.
+     */
+    private final void checkStoragePermission(final d.c0.c.l<? super String, u> event) {
+        DetailsDnActivity activity = this;
+        PermissionHelper.requestPermission(this.mActivity, "请求存储权限,保存壁纸",
+                () -> downloadAndApply(activity, event), "android.permission.MANAGE_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * currentWallpaper must be set before this runs, because its bigpicture is read twice. The
+     * event receives a file path on success and null when loading fails.
+     */
+    private static final void downloadAndApply(DetailsDnActivity this$0, final d.c0.c.l event) {
+        l.e(this$0, "this$0");
+        l.e(event, "$event");
+        Bizhi wallpaper = this$0.currentWallpaper;
+        l.c(wallpaper);
+        String bigpicture = wallpaper.bigpicture;
+        // The target path is the save path plus the tail of bigpicture cut at a "/". If that file
+        // already exists, the event gets the path at once, with no loading indicator and no
+        // network load.
+        final String filePath = l.l(App.getInstance().getSavePath(),
+                bigpicture == null ? null : bigpicture.substring(g.T(bigpicture, "/", 0, false, 6, null)));
+        if (new File(filePath).exists()) {
+            event.invoke(filePath);
+            return;
+        }
+        // Every route after this point must hide the loading indicator. The failure callback does
+        // it directly, and SaveWallpaperAction does it after copying.
+        this$0.showLoading("");
+        RequestBuilder<File> requestBuilder = Glide.with(this$0.mContext).n();
+        l.c(this$0.currentWallpaper);
+        requestBuilder.load(this$0.currentWallpaper.bigpicture);
+        final DetailsDnActivity detailsDnActivity = this$0;
+        requestBuilder.into(new CustomTarget<File>() {
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                DetailsDnActivity.dismissLoading(detailsDnActivity);
+                event.invoke(null);
+            }
+
+            @Override
+            public void onResourceReady(File resource, Transition<? super File> transition) {
+                l.e(resource, "resource");
+                // copy the downloaded file off the main thread
+                a.b(false, false, null, null, 0, new SaveWallpaperAction(resource, filePath, detailsDnActivity, event), 31, null);
+            }
+        });
+    }
+
+    @Override
+    protected void initViews() {
+        // A missing "Position" extra keeps the current value, which starts at 0.
+        this.currentPosition = getIntent().getIntExtra("Position", this.currentPosition);
+        String.valueOf(getIntent().getStringExtra("type"));
+        String.valueOf(getIntent().getStringExtra("name"));
+        ArrayList<Bizhi> arrayListExtra = getIntent().getParcelableArrayListExtra("Data");
+        // A missing "Data" extra leaves the empty list, and the adapter is built over that same
+        // list object.
+        this.wallpapers = arrayListExtra == null ? this.wallpapers : arrayListExtra;
+        DetailsDnActivity activity = this;
+        ((QMUIAlphaImageButton) findViewCached(R.id.btn_back)).setOnClickListener(view -> onCloseClick(activity, view));
+        ShowDnAdapter showDnAdapter = new ShowDnAdapter(this.wallpapers, this.currentPosition);
+        this.adapter = showDnAdapter;
+        if (showDnAdapter == null) {
+            l.t("adapter");
+            throw null;
+        }
+        showDnAdapter.setListener(this);
+        VerticalViewPager pager = (VerticalViewPager) findViewCached(R.id.view_pager);
+        ShowDnAdapter pagerAdapter = this.adapter;
+        if (pagerAdapter == null) {
+            l.t("adapter");
+            throw null;
+        }
+        pager.setAdapter(pagerAdapter);
+        ((VerticalViewPager) findViewCached(R.id.view_pager)).setOffscreenPageLimit(4);
+        ((VerticalViewPager) findViewCached(R.id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int selectedIndex) {
+                // The selected index is also used to read wallpapers, which is only correct while
+                // the adapter shows that same list. Every page shown writes a daily record,
+                // including the first one that setCurrentItem selects.
+                DetailsDnActivity.this.setCurrentPosition(selectedIndex);
+                ShowDnAdapter adapter = DetailsDnActivity.getAdapter(DetailsDnActivity.this);
+                if (adapter == null) {
+                    l.t("adapter");
+                    throw null;
+                }
+                adapter.setSelectedPosition(selectedIndex);
+                DatabaseHelper.saveDailyRecord((Bizhi) DetailsDnActivity.getWallpapers(DetailsDnActivity.this).get(selectedIndex));
+            }
+        });
+        // Page 0 is already shown by default. Other positions jump there without animation.
+        if (this.currentPosition != 0) {
+            ((VerticalViewPager) findViewCached(R.id.view_pager)).setCurrentItem(this.currentPosition, false);
+        }
+    }
+
+    private static final void onCloseClick(DetailsDnActivity this$0, View view) {
+        l.e(this$0, "this$0");
+        this$0.closeActivity();
+    }
+
+    /**
+     * Action 1 marks the wallpaper as set, then downloads it and hands the path to StickerHelper.
+     * Action 0 marks it as downloaded, then downloads it and reports the result. Any other value,
+     * including 2 and the initial -1, does nothing. The database flag is written before the
+     * download is attempted.
+     */
+    private static final void handlePendingAction(final DetailsDnActivity this$0) {
+        l.e(this$0, "this$0");
+        int action = this$0.pendingAction;
+        d.c0.c.l<String, u> event;
+        if (action != 0) {
+            if (action != 1) {
+                return;
+            }
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("isset", Integer.valueOf(1));
+            Bizhi bizhi = this$0.currentWallpaper;
+            if (bizhi != null) {
+                LitePal.update(Bizhi.class, contentValues, bizhi.id);
+            }
+            final class SetWallpaperCallback extends m implements d.c0.c.l {
+                SetWallpaperCallback() {
+                    super(1);
+                }
+
+                public final void onResult(String path) {
+                    // A null or empty path means the image could not be loaded.
+                    if (path == null || path.length() == 0) {
+                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.btn_back), "资源还未加载完成，请稍后重新设置");
+                    } else {
+                        StickerHelper.requestStoragePermission(this$0, path, () -> onWallpaperSet(this$0));
+                    }
+                }
+
+                @Override
+                public Object invoke(Object o) {
+                    onResult((String) o);
+                    return u.a;
+                }
+            }
+            event = new SetWallpaperCallback();
+        } else {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("isdownload", Integer.valueOf(1));
+            Bizhi bizhi = this$0.currentWallpaper;
+            if (bizhi != null) {
+                LitePal.update(Bizhi.class, contentValues, bizhi.id);
+            }
+            final class SaveResultCallback extends m implements d.c0.c.l {
+                SaveResultCallback() {
+                    super(1);
+                }
+
+                public final void onResult(String path) {
+                    if (path == null || path.length() == 0) {
+                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.btn_back), "图片失效，保存失败");
+                    } else {
+                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.btn_back), "保存成功");
+                    }
+                }
+
+                @Override
+                public Object invoke(Object o) {
+                    onResult((String) o);
+                    return u.a;
+                }
+            }
+            event = new SaveResultCallback();
+        }
+        this$0.checkStoragePermission(event);
+    }
+
+    private static final void onWallpaperSet(DetailsDnActivity this$0) {
+        l.e(this$0, "this$0");
+        showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.btn_back), "设置成功");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return com.wallpaper.app.res.R.layout.activity_details;
+    }
+
+    @Override
+    protected void onAdClosed() {
+        super.onAdClosed();
+        DetailsDnActivity activity = this;
+        ((QMUIAlphaImageButton) findViewCached(R.id.btn_back)).post(() -> handlePendingAction(activity));
+    }
+
+    @Override
+    protected void closeActivity() {
+        finish();
+    }
+
+    /**
+     * All three actions share the "vipnum" counter in the "vip" store. While it is below 5, it is
+     * incremented and the action runs now. For example, a stored 3 becomes 4 and the action runs;
+     * a stored 5 stays 5, and only the pending state is recorded until onAdClosed is next called.
+     */
+    @Override
+    public void onSetWallpaper(Bizhi path) {
+        l.e(path, "path");
+        this.currentWallpaper = path;
+        this.pendingAction = 1;
+        PrefStore prefStore = new PrefStore(this, "vip");
+        int i2 = prefStore.getInt2("vipnum", 0);
+        if (i2 < 5) {
+            prefStore.putInt2("vipnum", i2 + 1);
+            onAdClosed();
+        }
+    }
+
+    @Override
+    public void onDownload(Bizhi path) {
+        l.e(path, "path");
+        this.currentWallpaper = path;
+        this.pendingAction = 0;
+        PrefStore prefStore = new PrefStore(this, "vip");
+        int i2 = prefStore.getInt2("vipnum", 0);
+        if (i2 < 5) {
+            prefStore.putInt2("vipnum", i2 + 1);
+            onAdClosed();
+        }
+    }
+
+    @Override
+    public void onOtherAction(Bizhi path) {
+        l.e(path, "path");
+        this.currentWallpaper = path;
+        this.pendingAction = 2;
+        PrefStore prefStore = new PrefStore(this, "vip");
+        int i2 = prefStore.getInt2("vipnum", 0);
+        if (i2 < 5) {
+            prefStore.putInt2("vipnum", i2 + 1);
+            onAdClosed();
+        }
+    }
+
+    @Override
+    public void onLike(Bizhi itemmodel, int i2) {
+        l.e(itemmodel, "itemmodel");
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("islike", Integer.valueOf(itemmodel.islike));
+        contentValues.put("like_lpcolumn", Integer.valueOf(itemmodel.like));
+        LitePal.update(Bizhi.class, contentValues, itemmodel.id);
+        ShowDnAdapter showDnAdapter = this.adapter;
+        if (showDnAdapter != null) {
+            showDnAdapter.notifyDataSetChanged();
+        } else {
+            l.t("adapter");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onCollect(Bizhi bizhi, int i2) {
+        // bizhi must be non-null, since its id is read for the update.
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("iscollection", bizhi == null ? null : Integer.valueOf(bizhi.iscollection));
+        contentValues.put("collection", bizhi != null ? Integer.valueOf(bizhi.collection) : null);
+        l.c(bizhi);
+        LitePal.update(Bizhi.class, contentValues, bizhi.id);
+    }
+
+    /**
+     * Returns null when the id is not in the current layout.
+     */
+    public View findViewCached(int id) {
+        Map<Integer, View> cache = this.viewCache;
+        View view = cache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            if (view != null) {
+                cache.put(id, view);
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public void onSaveComplete(String savePath) {
+    }
+
+    @Override
+    public void onItemSelected(Bizhi itemmodel) {
+    }
+
+    public final void setCurrentPosition(int position) {
+        this.currentPosition = position;
+    }
+}

@@ -1,0 +1,180 @@
+package com.zenreria.zdzq.activty;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.zenreria.zdzq.App;
+import com.zenreria.zdzq.R;
+import com.zenreria.zdzq.util.BitmapComposer;
+import com.zenreria.zdzq.util.PermissionHelper;
+import com.zenreria.zdzq.util.ShareHelper;
+import com.zenreria.zdzq.util.StickerHelper;
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Final preview screen. After storage permission is granted it copies the picture into the save
+ * directory, refreshes the gallery and finishes. Sharing needs a saved file.
+ */
+public final class PsSaveActivity extends PsBaseActivity {
+    public static final Companion Companion = new Companion(null);
+    private View clickedView;
+    private String savedPath;
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    /**
+     * Static accessors let SaveFileTask reach the protected context and hideLoading.
+     */
+    public static final Context accessContext(PsSaveActivity activity) {
+        return activity.mContext;
+    }
+
+    public static final void accessHideLoading(PsSaveActivity activity) {
+        activity.hideLoading();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return com.wallpaper.editor.app.R.layout.activity_ps_save;
+    }
+
+    @Override
+    protected void initViews() {
+        if (loadPictureOrFinish()) {
+            return;
+        }
+
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).p("保存");
+
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).g().setOnClickListener(view -> finish());
+
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).l(com.wallpaper.editor.app.R.mipmap.ic_save_home, com.wallpaper.editor.app.R.id.top_bar_right_image)
+                .setOnClickListener(view -> {
+                    setResult(-1);
+                    finish();
+                });
+
+        ((RequestBuilder) Glide.with(mContext).load(getPicture())
+                .P(StickerHelper.lastIndex))
+                .into((ImageView) findCachedView(R.id.pictureView));
+
+        ((QMUIAlphaTextView) findCachedView(R.id.saveButton)).setOnClickListener(view -> {
+            clickedView = view;
+            // An empty savedPath means nothing has been saved yet, so the save flow runs first.
+            // Once a path exists, Save only returns RESULT_OK.
+            if (TextUtils.isEmpty(savedPath)) {
+                requestStoragePermission();
+            } else {
+                setResult(-1);
+                finish();
+            }
+        });
+
+        ((QMUIAlphaTextView) findCachedView(R.id.shareButton)).setOnClickListener(view -> {
+            clickedView = view;
+            // Sharing needs a file on disk, so an unsaved picture goes through the save flow
+            // instead.
+            if (TextUtils.isEmpty(savedPath)) {
+                requestStoragePermission();
+                return;
+            }
+            ShareHelper.sharePicture(mContext, savedPath);
+        });
+
+        showBannerAd((FrameLayout) findCachedView(R.id.firstAdContainer), (FrameLayout) findCachedView(R.id.secondAdContainer));
+    }
+
+    private final void requestStoragePermission() {
+        PermissionHelper.requestPermissions(mActivity, "请求存储权限,保存壁纸", () -> {
+            // Each grant builds a new file name. savedPath is set before the copy starts.
+            final String path = App.getInstance().getSaveDir() + "/" + BitmapComposer.createFileName();
+            savedPath = path;
+            // The copy runs only when nothing exists at that path yet.
+            if (!new File(path).exists()) {
+                showLoading("");
+                // Glide resolves the picture to a local file. SaveFileTask copies it on a
+                // background thread and hides the loader when done. On failure only the loader is
+                // hidden.
+                RequestBuilder<File> requestBuilder = Glide.with(mContext).n();
+                requestBuilder.load(getPicture());
+                requestBuilder.into(new CustomTarget<File>() {
+                    @Override
+                    public void g(Drawable drawable) {
+                    }
+
+                    @Override
+                    public void onResourceReady(File file, Transition<? super File> transition) {
+                        Intrinsics.checkNotNullParameter(file, "resource");
+                        ThreadsKt.thread(true, false, null, null, -1, new SaveFileTask(file, path, PsSaveActivity.this));
+                    }
+
+                    @Override
+                    public void d(Drawable drawable) {
+                        hideLoading();
+                    }
+                });
+            }
+        }, "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * Same caching rules as in the blur screen: misses return null and are not cached.
+     */
+    public View findCachedView(int id) {
+        Map<Integer, View> map = this.viewCache;
+        View findViewById = (View) map.get(Integer.valueOf(id));
+        if (findViewById == null) {
+            findViewById = findViewById(id);
+            if (findViewById == null) {
+                return null;
+            }
+            map.put(Integer.valueOf(id), findViewById);
+        }
+        return findViewById;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void launch(Context context, String picture) {
+            Intrinsics.checkNotNullParameter(picture, "picture");
+            // A null context does nothing.
+            if (context != null) {
+                AnkoInternals.internalStartActivity(context, PsSaveActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
+            }
+        }
+
+        public final Intent newIntent(Context context, String picture) {
+            Intrinsics.checkNotNullParameter(picture, "picture");
+            Intent intent = new Intent(context, PsSaveActivity.class);
+            intent.putExtra("Picture", picture);
+            return intent;
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package com.zenreria.zdzq.activty
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.zenreria.zdzq.App
+import com.zenreria.zdzq.R
+import com.zenreria.zdzq.adapter.StickerAdapter
+import com.zenreria.zdzq.adapter.StickerTypeAdapter
+import com.zenreria.zdzq.decoration.GridSpaceItemDecoration
+import com.zenreria.zdzq.util.BitmapComposer
+import com.zenreria.zdzq.util.StickerHelper
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.zero.magicshow.stickers.StickerView
+import com.zero.magicshow.stickers.d_2
+import kotlin.concurrent.thread
+
+/**
+ * Sticker screen: the picture is shown in an ImageView with a StickerView of the same size over
+ * it, and a sliding panel lists sticker types and a five-column grid.
+ */
+class PsStickerActivity : PsBaseActivity() {
+
+    private lateinit var mStickerAdapter: StickerAdapter
+    private lateinit var mStickerTypeAdapter: StickerTypeAdapter
+
+    override fun getLayoutId() = R.layout.activity_ps_sticker
+
+    override fun initViews() {
+        if (loadPictureOrFinish()) return
+
+        val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
+        topBar.setTitle("贴纸")
+        topBar.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener(this::onCancelClick)
+        topBar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener(this::onSureClick)
+
+        loadBitmap({ bitmap -> showPreviewBitmap(bitmap) }) {
+            showErrorTip(findViewById(R.id.topBar), "图片错误")
+        }
+        initStickerViews()
+        loadBitmapOrFinish(findViewById(R.id.firstContainer), findViewById(R.id.secondContainer))
+    }
+
+    private fun initStickerViews() {
+        mStickerTypeAdapter = StickerTypeAdapter()
+        mStickerTypeAdapter.setOnItemClickListener { _, _, position -> onTypeItemClick(position) }
+        findViewById<RecyclerView>(R.id.stickerTypeList).apply {
+            layoutManager = LinearLayoutManager(this@PsStickerActivity, RecyclerView.HORIZONTAL, false)
+            (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+            adapter = mStickerTypeAdapter
+        }
+
+        mStickerAdapter = StickerAdapter()
+        mStickerAdapter.setOnItemClickListener { _, _, position -> onStickerItemClick(position) }
+        findViewById<RecyclerView>(R.id.stickerList).apply {
+            layoutManager = GridLayoutManager(this@PsStickerActivity, 5)
+            // The decoration takes the same span count as the layout manager, 5, with 2dp spacing
+            // both ways; change both together.
+            addItemDecoration(GridSpaceItemDecoration(5, QMUIDisplayHelper.dp2px(appContext, 2), QMUIDisplayHelper.dp2px(appContext, 2)))
+            adapter = mStickerAdapter
+        }
+
+        findViewById<QMUIAlphaImageButton>(R.id.closePanelButton).setOnClickListener(this::onPanelCloseClick)
+    }
+
+    private fun showPreviewBitmap(bitmap: Bitmap) {
+        // Posted so the container has been measured; before layout its size is 0.
+        findViewById<FrameLayout>(R.id.imageContainer).post {
+            layoutPreview(bitmap)
+        }
+    }
+
+    /**
+     * Same fit-inside sizing as the filter screen: a 2000x1000 bitmap in a 1080x1440 container
+     * becomes 1080x540.
+     */
+    private fun layoutPreview(resource: Bitmap) {
+        val imageView = findViewById<ImageView>(R.id.pictureImage)
+        val params = imageView.layoutParams
+        val bitmapRatio = resource.width.toFloat() / resource.height
+        findViewById<FrameLayout>(R.id.imageContainer).let {
+            val windowRatio = it.width.toFloat() / it.height
+            if (bitmapRatio > windowRatio) {
+                params.width = it.width
+                params.height = (it.width / bitmapRatio).toInt()
+            } else {
+                params.width = (bitmapRatio * it.height).toInt()
+                params.height = it.height
+            }
+        }
+        imageView.layoutParams = params
+        imageView.setImageBitmap(resource)
+        // The StickerView takes the picture's shown size so both cover the same area.
+        findViewById<StickerView>(R.id.stickerView).layoutParams.let {
+            it.width = params.width
+            it.height = params.height
+            findViewById<StickerView>(R.id.stickerView).layoutParams = it
+        }
+    }
+
+    private fun saveSticker() {
+        // When s() returns true the screen closes without saving.
+        if (findViewById<StickerView>(R.id.stickerView).s()) {
+            finish()
+        } else {
+            // Locked before the background merge and never unlocked here, because the screen
+            // finishes afterwards.
+            findViewById<StickerView>(R.id.stickerView).setLocked(true)
+            showLoading("")
+            thread {
+                // Requires layoutPreview to have set the picture; setImageBitmap is what puts a
+                // BitmapDrawable here.
+                val bitmap = (findViewById<ImageView>(R.id.pictureImage).drawable as BitmapDrawable).bitmap
+                val finalBitmap = BitmapComposer.mergeBitmap(bitmap, findViewById<StickerView>(R.id.stickerView).k())
+                val picture = BitmapComposer.saveBitmap(appContext, finalBitmap, App.getInstance().getSavePath())
+                Log.d("TAG", "path:$picture")
+                runOnUiThread {
+                    hideLoading()
+                    PsSaveActivity.launch(hostActivity, picture)
+                    finish()
+                }
+            }
+        }
+    }
+
+    // Returns true when the sticker panel was already hidden.
+    private fun hidePanelIfVisible(): Boolean {
+        if (findViewById<FrameLayout>(R.id.stickerPanel).visibility == View.VISIBLE) {
+            // Clearing the check means the next tap on any type, including the last one, reopens
+            // the panel instead of hiding it.
+            mStickerTypeAdapter.updateCheckPosition(-1)
+            QMUIViewHelper.slideOut(findViewById(R.id.stickerPanel), 200, null, true, QMUIDirection.TOP_TO_BOTTOM)
+            return false
+        }
+        return true
+    }
+
+    /**
+     * Back first closes an open panel; only when the panel is already hidden does it reach
+     * super.handleBack.
+     */
+    override fun handleBack() {
+        if (hidePanelIfVisible()) {
+            super.handleBack()
+        }
+    }
+
+    private fun onCancelClick(view: View) {
+        finish()
+    }
+
+    private fun onSureClick(view: View) {
+        // Saving starts only from the restoreSelection override, not directly from this click.
+        requestUnlock()
+    }
+
+    private fun onTypeItemClick(i: Int) {
+        // Tapping the checked type toggles the panel closed.
+        if (mStickerTypeAdapter.getCheckPosition() == i) {
+            hidePanelIfVisible()
+        } else {
+            mStickerTypeAdapter.updateCheckPosition(i)
+            // Only type 0 loads the ids from StickerHelper; other types leave the grid contents as
+            // they were.
+            if (i == 0) {
+                mStickerAdapter.U(StickerHelper.getStickerIds())
+            }
+            // Switching types while the panel is open does not replay the slide-in.
+            if (findViewById<FrameLayout>(R.id.stickerPanel).visibility != View.VISIBLE) {
+                QMUIViewHelper.slideIn(findViewById(R.id.stickerPanel), 200, null, true, QMUIDirection.BOTTOM_TO_TOP)
+            }
+        }
+    }
+
+    private fun onStickerItemClick(position: Int) {
+        d_2.a(findViewById<StickerView>(R.id.stickerView), mStickerAdapter.getItem(position))
+    }
+
+    private fun onPanelCloseClick(view: View) {
+        hidePanelIfVisible()
+    }
+
+    override fun restoreSelection() {
+        super.restoreSelection()
+        // Posted so saveSticker runs after super.restoreSelection has returned.
+        findViewById<QMUITopBarLayout>(R.id.topBar).post { saveSticker() }
+    }
+
+    companion object {
+        fun createIntent(context: Context?, picture: String): Intent {
+            return Intent(context, PsStickerActivity::class.java).apply {
+                putExtra("Picture", picture)
+            }
+        }
+    }
+}

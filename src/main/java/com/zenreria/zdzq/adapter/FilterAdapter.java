@@ -1,0 +1,34 @@
+package com.zenreria.zdzq.adapter;
+
+import android.graphics.Color;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.wallpaper.photo.editor.R;
+import com.zero.magicshow.a.b.a;
+import com.zero.magicshow.b.b.c.b_2;
+
+import d.w.d_2;
+
+/**
+ * 滤镜适配器
+ */
+public final class FilterAdapter extends BaseCheckPositionAdapter<b_2, BaseViewHolder> {
+
+    public FilterAdapter() {
+        super(R.layout.item_filter, d_2.x(a.FILTER_TYPES));
+        // The first filter starts selected, so position 0 shows white text until checkPosition
+        // changes.
+        checkPosition = 0;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, b_2 item) {
+        holder.setImageResource(R.id.iv_item, com.zero.magicshow.a.b.b_2.c(item));
+        holder.setText(R.id.tv_item, com.zero.magicshow.a.b.b_2.b(item));
+        // Only the item at checkPosition gets white text; every other item is drawn black.
+        holder.setTextColor(
+                R.id.tv_item,
+                getItemPosition(item) == checkPosition ? Color.WHITE : Color.BLACK
+        );
+    }
+}

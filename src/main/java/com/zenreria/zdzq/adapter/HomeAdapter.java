@@ -1,0 +1,45 @@
+package com.zenreria.zdzq.adapter;
+
+import android.content.ContentValues;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.zenreria.zdzq.entity.Bizhi;
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
+import com.wallpaper.photo.editor.R;
+
+import d.d0.c_2;
+
+import org.litepal.LitePal;
+
+/**
+ * Wallpaper list cell showing the thumbnail, title and like count. No data is passed in at
+ * construction.
+ */
+public final class HomeAdapter extends BaseQuickAdapter<Bizhi, BaseViewHolder> {
+
+    public HomeAdapter() {
+        super(R.layout.item_wallpaper1, null);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, Bizhi item) {
+        QMUIRadiusImageView2 qiv2_item = holder.getView(R.id.qiv2_item);
+        Glide.with(getContext()).load(item.smallpicture).into(qiv2_item);
+        holder.setText(R.id.type, item.title);
+        int aa = item.like;
+        // A like count of 0 counts as unset. A number from c_2.a.c(5000) is shown and written to
+        // the "like" column of the row with this item's id.
+        if (aa == 0) {
+            // 没有点赞数时随机生成一个并保存
+            int ceshi = c_2.a.c(5000);
+            holder.setText(R.id.tvnum, String.valueOf(ceshi));
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("like", ceshi);
+            LitePal.update(Bizhi.class, contentValues, item.id);
+        } else {
+            holder.setText(R.id.tvnum, String.valueOf(aa));
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.zenreria.zdzq.adapter;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.qmuiteam.qmui.g.f_2;
+import com.wallpaper.photo.editor.R;
+
+import java.util.List;
+
+public final class PsAdapter extends BaseQuickAdapter {
+
+    public PsAdapter(List<Integer> data) {
+        super(R.layout.item_ps, data);
+    }
+
+    public final void initInterval(int interval) {
+        final int mInterval = f_2.a(getContext(), interval);
+        F().addItemDecoration(new RecyclerView.ItemDecoration() {
+
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                // Only the first item gets left spacing and every item gets right spacing. The gap
+                // between neighbours is therefore one interval, not two.
+                if (parent.getChildAdapterPosition(view) == 0) {
+                    outRect.left = mInterval;
+                }
+                outRect.right = mInterval;
+            }
+        });
+    }
+
+    protected void bindResource(BaseViewHolder holder, int item) {
+        holder.setImageResource(R.id.qib_item, item);
+    }
+
+    @Override
+    public void convert(BaseViewHolder holder, Object item) {
+        // Data items are Integer drawable ids and are unboxed here before binding.
+        bindResource(holder, ((Number) item).intValue());
+    }
+}

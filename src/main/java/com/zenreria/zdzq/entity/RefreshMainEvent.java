@@ -1,0 +1,7 @@
+package com.zenreria.zdzq.entity;
+
+/**
+ * Holds no fields; the type alone carries the meaning.
+ */
+public final class RefreshMainEvent {
+}
