@@ -5,7 +5,7 @@
 # each AAR package, and the test_config.properties through which Robolectric finds the app.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${BUILD_DIR:-target}
 X=$T/aar-x
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$X" "$T/generated-sources/r" "$T/r-txt"

@@ -9,10 +9,10 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import b.c.a.i
+import com.zenreria.zdzq.util.PermissionHelper
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.quexin.pickmedialib.R
+import com.zenreria.zdzq.R
 
 class PickerMediaActivity : Activity() {
     private lateinit var pickerMediaParameter: PickerMediaOptions
@@ -20,11 +20,11 @@ class PickerMediaActivity : Activity() {
     private lateinit var title: String
 
     private fun initViews() {
-        findViewById<QMUITopBarLayout>(R.id.h).g().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.h).addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
-        findViewById<QMUITopBarLayout>(R.id.h).n("确定", R.id.e).setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.h).addRightTextButton("确定", R.id.e).setOnClickListener {
             submitSelection()
         }
 
@@ -41,7 +41,7 @@ class PickerMediaActivity : Activity() {
             else -> "音频"
         }
 
-        findViewById<QMUITopBarLayout>(R.id.h).p("选择$title")
+        findViewById<QMUITopBarLayout>(R.id.h).setTitle("选择$title")
 
         val alreadyData = intent.getParcelableArrayListExtra<PickerMedia>("PickerMedia")
         // A null or empty preselection takes the two-argument constructor; only a non-empty list
@@ -74,10 +74,10 @@ class PickerMediaActivity : Activity() {
 
         // Loading starts at once if either check returns true. Otherwise the empty view's button
         // requests only MANAGE_EXTERNAL_STORAGE.
-        if (i.d(
+        if (PermissionHelper.isGranted(
                 this,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE
-            ) || i.d(
+            ) || PermissionHelper.isGranted(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
@@ -90,7 +90,7 @@ class PickerMediaActivity : Activity() {
                 "",
                 "去授权"
             ) {
-                PermissionUtil.requestPermission(this, "是否访问存储权限，访问本地文件", {
+                PermissionHelper.requestPermission(this, "是否访问存储权限，访问本地文件", {
                     // This loading state stays until the query callback calls updateEmptyView.
                     findViewById<QMUIEmptyView>(R.id.b).show(true, "正在加载...", null, null, null)
 
@@ -117,7 +117,7 @@ class PickerMediaActivity : Activity() {
      */
     private fun loadAllMedia() {
         GalleryUtil.queryAudios(this) {
-            adapter.U(it)
+            adapter.setList(it)
 
             updateEmptyView()
 
@@ -144,7 +144,7 @@ class PickerMediaActivity : Activity() {
 
     private fun loadImages() {
         GalleryUtil.queryImages(this) {
-            adapter.U(it)
+            adapter.setList(it)
 
             updateEmptyView()
 
@@ -153,7 +153,7 @@ class PickerMediaActivity : Activity() {
 
     private fun loadVideos() {
         GalleryUtil.queryVideos(this) {
-            adapter.U(it)
+            adapter.setList(it)
             updateEmptyView()
         }
     }

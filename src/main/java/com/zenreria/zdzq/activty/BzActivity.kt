@@ -51,17 +51,17 @@ class BzActivity : AdActivity() {
     }
 
     private fun initViews() {
-        findViewById<QMUITopBarLayout>(R.id.g0).g().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.g0).addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
         mAdapter = HomeAdapter()
 
-        mAdapter.Z { adapter, view, position ->
+        mAdapter.setOnItemClickListener { adapter, view, position ->
             if (TextUtils.equals("1", type)) {
-                DetailsDynamicActivity.start(baseActivity, mAdapter.r() as ArrayList<Bizhi>, position, type, name)
+                DetailsDynamicActivity.start(mActivity, mAdapter.data as ArrayList<Bizhi>, position, type, name)
             } else {
-                DetailsActivity.start(baseActivity as BaseActivity, view, position, mAdapter.r() as ArrayList<Bizhi>, type, name)
+                DetailsActivity.start(mActivity as BaseActivity, view, position, mAdapter.data as ArrayList<Bizhi>, type, name)
             }
 
         }
@@ -71,14 +71,14 @@ class BzActivity : AdActivity() {
 
         loadData()
 
-        findViewById<SmartRefreshLayout>(R.id.P).B {
+        findViewById<SmartRefreshLayout>(R.id.P).setOnRefreshListener {
             // A refresh restarts at page 0 from a new random row between 0 and 999.
             page = 0
             randomOffset = Random().nextInt(1000)
             loadData()
         }
 
-        findViewById<SmartRefreshLayout>(R.id.P).A {
+        findViewById<SmartRefreshLayout>(R.id.P).setOnLoadMoreListener {
             page++
             loadData()
         }
@@ -93,11 +93,11 @@ class BzActivity : AdActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Refsh(event: RefshEvent) {
         val pos = event.pos
-        mAdapter.Q(pos)
+        mAdapter.removeAt(pos)
 
         val model = event.model
 
-        mAdapter.e(pos, model)
+        mAdapter.addData(pos, model)
     }
 
     fun loadData() {
@@ -110,15 +110,15 @@ class BzActivity : AdActivity() {
 
         // Page 0 replaces the list, and later pages are appended.
         if (page == 0) {
-            mAdapter.U(data)
+            mAdapter.setList(data)
         } else {
-            mAdapter.f(data)
+            mAdapter.addData(data)
         }
 
         // Both calls run after every load, whichever gesture triggered it.
-        findViewById<SmartRefreshLayout>(R.id.P).o()
+        findViewById<SmartRefreshLayout>(R.id.P).finishRefresh()
 
-        findViewById<SmartRefreshLayout>(R.id.P).j()
+        findViewById<SmartRefreshLayout>(R.id.P).finishLoadMore()
     }
 
 

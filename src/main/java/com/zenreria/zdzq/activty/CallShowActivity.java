@@ -20,11 +20,11 @@ import com.zenreria.zdzq.base.BaseActivity;
 import com.zenreria.zdzq.call.CallDisplayHelper;
 import com.zenreria.zdzq.call.CallManager;
 import com.zenreria.zdzq.call.CallStateListener;
+import com.zenreria.zdzq.util.PermissionHelper;
 import com.zenreria.zdzq.util.PrefStore;
 import com.zenreria.zdzq.view.CustomVideoView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 
-import d.h0.g;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -62,7 +62,7 @@ public final class CallShowActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return com.wallpaper.callshow.app.R.layout.activity_call_show;
+        return com.zenreria.zdzq.R.layout.activity_call_show;
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class CallShowActivity extends BaseActivity {
         // When both ids name the same call, no media, unmuting or listener registration happens on
         // this pass.
         if (mainCallId.equals(subCallId)) return;
-        String videoPath = new PrefStore(context, "myShow").getValue("showPath", "");
+        String videoPath = new PrefStore(context, "myShow").getString2("showPath", "");
         showMedia(videoPath);
         callManager.mute(mainCallId, false);
         callManager.registerCallStateListener(mainCallId, callStateListener);
@@ -159,7 +159,7 @@ public final class CallShowActivity extends BaseActivity {
             // null type, so only the image is shown.
             String extension = MimeTypeMap.getFileExtensionFromUrl(path);
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-            if (type != null && g.D(type, "video", false, 2, null)) playVideo(path);
+            if (type != null && type.startsWith("video")) playVideo(path);
             return;
         }
     }
@@ -193,7 +193,7 @@ public final class CallShowActivity extends BaseActivity {
      * text.
      */
     private void loadContactName(String number) {
-        if (!b.c.a.i.d(this, "android.permission.READ_CONTACTS")) {
+        if (!PermissionHelper.isGranted(this, "android.permission.READ_CONTACTS")) {
             return;
         }
         // The one-element array lets the lambda write the result. It defaults to the raw number

@@ -27,7 +27,6 @@ import com.zenreria.zdzq.util.PermissionHelper;
 import com.zenreria.zdzq.util.StickerHelper;
 import com.zenreria.zdzq.view.VerticalViewPager;
 
-import d.h0.g;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ import org.litepal.LitePal;
 
 /**
  * A vertical pager of wallpapers. Download, set and setting actions record pendingAction and
- * currentBizhi, call showAd, and are carried out later in applyPendingAction.
+ * currentBizhi, call showAd, and are carried out later in onAdClosed.
  */
 public final class DetailsActivity extends AdActivity implements ShowAdapter.Listener {
     public static final Companion Companion = new Companion();
@@ -58,7 +57,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
 
     @Override
     protected int getLayoutId() {
-        return com.wallpaper.callshow.app.R.layout.activity_details;
+        return com.zenreria.zdzq.R.layout.activity_details;
     }
 
     @Override
@@ -74,7 +73,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
         if (data != null) {
             dataList = data;
         }
-        findViewCached(R.id.ivBack).setOnClickListener(view -> finishActivity());
+        findViewCached(R.id.ivBack).setOnClickListener(view -> closeActivity());
         // The adapter receives the same list instance that onPageSelected indexes, so both must
         // stay in step.
         adapter = new ShowAdapter(dataList, position);
@@ -118,8 +117,8 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
      * whatever the fetch reports. Any other value does nothing here.
      */
     @Override
-    protected void applyPendingAction() {
-        super.applyPendingAction();
+    protected void onAdClosed() {
+        super.onAdClosed();
         switch (pendingAction) {
             case 0:
                 saveWallpaper();
@@ -131,9 +130,9 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                 requestStoragePermission(it -> {
                     // A null or empty path means the fetch failed (onLoadFailed passes null).
                     if (it == null || it.isEmpty()) {
-                        showMessage(findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试");
+                        showTip(findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试");
                     } else {
-                        StickerHelper.requestStoragePermission(this, it, () -> showMessage(findViewCached(R.id.ivBack), "设置成功"));
+                        StickerHelper.requestStoragePermission(this, it, () -> showTip(findViewCached(R.id.ivBack), "设置成功"));
                     }
                     return Unit.INSTANCE;
                 });
@@ -145,7 +144,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                 LitePal.update(Bizhi.class, values, currentBizhi.id);
                 requestStoragePermission(it -> {
                     if (it == null || it.isEmpty()) {
-                        showMessage(findViewCached(R.id.ivBack), "图片失效，设置失败");
+                        showTip(findViewCached(R.id.ivBack), "图片失效，设置失败");
                     } else {
                         cc.shinichi.wallpaperlib.a.b(this, it, getPackageName() + ".fileprovider");
                     }
@@ -191,9 +190,9 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
         LitePal.update(Bizhi.class, values, currentBizhi.id);
         requestStoragePermission(it -> {
             if (it == null || it.isEmpty()) {
-                showMessage(findViewCached(R.id.ivBack), "图片失效，保存失败");
+                showTip(findViewCached(R.id.ivBack), "图片失效，保存失败");
             } else {
-                showMessage(findViewCached(R.id.ivBack), "保存成功");
+                showTip(findViewCached(R.id.ivBack), "保存成功");
             }
             return Unit.INSTANCE;
         });
@@ -202,7 +201,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     private void requestStoragePermission(Function1<? super String, Unit> event) {
         // prepareFile is passed as the callback for the MANAGE_EXTERNAL_STORAGE request, so
         // nothing is fetched from here directly.
-        PermissionHelper.requestPermission(hostActivity, "需要申请存储权限，以进行文件的保存", () -> prepareFile(event), "android.permission.MANAGE_EXTERNAL_STORAGE");
+        PermissionHelper.requestPermission(mActivity, "需要申请存储权限，以进行文件的保存", () -> prepareFile(event), "android.permission.MANAGE_EXTERNAL_STORAGE");
     }
 
     /**
@@ -215,7 +214,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
         String saveDir = App.getInstance().getSavePath();
         String fileName = null;
         if (currentBizhi != null && currentBizhi.bigpicture != null) {
-            fileName = currentBizhi.bigpicture.substring(g.T(currentBizhi.bigpicture, "/", 0, false, 6, null));
+            fileName = currentBizhi.bigpicture.substring(currentBizhi.bigpicture.lastIndexOf("/"));
         }
         String savePath = saveDir + fileName;
         File file = new File(savePath);
@@ -233,7 +232,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                         public void onLoadFailed(Drawable errorDrawable) {
                             // refreshDisplay runs on both the failure path and the copy path once
                             // showLoading has been called.
-                            refreshDisplay();
+                            hideLoading();
                             event.invoke(null);
                         }
 
@@ -283,7 +282,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     }
 
     @Override
-    protected void finishActivity() {
+    protected void closeActivity() {
         finish();
     }
 
@@ -300,7 +299,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
 
     // SaveWallpaperTask 无法直接访问 BaseActivity 的受保护成员
     static void refreshDisplayOf(DetailsActivity activity) {
-        activity.refreshDisplay();
+        activity.hideLoading();
     }
 
     static Context contextOf(DetailsActivity activity) {
@@ -323,7 +322,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                 intent.putParcelableArrayListExtra("Data", bizhiArrayList);
                 ContextCompat.startActivity(context, intent, ActivityOptions.makeSceneTransitionAnimation(
                         context, view,
-                        context.getResources().getString(com.wallpaper.callshow.app.R.string.TransitionName)
+                        context.getResources().getString(com.zenreria.zdzq.R.string.TransitionName)
                 ).toBundle());
             }
         }

@@ -26,7 +26,7 @@ import com.zenreria.zdzq.util.DatabaseHelper
 import com.zenreria.zdzq.util.PermissionHelper
 import com.zenreria.zdzq.util.StickerHelper
 import com.zenreria.zdzq.ad.AdActivity
-import com.zenreria.zdzq.adapter.ShowAdapter2
+import com.zenreria.zdzq.adapter.ShowAdapter
 import com.zenreria.zdzq.base.BaseActivity
 import com.zenreria.zdzq.entity.Bizhi
 import com.zenreria.zdzq.entity.RefshEvent
@@ -43,9 +43,9 @@ import kotlin.concurrent.thread
 
 /**
  * Each download, set or apply action stores pendingAction and currentBizhi and then calls
- * showAd(). The work itself runs later in performPendingAction().
+ * showAd(). The work itself runs later in onAdClosed().
  */
-class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
+class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
 
     /**
      * Keys are view ids. findViewCached() stores only views it actually found.
@@ -58,14 +58,14 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
 
     private var position = 0
     private var currentBizhi: Bizhi? = null
-    private lateinit var adapter: ShowAdapter2
+    private lateinit var adapter: ShowAdapter
 
 
     private var bizhiList = ArrayList<Bizhi>()
     private var type = ""
     private var name = ""
 
-    override fun initData() {
+    override fun initView() {
         // Falls back to 0 when the extra is missing.
         position = intent.getIntExtra("Position", position)
         // A missing extra becomes the literal string "null", because toString() is called on a
@@ -75,12 +75,12 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
         // A missing extra keeps the empty list, so the adapter and the pager index share the same
         // list.
         bizhiList = intent.getParcelableArrayListExtra<Bizhi>("Data") ?: bizhiList
-        findViewCached<QMUIAlphaImageButton>(R.id.y)!!.setOnClickListener { goBack(this) }
-        adapter = ShowAdapter2(bizhiList, position)
-        adapter.setItemActionListener(this)
-        findViewCached<VerticalViewPager>(R.id.o0)!!.setAdapter(adapter)
-        findViewCached<VerticalViewPager>(R.id.o0)!!.setOffscreenPageLimit(4)
-        findViewCached<VerticalViewPager>(R.id.o0)!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewCached<QMUIAlphaImageButton>(R.id.ivBack)!!.setOnClickListener { goBack(this) }
+        adapter = ShowAdapter(bizhiList, position)
+        adapter.setListener(this)
+        findViewCached<VerticalViewPager>(R.id.viewPager1)!!.setAdapter(adapter)
+        findViewCached<VerticalViewPager>(R.id.viewPager1)!!.setOffscreenPageLimit(4)
+        findViewCached<VerticalViewPager>(R.id.viewPager1)!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {}
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
             // p0 indexes bizhiList, which is the same list given to the adapter.
@@ -93,7 +93,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
         // The pager starts at item 0, so it only jumps for other positions. false makes it jump
         // without a scroll animation.
         if (position != 0) {
-            findViewCached<VerticalViewPager>(R.id.o0)!!.setCurrentItem(position, false)
+            findViewCached<VerticalViewPager>(R.id.viewPager1)!!.setCurrentItem(position, false)
         }
 
         val intentFilter = IntentFilter()
@@ -105,8 +105,8 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
     // 待执行的操作：0 保存，1 设置壁纸，2 应用壁纸，3 设置
     private var pendingAction = -1
 
-    override fun performPendingAction() {
-        super.performPendingAction()
+    override fun onAdClosed() {
+        super.onAdClosed()
         when (pendingAction) {
             0 -> markDownloaded()
 
@@ -116,9 +116,9 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
                 updateIsSetStatus(currentBizhi)
                 runWithStoragePermission { path ->
                     if (path.isNullOrEmpty()) {
-                        showTip(this, findViewCached(R.id.y), "资源还未加载完成，请稍后重试")
+                        showTip(this, findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试")
                     } else {
-                        StickerHelper.setWallpaper(this, path) { showSuccess(this) }
+                        StickerHelper.requestStoragePermission(this, path) { showSuccess(this) }
                     }
                 }
             }
@@ -127,7 +127,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
                 updateIsSetStatus(currentBizhi)
                 runWithStoragePermission { path ->
                     if (path.isNullOrEmpty()) {
-                        showTip(this, findViewCached(R.id.y), "图片失效，设置失败")
+                        showTip(this, findViewCached(R.id.ivBack), "图片失效，设置失败")
                     } else {
                         // The authority is built from the package name. For package x.y, the
                         // authority is x.y.fileprovider.
@@ -155,17 +155,17 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
         // Only the message depends on the result. isdownload is already 1 either way.
         runWithStoragePermission { p ->
             if (p.isNullOrEmpty()) {
-                showTip(this, findViewCached(R.id.y), "图片失效，保存失败")
+                showTip(this, findViewCached(R.id.ivBack), "图片失效，保存失败")
 
             } else {
-                showTip(this, findViewCached(R.id.y), "保存成功")
+                showTip(this, findViewCached(R.id.ivBack), "保存成功")
             }
         }
     }
 
     // 壁纸设置成功后的提示
     private fun showSuccess(activity: DetailsActivity2) {
-        showTip(activity, activity.findViewCached(R.id.y), "设置成功")
+        showTip(activity, activity.findViewCached(R.id.ivBack), "设置成功")
     }
 
     // 申请存储权限后下载并保存当前图片
@@ -431,7 +431,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
                 activity.showLoading("")
                 // asFile() yields Glide's downloaded file, which is then copied to savePath off
                 // the main thread.
-                Glide.with(activity.mContext).asFile().apply {
+                Glide.with(activity.context).asFile().apply {
                     load(imageUrl)
                 }.into(object : CustomTarget<File>() {
                     override fun onLoadCleared(placeholder: Drawable?) {}
@@ -453,7 +453,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
         }
 
         fun getHostContext(activity: DetailsActivity2): Context {
-            return activity.mContext
+            return activity.context
         }
 
         private fun goBack(activity: DetailsActivity2) {
@@ -465,7 +465,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter2.ItemActionListener {
         }
 
         fun showTip(activity: DetailsActivity2, v: View?, msg: String) {
-            activity.showMessage(v, msg)
+            activity.showTip(v, msg)
         }
     }
 

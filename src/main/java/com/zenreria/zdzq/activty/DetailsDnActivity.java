@@ -14,7 +14,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.zenreria.zdzq.App;
 import com.zenreria.zdzq.R;
 import com.zenreria.zdzq.ad.AdActivity;
-import com.zenreria.zdzq.adapter.ShowDnAdapter;
+import com.zenreria.zdzq.adapter.ShowAdapter;
 import com.zenreria.zdzq.entity.Bizhi;
 import com.zenreria.zdzq.util.DatabaseHelper;
 import com.zenreria.zdzq.util.PermissionHelper;
@@ -23,11 +23,11 @@ import com.zenreria.zdzq.util.StickerHelper;
 import com.zenreria.zdzq.view.VerticalViewPager;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
-import d.c0.d.l;
-import d.c0.d.m;
-import d.h0.g;
-import d.u;
-import d.y.a;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ import org.litepal.LitePal;
  * Pages vertically through the wallpapers passed in the intent. Save and set actions store the
  * wallpaper and a pending action, and only act on them once onAdClosed runs.
  */
-public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter.WallpaperActionListener {
-    private ShowDnAdapter adapter;
+public final class DetailsDnActivity extends AdActivity implements ShowAdapter.WallpaperActionListener {
+    private ShowAdapter adapter;
     private int currentPosition;
     private Bizhi currentWallpaper;
     // 0 = save to storage, 1 = set as wallpaper, 2 = no follow-up
@@ -55,12 +55,12 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
 
     private ArrayList<Bizhi> wallpapers = new ArrayList<>();
 
-    public static final ShowDnAdapter getAdapter(DetailsDnActivity activity) {
+    public static final ShowAdapter getAdapter(DetailsDnActivity activity) {
         return activity.adapter;
     }
 
     public static final Context getContext(DetailsDnActivity activity) {
-        return activity.mContext;
+        return activity.context;
     }
 
     public static final ArrayList getWallpapers(DetailsDnActivity activity) {
@@ -79,7 +79,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
      * The download runs from PermissionHelper's callback, so it never starts from here without
      * that request being made first.
      */
-    private final void checkStoragePermission(final d.c0.c.l<? super String, u> event) {
+    private final void checkStoragePermission(final Function1<? super String, Unit> event) {
         DetailsDnActivity activity = this;
         PermissionHelper.requestPermission(this.mActivity, "请求存储权限,保存壁纸",
                 () -> downloadAndApply(activity, event), "android.permission.MANAGE_EXTERNAL_STORAGE");
@@ -89,17 +89,17 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
      * currentWallpaper must be set before this runs, because its bigpicture is read twice. The
      * event receives a file path on success and null when loading fails.
      */
-    private static final void downloadAndApply(DetailsDnActivity this$0, final d.c0.c.l event) {
-        l.e(this$0, "this$0");
-        l.e(event, "$event");
+    private static final void downloadAndApply(DetailsDnActivity this$0, final Function1 event) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(event, "$event");
         Bizhi wallpaper = this$0.currentWallpaper;
-        l.c(wallpaper);
+        Intrinsics.checkNotNull(wallpaper);
         String bigpicture = wallpaper.bigpicture;
         // The target path is the save path plus the tail of bigpicture cut at a "/". If that file
         // already exists, the event gets the path at once, with no loading indicator and no
         // network load.
-        final String filePath = l.l(App.getInstance().getSavePath(),
-                bigpicture == null ? null : bigpicture.substring(g.T(bigpicture, "/", 0, false, 6, null)));
+        final String filePath = Intrinsics.stringPlus(App.getInstance().getSavePath(),
+                bigpicture == null ? null : bigpicture.substring(bigpicture.lastIndexOf("/")));
         if (new File(filePath).exists()) {
             event.invoke(filePath);
             return;
@@ -107,8 +107,8 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
         // Every route after this point must hide the loading indicator. The failure callback does
         // it directly, and SaveWallpaperAction does it after copying.
         this$0.showLoading("");
-        RequestBuilder<File> requestBuilder = Glide.with(this$0.mContext).n();
-        l.c(this$0.currentWallpaper);
+        RequestBuilder<File> requestBuilder = Glide.with(this$0.context).asFile();
+        Intrinsics.checkNotNull(this$0.currentWallpaper);
         requestBuilder.load(this$0.currentWallpaper.bigpicture);
         final DetailsDnActivity detailsDnActivity = this$0;
         requestBuilder.into(new CustomTarget<File>() {
@@ -124,15 +124,15 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
 
             @Override
             public void onResourceReady(File resource, Transition<? super File> transition) {
-                l.e(resource, "resource");
+                Intrinsics.checkNotNullParameter(resource, "resource");
                 // copy the downloaded file off the main thread
-                a.b(false, false, null, null, 0, new SaveWallpaperAction(resource, filePath, detailsDnActivity, event), 31, null);
+                ThreadsKt.thread(true, false, null, null, -1, new SaveWallpaperAction(resource, filePath, detailsDnActivity, event));
             }
         });
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // A missing "Position" extra keeps the current value, which starts at 0.
         this.currentPosition = getIntent().getIntExtra("Position", this.currentPosition);
         String.valueOf(getIntent().getStringExtra("type"));
@@ -142,23 +142,23 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
         // list object.
         this.wallpapers = arrayListExtra == null ? this.wallpapers : arrayListExtra;
         DetailsDnActivity activity = this;
-        ((QMUIAlphaImageButton) findViewCached(R.id.btn_back)).setOnClickListener(view -> onCloseClick(activity, view));
-        ShowDnAdapter showDnAdapter = new ShowDnAdapter(this.wallpapers, this.currentPosition);
+        ((QMUIAlphaImageButton) findViewCached(R.id.ivBack)).setOnClickListener(view -> onCloseClick(activity, view));
+        ShowAdapter showDnAdapter = new ShowAdapter(this.wallpapers, this.currentPosition);
         this.adapter = showDnAdapter;
         if (showDnAdapter == null) {
-            l.t("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         showDnAdapter.setListener(this);
-        VerticalViewPager pager = (VerticalViewPager) findViewCached(R.id.view_pager);
-        ShowDnAdapter pagerAdapter = this.adapter;
+        VerticalViewPager pager = (VerticalViewPager) findViewCached(R.id.viewPager1);
+        ShowAdapter pagerAdapter = this.adapter;
         if (pagerAdapter == null) {
-            l.t("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         pager.setAdapter(pagerAdapter);
-        ((VerticalViewPager) findViewCached(R.id.view_pager)).setOffscreenPageLimit(4);
-        ((VerticalViewPager) findViewCached(R.id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((VerticalViewPager) findViewCached(R.id.viewPager1)).setOffscreenPageLimit(4);
+        ((VerticalViewPager) findViewCached(R.id.viewPager1)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -173,23 +173,23 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
                 // the adapter shows that same list. Every page shown writes a daily record,
                 // including the first one that setCurrentItem selects.
                 DetailsDnActivity.this.setCurrentPosition(selectedIndex);
-                ShowDnAdapter adapter = DetailsDnActivity.getAdapter(DetailsDnActivity.this);
+                ShowAdapter adapter = DetailsDnActivity.getAdapter(DetailsDnActivity.this);
                 if (adapter == null) {
-                    l.t("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
-                adapter.setSelectedPosition(selectedIndex);
+                adapter.setCurrentPosition(selectedIndex);
                 DatabaseHelper.saveDailyRecord((Bizhi) DetailsDnActivity.getWallpapers(DetailsDnActivity.this).get(selectedIndex));
             }
         });
         // Page 0 is already shown by default. Other positions jump there without animation.
         if (this.currentPosition != 0) {
-            ((VerticalViewPager) findViewCached(R.id.view_pager)).setCurrentItem(this.currentPosition, false);
+            ((VerticalViewPager) findViewCached(R.id.viewPager1)).setCurrentItem(this.currentPosition, false);
         }
     }
 
     private static final void onCloseClick(DetailsDnActivity this$0, View view) {
-        l.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.closeActivity();
     }
 
@@ -200,9 +200,9 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
      * download is attempted.
      */
     private static final void handlePendingAction(final DetailsDnActivity this$0) {
-        l.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         int action = this$0.pendingAction;
-        d.c0.c.l<String, u> event;
+        Function1<String, Unit> event;
         if (action != 0) {
             if (action != 1) {
                 return;
@@ -213,7 +213,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
             if (bizhi != null) {
                 LitePal.update(Bizhi.class, contentValues, bizhi.id);
             }
-            final class SetWallpaperCallback extends m implements d.c0.c.l {
+            final class SetWallpaperCallback extends Lambda implements Function1 {
                 SetWallpaperCallback() {
                     super(1);
                 }
@@ -221,7 +221,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
                 public final void onResult(String path) {
                     // A null or empty path means the image could not be loaded.
                     if (path == null || path.length() == 0) {
-                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.btn_back), "资源还未加载完成，请稍后重新设置");
+                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重新设置");
                     } else {
                         StickerHelper.requestStoragePermission(this$0, path, () -> onWallpaperSet(this$0));
                     }
@@ -230,7 +230,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
                 @Override
                 public Object invoke(Object o) {
                     onResult((String) o);
-                    return u.a;
+                    return Unit.INSTANCE;
                 }
             }
             event = new SetWallpaperCallback();
@@ -241,23 +241,23 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
             if (bizhi != null) {
                 LitePal.update(Bizhi.class, contentValues, bizhi.id);
             }
-            final class SaveResultCallback extends m implements d.c0.c.l {
+            final class SaveResultCallback extends Lambda implements Function1 {
                 SaveResultCallback() {
                     super(1);
                 }
 
                 public final void onResult(String path) {
                     if (path == null || path.length() == 0) {
-                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.btn_back), "图片失效，保存失败");
+                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.ivBack), "图片失效，保存失败");
                     } else {
-                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.btn_back), "保存成功");
+                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.ivBack), "保存成功");
                     }
                 }
 
                 @Override
                 public Object invoke(Object o) {
                     onResult((String) o);
-                    return u.a;
+                    return Unit.INSTANCE;
                 }
             }
             event = new SaveResultCallback();
@@ -266,20 +266,20 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
     }
 
     private static final void onWallpaperSet(DetailsDnActivity this$0) {
-        l.e(this$0, "this$0");
-        showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.btn_back), "设置成功");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.ivBack), "设置成功");
     }
 
     @Override
     protected int getLayoutId() {
-        return com.wallpaper.app.res.R.layout.activity_details;
+        return com.zenreria.zdzq.R.layout.activity_details;
     }
 
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
         DetailsDnActivity activity = this;
-        ((QMUIAlphaImageButton) findViewCached(R.id.btn_back)).post(() -> handlePendingAction(activity));
+        ((QMUIAlphaImageButton) findViewCached(R.id.ivBack)).post(() -> handlePendingAction(activity));
     }
 
     @Override
@@ -294,7 +294,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
      */
     @Override
     public void onSetWallpaper(Bizhi path) {
-        l.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.currentWallpaper = path;
         this.pendingAction = 1;
         PrefStore prefStore = new PrefStore(this, "vip");
@@ -307,7 +307,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
 
     @Override
     public void onDownload(Bizhi path) {
-        l.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.currentWallpaper = path;
         this.pendingAction = 0;
         PrefStore prefStore = new PrefStore(this, "vip");
@@ -320,7 +320,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
 
     @Override
     public void onOtherAction(Bizhi path) {
-        l.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.currentWallpaper = path;
         this.pendingAction = 2;
         PrefStore prefStore = new PrefStore(this, "vip");
@@ -333,16 +333,16 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
 
     @Override
     public void onLike(Bizhi itemmodel, int i2) {
-        l.e(itemmodel, "itemmodel");
+        Intrinsics.checkNotNullParameter(itemmodel, "itemmodel");
         ContentValues contentValues = new ContentValues();
         contentValues.put("islike", Integer.valueOf(itemmodel.islike));
         contentValues.put("like_lpcolumn", Integer.valueOf(itemmodel.like));
         LitePal.update(Bizhi.class, contentValues, itemmodel.id);
-        ShowDnAdapter showDnAdapter = this.adapter;
+        ShowAdapter showDnAdapter = this.adapter;
         if (showDnAdapter != null) {
             showDnAdapter.notifyDataSetChanged();
         } else {
-            l.t("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
     }
@@ -353,7 +353,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowDnAdapter
         ContentValues contentValues = new ContentValues();
         contentValues.put("iscollection", bizhi == null ? null : Integer.valueOf(bizhi.iscollection));
         contentValues.put("collection", bizhi != null ? Integer.valueOf(bizhi.collection) : null);
-        l.c(bizhi);
+        Intrinsics.checkNotNull(bizhi);
         LitePal.update(Bizhi.class, contentValues, bizhi.id);
     }
 

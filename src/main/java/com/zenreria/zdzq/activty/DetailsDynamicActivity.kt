@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.djscitcmu.afco.dzrscdhitmk.R
+import com.zenreria.zdzq.R
 import com.zenreria.pickmedialib.GalleryUtil
 import com.zenreria.videowallpaper.VideoWallpaper
 import com.zenreria.zdzq.App
@@ -59,7 +59,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     private lateinit var adapter: ShowAdapter
     private var model: Bizhi? = null
     /**
-     * Action code read in showAdThenAction: 0 download, 1 set wallpaper, 2 video wallpaper. The
+     * Action code read in onAdClosed: 0 download, 1 set wallpaper, 2 video wallpaper. The
      * click handlers set 3 for share. -1 means nothing has been chosen yet.
      */
     private var pendingAction = -1
@@ -75,15 +75,15 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         name = intent.getStringExtra("name").toString()
         // A missing "Data" extra leaves the empty list, so the pager then has no pages.
         dataList = intent.getParcelableArrayListExtra("Data") ?: dataList
-        findViewById<QMUIAlphaImageButton>(id.y).setOnClickListener {
-            exit()
+        findViewById<QMUIAlphaImageButton>(id.ivBack).setOnClickListener {
+            closeActivity()
         }
 
         adapter = ShowAdapter(dataList, position).apply {
             setListener(this@DetailsDynamicActivity)
         }
 
-        findViewById<VerticalViewPager>(id.o0).apply {
+        findViewById<VerticalViewPager>(id.viewPager1).apply {
             adapter = this@DetailsDynamicActivity.adapter
             // Keeps four pages on each side alive, so nearby items are not rebuilt while
             // scrolling.
@@ -113,28 +113,28 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
      * Reads model and pendingAction as the click handler left them. Posting to a view runs the
      * work on the UI thread after the current frame.
      */
-    override fun showAdThenAction() {
-        super.showAdThenAction()
-        findViewById<View>(id.y).post {
+    override fun onAdClosed() {
+        super.onAdClosed()
+        findViewById<View>(id.ivBack).post {
             when (pendingAction) {
                 0 -> {
                     // The flag is written before permission and download, so it is set even when
                     // the save later fails.
                     ContentValues().apply { put("isdownload", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                     requestStoragePermissionThen { path ->
-                        showMessage(findViewById(id.y), if (path.isNullOrEmpty()) "资源失效，保存失败" else "保存成功")
+                        showTip(findViewById(id.ivBack), if (path.isNullOrEmpty()) "资源失效，保存失败" else "保存成功")
                     }
                 }
                 1 -> {
                     ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                     requestStoragePermissionThen { path ->
                         if (path.isNullOrEmpty()) {
-                            showMessage(findViewById(id.y), "资源未加载完成，请稍后重试")
+                            showTip(findViewById(id.ivBack), "资源未加载完成，请稍后重试")
                             return@requestStoragePermissionThen
                         }
                         // Only reached with a non-empty saved file path.
                         StickerHelper.requestStoragePermission(this, path) {
-                            showMessage(findViewById(id.y), "设置成功")
+                            showTip(findViewById(id.ivBack), "设置成功")
                         }
                     }
                 }
@@ -142,7 +142,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                     ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                     requestStoragePermissionThen { path ->
                         if (path.isNullOrEmpty()) {
-                            showMessage(findViewById(id.y), "资资源还未加载成功，请稍后重试")
+                            showTip(findViewById(id.ivBack), "资资源还未加载成功，请稍后重试")
                             return@requestStoragePermissionThen
                         }
                         videoWallpaper?.setWallpaper(mActivity, path)
@@ -157,7 +157,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
      * or null when loading failed.
      */
     private fun requestStoragePermissionThen(action: (String?) -> Unit) {
-        PermissionHelper.requestStoragePermission(
+        PermissionHelper.requestPermission(
             mActivity,
             "需要申请存储权限,以进行文件的保存",
             { saveWallpaper(this, action) },
@@ -166,7 +166,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     }
 
     private fun saveWallpaper(activity: DetailsDynamicActivity, onSaved: (String?) -> Unit) {
-        val externalFilesDir = App.getInstance().getDownloadPath()
+        val externalFilesDir = App.getInstance().getSavePath()
         // Takes the last "/" segment of bigpicture: "x/y/b.jpg" gives downloadPath + "/b.jpg". A
         // bigpicture with no "/" makes substring(-1) throw. model must be set before this runs.
         val savePath = externalFilesDir + model!!.bigpicture.substring(model!!.bigpicture.lastIndexOf("/"))
@@ -177,8 +177,8 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
             onSaved(savePath)
         } else {
             activity.showLoading("")
-            Glide.with(mContext).n().load(model!!.bigpicture).into(object : CustomTarget<File>() {
-                override fun g(drawable: Drawable?) {
+            Glide.with(context).asFile().load(model!!.bigpicture).into(object : CustomTarget<File>() {
+                override fun onLoadCleared(drawable: Drawable?) {
                 }
 
                 override fun onResourceReady(resource: File, transition: Transition<in File>?) {
@@ -188,17 +188,17 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                         // exists() check.
                         resource.copyTo(file, overwrite = false)
                         activity.runOnUiThread {
-                            activity.refreshData()
+                            activity.hideLoading()
                             // Scanning the file lets it show up in the gallery.
-                            GalleryUtil.scanFile(activity.mContext, savePath)
+                            GalleryUtil.scanFile(activity.context, savePath)
                             onSaved(savePath)
                         }
                     }
                 }
 
                 // Passes null, which the callbacks treat as a failed load and report to the user.
-                override fun d(drawable: Drawable?) {
-                    activity.refreshData()
+                override fun onLoadFailed(drawable: Drawable?) {
+                    activity.hideLoading()
                     onSaved(null)
                 }
             })
@@ -221,13 +221,13 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         }
         model = path
         pendingAction = 1
-        PrefStore(mContext, "vip").apply {
+        PrefStore(context, "vip").apply {
             val num = getInt2("vipnum", 0)
-            // Only the first five actions counted in "vipnum" call showAdThenAction directly. From
+            // Only the first five actions counted in "vipnum" call onAdClosed directly. From
             // the sixth on, showAd is called instead. The same counter is shared by every action.
             if (num < 5) {
                 putInt2("vipnum", num + 1)
-                showAdThenAction()
+                onAdClosed()
             } else {
                 showAd()
             }
@@ -237,11 +237,11 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     override fun onDownload(path: Bizhi) {
         model = path
         pendingAction = 0
-        PrefStore(mContext, "vip").apply {
+        PrefStore(context, "vip").apply {
             val num = getInt2("vipnum", 0)
             if (num < 5) {
                 putInt2("vipnum", num + 1)
-                showAdThenAction()
+                onAdClosed()
             } else {
                 showAd()
             }
@@ -251,11 +251,11 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     override fun onSettingClick(path: Bizhi) {
         model = path
         pendingAction = 2
-        PrefStore(mContext, "vip").apply {
+        PrefStore(context, "vip").apply {
             val num = getInt2("vipnum", 0)
             if (num < 5) {
                 putInt2("vipnum", num + 1)
-                showAdThenAction()
+                onAdClosed()
             } else {
                 showAd()
             }
@@ -268,7 +268,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
             put("like_lpcolumn", bizhi?.like)
         }, bizhi!!.id)
 
-        EventBus.getDefault().l(RefshEvent(name, type, i, bizhi))
+        EventBus.getDefault().post(RefshEvent(name, type, i, bizhi))
     }
 
     override fun onCollect(bizhi: Bizhi?, i: Int) {
@@ -277,7 +277,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
             put("collection", bizhi?.collection)
         }, bizhi!!.id)
 
-        EventBus.getDefault().l(RefshEvent(name, type, i, bizhi))
+        EventBus.getDefault().post(RefshEvent(name, type, i, bizhi))
     }
 
     override fun onTagClick(s: String) {}
@@ -285,11 +285,11 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     override fun onShare(bizhi: Bizhi?) {
         if (bizhi != null) model = bizhi
         pendingAction = 3
-        val m = PrefStore(mContext, "vip")
+        val m = PrefStore(context, "vip")
         val num = m.getInt2("vipnum", 0)
         if (num < 5) {
             m.putInt2("vipnum", num + 1)
-            showAdThenAction()
+            onAdClosed()
         } else {
             showAd()
         }
@@ -308,7 +308,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         position = y
     }
 
-    override fun exit() {
+    override fun closeActivity() {
         finish()
     }
 
@@ -332,7 +332,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     class WallpaperChangedReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (Intent.ACTION_WALLPAPER_CHANGED == intent.action) {
-                EventBus.getDefault().l(SetSureEvent())
+                EventBus.getDefault().post(SetSureEvent())
             }
         }
     }
@@ -358,7 +358,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
             // Buttons are added in this order: cancel first, then confirm.
             addAction("取消") { dialog, index -> cancel(dialog, index) }
             addAction("确认") { dialog, index -> submit(dialog, index) }
-            w()
+            show()
         }
     }
 

@@ -48,11 +48,11 @@ class FramePhotoActivity : PsBaseActivity() {
         }
         this.mModel = model
 
-        top_bar.p("画框")
+        top_bar.setTitle("画框")
 
-        top_bar.i(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener { onBackClicked(it) }
+        top_bar.addLeftImageButton(R.mipmap.ic_ps_cancel, R.id.top_bar_left_image).setOnClickListener { onBackClicked(it) }
 
-        top_bar.l(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { onConfirmClicked(it) }
+        top_bar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { onConfirmClicked(it) }
 
         loadBitmap({
             mBitmap = it
@@ -118,7 +118,7 @@ class FramePhotoActivity : PsBaseActivity() {
 
         // -1 means no frame is selected. The frame image stays hidden in that case.
         if (model.framePosition != -1) {
-            mAdapter.setCheckPosition(model.framePosition)
+            mAdapter.updateCheckPosition(model.framePosition)
             iv_frame.visibility = View.VISIBLE
             iv_frame.setImageResource(model.frame)
         }
@@ -158,7 +158,7 @@ class FramePhotoActivity : PsBaseActivity() {
 
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 iv_bg.visibility = View.VISIBLE
-                iv_bg.setImageBitmap(BitmapComposer.compose(mContext, resource))
+                iv_bg.setImageBitmap(BitmapComposer.compose(context, resource))
                 // The mask is dimmed only once a background image is shown.
                 view_mask.alpha = 0.3f
             }
@@ -179,12 +179,12 @@ class FramePhotoActivity : PsBaseActivity() {
         if (this.mAdapter.getCheckPosition() == position) {
             mModel.frame = -1
             mModel.framePosition = -1
-            this.mAdapter.setCheckPosition(-1)
+            this.mAdapter.updateCheckPosition(-1)
             iv_frame.visibility = View.GONE
         } else {
             mModel.frame = (this.mAdapter.getItem(position) as LightModel).bigIcon
             mModel.framePosition = position
-            this.mAdapter.setCheckPosition(position)
+            this.mAdapter.updateCheckPosition(position)
             iv_frame.visibility = View.VISIBLE
             iv_frame.setImageResource(mModel.frame)
         }

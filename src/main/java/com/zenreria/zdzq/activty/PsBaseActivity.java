@@ -83,11 +83,11 @@ public abstract class PsBaseActivity extends AdActivity {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
         showLoading("");
-        RequestBuilder<Bitmap> requestBuilder = Glide.with(this.mContext).j();
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(this.context).asBitmap();
         requestBuilder.load(getPicture());
         requestBuilder.into(new CustomTarget<Bitmap>() {
             @Override
-            public void g(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
 
             @Override
@@ -98,8 +98,8 @@ public abstract class PsBaseActivity extends AdActivity {
             }
 
             @Override
-            public void d(Drawable drawable) {
-                super.d(drawable);
+            public void onLoadFailed(Drawable drawable) {
+                super.onLoadFailed(drawable);
                 PsBaseActivity.this.hideLoading();
                 fail.invoke();
             }

@@ -34,21 +34,21 @@ public final class PsBlurActivity extends PsBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return com.wallpaper.editor.app.R.layout.activity_ps_blur;
+        return com.zenreria.zdzq.R.layout.activity_ps_blur;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // No picture: the activity is already finishing, so nothing below may run.
         if (loadPictureOrFinish()) return;
 
         ((QMUITopBarLayout) findCachedView(R.id.topBar)).p("虚化");
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).i(com.wallpaper.editor.app.R.mipmap.ic_ps_cancel, com.wallpaper.editor.app.R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).i(com.zenreria.zdzq.R.mipmap.ic_ps_cancel, com.zenreria.zdzq.R.id.top_bar_left_image)
                 .setOnClickListener(view -> finish());
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).l(com.wallpaper.editor.app.R.mipmap.ic_ps_sure, com.wallpaper.editor.app.R.id.top_bar_right_image)
-                .setOnClickListener(view -> showInterstitialAd());
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).l(com.zenreria.zdzq.R.mipmap.ic_ps_sure, com.zenreria.zdzq.R.id.top_bar_right_image)
+                .setOnClickListener(view -> showAd());
 
         loadBitmap(new Function1<Bitmap, Unit>() {
             @Override
@@ -61,7 +61,7 @@ public final class PsBlurActivity extends PsBaseActivity {
             public Unit invoke() {
                 // On a load failure an error is shown against the top bar and the screen stays
                 // open.
-                showError(((QMUITopBarLayout) findCachedView(R.id.topBar)), "图片错误");
+                showErrorTip(((QMUITopBarLayout) findCachedView(R.id.topBar)), "图片错误");
                 return Unit.INSTANCE;
             }
         });
@@ -110,9 +110,9 @@ public final class PsBlurActivity extends PsBaseActivity {
 
     // Saves the blurred picture once the ad step is done
     @Override
-    protected void onAdFinished() {
+    protected void onAdClosed() {
         // The save is posted to the UI queue instead of running inside the ad callback.
-        super.onAdFinished();
+        super.onAdClosed();
         ((QMUITopBarLayout) findCachedView(R.id.topBar)).post(() -> {
             saveBlurredImage();
         });
@@ -128,7 +128,7 @@ public final class PsBlurActivity extends PsBaseActivity {
             @Override
             public final Unit invoke() {
                 final String str;
-                str = BitmapComposer.saveBitmap(mContext,
+                str = BitmapComposer.saveBitmap(context,
                         ((BlurView) findCachedView(R.id.blurView)).getImageBitmap(), App.getInstance().getTempDir());
                 runOnUiThread(() -> {
                     hideLoading();

@@ -31,7 +31,7 @@ class PsFilterActivity : PsBaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_ps_filter
 
-    override fun initViews() {
+    override fun initView() {
         if (loadPictureOrFinish()) return
 
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
@@ -49,7 +49,7 @@ class PsFilterActivity : PsBaseActivity() {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter = mFilterAdapter
         }
-        loadBitmapOrFinish(findViewById(R.id.firstContainer), findViewById(R.id.secondContainer))
+        showBannerAd(findViewById(R.id.firstContainer), findViewById(R.id.secondContainer))
     }
 
     private fun showPreviewBitmap(bitmap: Bitmap) {
@@ -105,10 +105,10 @@ class PsFilterActivity : PsBaseActivity() {
             thread {
                 findViewById<MagicImageView>(R.id.magicImage).h()
                 Thread.sleep(1000)
-                val picture = BitmapComposer.saveBitmap(appContext, findViewById<MagicImageView>(R.id.magicImage).getBitmap(), App.getInstance().getSavePath())
+                val picture = BitmapComposer.saveBitmap(context, findViewById<MagicImageView>(R.id.magicImage).getBitmap(), App.getInstance().getSavePath())
                 runOnUiThread {
                     hideLoading()
-                    PsSaveActivity.launch(hostActivity, picture)
+                    PsSaveActivity.launch(mActivity, picture)
                     finish()
                 }
             }
@@ -128,12 +128,12 @@ class PsFilterActivity : PsBaseActivity() {
         // from 4 on, requestUnlock runs instead.
         if (mFilterAdapter.getCheckPosition() == i) return
         selectedPosition = i
-        if (i < 4) restoreSelection() else requestUnlock()
+        if (i < 4) onAdClosed() else showAd()
     }
 
-    override fun restoreSelection() {
-        super.restoreSelection()
-        // Posted so the filter is applied after super.restoreSelection has returned.
+    override fun onAdClosed() {
+        super.onAdClosed()
+        // Posted so the filter is applied after super.onAdClosed has returned.
         findViewById<QMUITopBarLayout>(R.id.topBar).post { applySelectedFilter() }
     }
 }

@@ -47,7 +47,7 @@ public final class PsSaveActivity extends PsBaseActivity {
      * Static accessors let SaveFileTask reach the protected context and hideLoading.
      */
     public static final Context accessContext(PsSaveActivity activity) {
-        return activity.mContext;
+        return activity.context;
     }
 
     public static final void accessHideLoading(PsSaveActivity activity) {
@@ -56,11 +56,11 @@ public final class PsSaveActivity extends PsBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return com.wallpaper.editor.app.R.layout.activity_ps_save;
+        return com.zenreria.zdzq.R.layout.activity_ps_save;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         if (loadPictureOrFinish()) {
             return;
         }
@@ -69,13 +69,13 @@ public final class PsSaveActivity extends PsBaseActivity {
 
         ((QMUITopBarLayout) findCachedView(R.id.topBar)).g().setOnClickListener(view -> finish());
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).l(com.wallpaper.editor.app.R.mipmap.ic_save_home, com.wallpaper.editor.app.R.id.top_bar_right_image)
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).l(com.zenreria.zdzq.R.mipmap.ic_save_home, com.zenreria.zdzq.R.id.top_bar_right_image)
                 .setOnClickListener(view -> {
                     setResult(-1);
                     finish();
                 });
 
-        ((RequestBuilder) Glide.with(mContext).load(getPicture())
+        ((RequestBuilder) Glide.with(context).load(getPicture())
                 .P(StickerHelper.lastIndex))
                 .into((ImageView) findCachedView(R.id.pictureView));
 
@@ -99,16 +99,16 @@ public final class PsSaveActivity extends PsBaseActivity {
                 requestStoragePermission();
                 return;
             }
-            ShareHelper.sharePicture(mContext, savedPath);
+            ShareHelper.sharePicture(context, savedPath);
         });
 
         showBannerAd((FrameLayout) findCachedView(R.id.firstAdContainer), (FrameLayout) findCachedView(R.id.secondAdContainer));
     }
 
     private final void requestStoragePermission() {
-        PermissionHelper.requestPermissions(mActivity, "请求存储权限,保存壁纸", () -> {
+        PermissionHelper.requestPermission(mActivity, "请求存储权限,保存壁纸", () -> {
             // Each grant builds a new file name. savedPath is set before the copy starts.
-            final String path = App.getInstance().getSaveDir() + "/" + BitmapComposer.createFileName();
+            final String path = App.getInstance().getSavePath() + "/" + BitmapComposer.createFileName();
             savedPath = path;
             // The copy runs only when nothing exists at that path yet.
             if (!new File(path).exists()) {
@@ -116,7 +116,7 @@ public final class PsSaveActivity extends PsBaseActivity {
                 // Glide resolves the picture to a local file. SaveFileTask copies it on a
                 // background thread and hides the loader when done. On failure only the loader is
                 // hidden.
-                RequestBuilder<File> requestBuilder = Glide.with(mContext).n();
+                RequestBuilder<File> requestBuilder = Glide.with(context).n();
                 requestBuilder.load(getPicture());
                 requestBuilder.into(new CustomTarget<File>() {
                     @Override

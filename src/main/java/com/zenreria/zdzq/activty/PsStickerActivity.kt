@@ -39,7 +39,7 @@ class PsStickerActivity : PsBaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_ps_sticker
 
-    override fun initViews() {
+    override fun initView() {
         if (loadPictureOrFinish()) return
 
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
@@ -51,7 +51,7 @@ class PsStickerActivity : PsBaseActivity() {
             showErrorTip(findViewById(R.id.topBar), "图片错误")
         }
         initStickerViews()
-        loadBitmapOrFinish(findViewById(R.id.firstContainer), findViewById(R.id.secondContainer))
+        showBannerAd(findViewById(R.id.firstContainer), findViewById(R.id.secondContainer))
     }
 
     private fun initStickerViews() {
@@ -69,7 +69,7 @@ class PsStickerActivity : PsBaseActivity() {
             layoutManager = GridLayoutManager(this@PsStickerActivity, 5)
             // The decoration takes the same span count as the layout manager, 5, with 2dp spacing
             // both ways; change both together.
-            addItemDecoration(GridSpaceItemDecoration(5, QMUIDisplayHelper.dp2px(appContext, 2), QMUIDisplayHelper.dp2px(appContext, 2)))
+            addItemDecoration(GridSpaceItemDecoration(5, QMUIDisplayHelper.dp2px(context, 2), QMUIDisplayHelper.dp2px(context, 2)))
             adapter = mStickerAdapter
         }
 
@@ -125,11 +125,11 @@ class PsStickerActivity : PsBaseActivity() {
                 // BitmapDrawable here.
                 val bitmap = (findViewById<ImageView>(R.id.pictureImage).drawable as BitmapDrawable).bitmap
                 val finalBitmap = BitmapComposer.mergeBitmap(bitmap, findViewById<StickerView>(R.id.stickerView).k())
-                val picture = BitmapComposer.saveBitmap(appContext, finalBitmap, App.getInstance().getSavePath())
+                val picture = BitmapComposer.saveBitmap(context, finalBitmap, App.getInstance().getSavePath())
                 Log.d("TAG", "path:$picture")
                 runOnUiThread {
                     hideLoading()
-                    PsSaveActivity.launch(hostActivity, picture)
+                    PsSaveActivity.launch(mActivity, picture)
                     finish()
                 }
             }
@@ -150,11 +150,11 @@ class PsStickerActivity : PsBaseActivity() {
 
     /**
      * Back first closes an open panel; only when the panel is already hidden does it reach
-     * super.handleBack.
+     * super.closeActivity.
      */
-    override fun handleBack() {
+    override fun closeActivity() {
         if (hidePanelIfVisible()) {
-            super.handleBack()
+            super.closeActivity()
         }
     }
 
@@ -163,8 +163,8 @@ class PsStickerActivity : PsBaseActivity() {
     }
 
     private fun onSureClick(view: View) {
-        // Saving starts only from the restoreSelection override, not directly from this click.
-        requestUnlock()
+        // Saving starts only from the onAdClosed override, not directly from this click.
+        showAd()
     }
 
     private fun onTypeItemClick(i: Int) {
@@ -176,7 +176,7 @@ class PsStickerActivity : PsBaseActivity() {
             // Only type 0 loads the ids from StickerHelper; other types leave the grid contents as
             // they were.
             if (i == 0) {
-                mStickerAdapter.U(StickerHelper.getStickerIds())
+                mStickerAdapter.setList(StickerHelper.getStickerIds())
             }
             // Switching types while the panel is open does not replay the slide-in.
             if (findViewById<FrameLayout>(R.id.stickerPanel).visibility != View.VISIBLE) {
@@ -193,9 +193,9 @@ class PsStickerActivity : PsBaseActivity() {
         hidePanelIfVisible()
     }
 
-    override fun restoreSelection() {
-        super.restoreSelection()
-        // Posted so saveSticker runs after super.restoreSelection has returned.
+    override fun onAdClosed() {
+        super.onAdClosed()
+        // Posted so saveSticker runs after super.onAdClosed has returned.
         findViewById<QMUITopBarLayout>(R.id.topBar).post { saveSticker() }
     }
 

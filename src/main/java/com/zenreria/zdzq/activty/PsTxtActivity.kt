@@ -54,15 +54,15 @@ class PsTxtActivity : PsBaseActivity() {
         return R.layout.activity_ps_txt
     }
 
-    override fun initViews() {
+    override fun initView() {
         // A true result means this activity is finishing, so the rest of the setup is skipped.
         if (loadPictureOrFinish()) {
             return
         }
 
         findViewById<QMUITopBarLayout>(R.id.top_bar).let {
-            it.p("文字")
-            val leftAlpha = it.i(
+            it.setTitle("文字")
+            val leftAlpha = it.addLeftImageButton(
                 R.mipmap.ic_ps_cancel,
                 R.id.top_bar_left_image
             )
@@ -71,7 +71,7 @@ class PsTxtActivity : PsBaseActivity() {
                     it
                 )
             }
-            val rightAlpha = it.l(
+            val rightAlpha = it.addRightImageButton(
                 R.mipmap.ic_ps_sure,
                 R.id.top_bar_right_image
             )
@@ -85,11 +85,11 @@ class PsTxtActivity : PsBaseActivity() {
         })
 
         setupViews()
-        initBanner(findViewById<FrameLayout>(R.id.fl_banner), findViewById<FrameLayout>(R.id.fl_banner_bottom))
+        showBannerAd(findViewById<FrameLayout>(R.id.fl_banner), findViewById<FrameLayout>(R.id.fl_banner_bottom))
     }
 
-    override fun afterCreate() {
-        super.afterCreate()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Posted to the top bar so onLayoutReady runs after the first layout pass, once views have
         // real sizes.
         findViewById<QMUITopBarLayout>(R.id.top_bar).post {
@@ -99,7 +99,7 @@ class PsTxtActivity : PsBaseActivity() {
 
     private fun setupViews() {
         typefaceAdapter = TypefaceAdapter(null)
-        typefaceAdapter.Z { adapter, view, position ->
+        typefaceAdapter.setOnItemClickListener { adapter, view, position ->
             onTypefaceSelected(adapter, view, position)
         }
 
@@ -274,7 +274,7 @@ class PsTxtActivity : PsBaseActivity() {
                     )
                 }
             }
-            runOnUiThread { typefaceAdapter.U(typefaces) }
+            runOnUiThread { typefaceAdapter.setList(typefaces) }
         }
     }
 
@@ -353,7 +353,7 @@ class PsTxtActivity : PsBaseActivity() {
         if (findViewById<StickerView>(R.id.sticker_view).s()) {
             finish()
         } else {
-            showSaveDialog()
+            showAd()
         }
     }
 
@@ -374,12 +374,12 @@ class PsTxtActivity : PsBaseActivity() {
             val bitmap = BitmapComposer.mergeBitmap(src, findViewById<StickerView>(R.id.sticker_view).k())
 
             val path: String = BitmapComposer.saveBitmap(
-                mContext,
-                bitmap, App.getInstance().getImgPath()
+                context,
+                bitmap, App.getInstance().getSavePath()
             )
 
             runOnUiThread {
-                hideProgress()
+                hideLoading()
                 PsSaveActivity.Companion.launch(
                     mActivity,
                     path

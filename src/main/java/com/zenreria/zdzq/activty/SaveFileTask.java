@@ -1,7 +1,7 @@
 package com.zenreria.zdzq.activty;
 
-import com.doris.media.picker.utils.MediaHelper;
-import com.zenreria.zdzq.util.FileUtils;
+import com.zenreria.pickmedialib.FileCopier;
+import com.zenreria.pickmedialib.GalleryUtil;
 
 import java.io.File;
 
@@ -27,11 +27,11 @@ final class SaveFileTask extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        FileUtils.copyFile(file.getAbsolutePath(), path);
+        FileCopier.copyFile(file.getAbsolutePath(), path);
         activity.runOnUiThread(() -> {
             PsSaveActivity.accessHideLoading(activity);
             // The refresh runs after the copy so the media scanner finds the finished file.
-            MediaHelper.refreshGallery(PsSaveActivity.accessContext(activity), path);
+            GalleryUtil.scanFile(PsSaveActivity.accessContext(activity), path);
             activity.setResult(-1);
             activity.showSuccessTip("保存成功");
             activity.finish();

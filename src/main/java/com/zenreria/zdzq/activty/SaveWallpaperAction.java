@@ -3,10 +3,11 @@ package com.zenreria.zdzq.activty;
 import com.zenreria.pickmedialib.FileCopier;
 import com.zenreria.pickmedialib.GalleryUtil;
 
-import d.c0.c.a;
-import d.c0.c.l;
-import d.c0.d.m;
-import d.u;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 
@@ -14,37 +15,37 @@ import java.io.File;
  * Copies the file Glide downloaded to the save path on whatever thread invokes it. It then
  * finishes on the UI thread.
  */
-final class SaveWallpaperAction extends m implements a {
+final class SaveWallpaperAction extends Lambda implements Function0 {
     final DetailsDnActivity activity;
     final File file;
-    final l<String, u> event;
+    final Function1<String, Unit> event;
     final String savePath;
 
-    SaveWallpaperAction(File file, String path, DetailsDnActivity detailsDnActivity, l<? super String, u> callback) {
+    SaveWallpaperAction(File file, String path, DetailsDnActivity detailsDnActivity, Function1<? super String, Unit> callback) {
         super(0);
         this.file = file;
         this.savePath = path;
         this.activity = detailsDnActivity;
-        this.event = (l<String, u>) callback;
+        this.event = (Function1<String, Unit>) callback;
     }
 
     /**
      * The loading indicator is hidden before the event fires, so the event's message shows without
      * it. The gallery is told about the new file first.
      */
-    private static final void onSaved(DetailsDnActivity this$0, String savePath, l event) {
-        d.c0.d.l.e(this$0, "this$0");
-        d.c0.d.l.e(savePath, "$savePath");
-        d.c0.d.l.e(event, "$event");
+    private static final void onSaved(DetailsDnActivity this$0, String savePath, Function1 event) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(savePath, "$savePath");
+        Intrinsics.checkNotNullParameter(event, "$event");
         DetailsDnActivity.dismissLoading(this$0);
-        GalleryUtil.notifyGallery(DetailsDnActivity.getContext(this$0), savePath);
+        GalleryUtil.scanFile(DetailsDnActivity.getContext(this$0), savePath);
         event.invoke(savePath);
     }
 
     @Override
     public Object invoke() {
         saveFile();
-        return u.a;
+        return Unit.INSTANCE;
     }
 
     public final void saveFile() {

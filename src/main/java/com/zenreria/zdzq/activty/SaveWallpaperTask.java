@@ -32,7 +32,7 @@ final class SaveWallpaperTask implements Function0<Unit> {
         // callback shows messages in the activity.
         activity.runOnUiThread(() -> {
             DetailsActivity.refreshDisplayOf(activity);
-            GalleryUtil.updateGallery(DetailsActivity.contextOf(activity), savePath);  //更新到相册
+            GalleryUtil.scanFile(DetailsActivity.contextOf(activity), savePath);  //更新到相册
             callback.invoke(savePath);
         });
     }

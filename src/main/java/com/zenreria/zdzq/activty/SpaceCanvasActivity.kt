@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.doris.media.picker.model.MediaPickerParameter
-import com.doris.media.picker.result.contract.MediaPickerContract
-import com.studio.app.release.R
+import com.zenreria.pickmedialib.PickerMediaOptions
+import com.zenreria.pickmedialib.MediaPickerContract
+import com.zenreria.zdzq.R
 import com.zenreria.zdzq.util.BitmapComposer
 import com.zenreria.zdzq.entity.ParamsModel
 import com.zenreria.zdzq.view.ColorPickerView
@@ -43,8 +43,8 @@ class SpaceCanvasActivity : PsBaseActivity() {
         return R.layout.activity_space_canvas
     }
 
-    override fun initViews() {
-        if (isEmptyPicture()) return
+    override fun initView() {
+        if (loadPictureOrFinish()) return
         val model = intent.getParcelableExtra<ParamsModel>("Model")
         // Without a model, mModel would stay uninitialised and throw on first access, so the
         // screen closes.
@@ -62,7 +62,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
                 R.mipmap.ic_ps_sure,
                 R.id.top_bar_right_image
         ).setOnClickListener { finalFinish() }
-        loadImg({ resizePicture(it) }) { showTip(topBar, "图片错误") }
+        loadBitmap({ resizePicture(it) }) { showTip(topBar, "图片错误") }
         if (mModel.ratio != "1:1") {
             val params = canvasLayout.layoutParams as ConstraintLayout.LayoutParams
             // The ratio string is passed straight to ConstraintLayout, so it must use its "W:H"
@@ -124,7 +124,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
         }
         bgButton.setOnClickListener {
             if (mModel.bg.isNullOrEmpty()) {
-                mediaPickerContract.launch(MediaPickerParameter())
+                mediaPickerContract.launch(PickerMediaOptions())
             } else {
                 QMUIDialog.MenuDialogBuilder(this)
                         .addItems(arrayOf("重选画布背景", "移除当前背景")) { dialog, which ->
@@ -132,7 +132,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
                             // Index 0 is the reselect item. Any other index removes the
                             // background.
                             if (which == 0) {
-                                mediaPickerContract.launch(MediaPickerParameter())
+                                mediaPickerContract.launch(PickerMediaOptions())
                             } else {
                                 mModel.bg = null
                                 bgImage.visibility = View.GONE
@@ -142,7 +142,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
                         .show()
             }
         }
-        bindContainers(containerFirst, containerSecond)
+        showBannerAd(containerFirst, containerSecond)
     }
 
     // Fits the picture container to the bitmap's aspect ratio once the layout is measured.
@@ -176,7 +176,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
             }
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 bgImage.visibility = View.VISIBLE
-                bgImage.setImageBitmap(BitmapComposer.compose(mContext, resource))
+                bgImage.setImageBitmap(BitmapComposer.compose(context, resource))
                 // The mask is dimmed so the background shows through. Removing the background
                 // restores full opacity.
                 maskView.alpha = 0.3f

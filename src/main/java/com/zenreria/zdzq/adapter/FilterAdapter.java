@@ -3,11 +3,11 @@ package com.zenreria.zdzq.adapter;
 import android.graphics.Color;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.wallpaper.photo.editor.R;
+import com.zenreria.zdzq.R;
 import com.zero.magicshow.a.b.a;
 import com.zero.magicshow.b.b.c.b_2;
 
-import d.w.d_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * 滤镜适配器
@@ -15,7 +15,7 @@ import d.w.d_2;
 public final class FilterAdapter extends BaseCheckPositionAdapter<b_2, BaseViewHolder> {
 
     public FilterAdapter() {
-        super(R.layout.item_filter, d_2.x(a.FILTER_TYPES));
+        super(R.layout.item_filter, ArraysKt.toMutableList(a.FILTER_TYPES));
         // The first filter starts selected, so position 0 shows white text until checkPosition
         // changes.
         checkPosition = 0;

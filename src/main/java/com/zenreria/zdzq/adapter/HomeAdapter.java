@@ -7,9 +7,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zenreria.zdzq.entity.Bizhi;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
-import com.wallpaper.photo.editor.R;
+import com.zenreria.zdzq.R;
 
-import d.d0.c_2;
+import kotlin.random.Random;
 
 import org.litepal.LitePal;
 
@@ -29,11 +29,11 @@ public final class HomeAdapter extends BaseQuickAdapter<Bizhi, BaseViewHolder> {
         Glide.with(getContext()).load(item.smallpicture).into(qiv2_item);
         holder.setText(R.id.type, item.title);
         int aa = item.like;
-        // A like count of 0 counts as unset. A number from c_2.a.c(5000) is shown and written to
+        // A like count of 0 counts as unset. A number from Random.Default.nextInt(5000) is shown and written to
         // the "like" column of the row with this item's id.
         if (aa == 0) {
             // 没有点赞数时随机生成一个并保存
-            int ceshi = c_2.a.c(5000);
+            int ceshi = Random.Default.nextInt(5000);
             holder.setText(R.id.tvnum, String.valueOf(ceshi));
             ContentValues contentValues = new ContentValues();
             contentValues.put("like", ceshi);

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zenreria.zdzq.entity.Bizhi;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
-import com.wallpaper.photo.editor.R;
+import com.zenreria.zdzq.R;
 
 /**
  * Thumbnail-only wallpaper cell using item_wallpaper2. No data is passed in at construction.

@@ -2,7 +2,7 @@ package com.zenreria.zdzq.adapter;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zenreria.zdzq.entity.LightModel;
-import com.wallpaper.photo.editor.R;
+import com.zenreria.zdzq.R;
 
 /**
  * 光线适配器

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zenreria.zdzq.entity.StickerModel;
-import com.wallpaper.photo.editor.R;
+import com.zenreria.zdzq.R;
 
 /**
  * Mask形状适配器

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.qmuiteam.qmui.g.f_2;
-import com.wallpaper.photo.editor.R;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.zenreria.zdzq.R;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public final class PsAdapter extends BaseQuickAdapter {
     }
 
     public final void initInterval(int interval) {
-        final int mInterval = f_2.a(getContext(), interval);
-        F().addItemDecoration(new RecyclerView.ItemDecoration() {
+        final int mInterval = QMUIDisplayHelper.dp2px(getContext(), interval);
+        getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

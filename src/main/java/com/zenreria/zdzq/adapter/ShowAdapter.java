@@ -24,12 +24,12 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.zenreria.zdzq.entity.Bizhi;
 import com.zenreria.zdzq.view.CustomVideoView;
 import com.zenreria.zdzq.view.ZoomTextView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
-import com.wallpaper.photo.editor.R;
+import com.zenreria.zdzq.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,6 +203,68 @@ public class ShowAdapter extends PagerAdapter {
     }
 
     /**
+     * DetailsActivity2's actions: its settings button applies the wallpaper.
+     */
+    public interface ItemActionListener {
+        void onSetWallpaper(Bizhi item);
+
+        void onDownload(Bizhi item);
+
+        void onApplyWallpaper(Bizhi item);
+
+        void onSettingClick(Bizhi item);
+
+        void onLike(Bizhi item, int position);
+
+        void onCollect(Bizhi item, int position);
+
+        void onTagClick(String tag);
+    }
+
+    /**
+     * DetailsDnActivity's actions: its settings button is the other action.
+     */
+    public interface WallpaperActionListener {
+        void onSetWallpaper(Bizhi item);
+
+        void onDownload(Bizhi item);
+
+        void onOtherAction(Bizhi item);
+
+        void onLike(Bizhi item, int position);
+
+        void onCollect(Bizhi item, int position);
+
+        void onSaveComplete(String savePath);
+
+        void onItemSelected(Bizhi item);
+    }
+
+    public void setListener(ItemActionListener l) {
+        setListener(new Listener() {
+            public void onSetWallpaper(Bizhi item) { l.onSetWallpaper(item); }
+            public void onDownload(Bizhi item) { l.onDownload(item); }
+            public void onSettingClick(Bizhi item) { l.onApplyWallpaper(item); }
+            public void onLike(Bizhi item, int position) { l.onLike(item, position); }
+            public void onCollect(Bizhi item, int position) { l.onCollect(item, position); }
+            public void onTagClick(String tag) { l.onTagClick(tag); }
+            public void onShare(Bizhi item) { }
+        });
+    }
+
+    public void setListener(WallpaperActionListener l) {
+        setListener(new Listener() {
+            public void onSetWallpaper(Bizhi item) { l.onSetWallpaper(item); }
+            public void onDownload(Bizhi item) { l.onDownload(item); }
+            public void onSettingClick(Bizhi item) { l.onOtherAction(item); }
+            public void onLike(Bizhi item, int position) { l.onLike(item, position); }
+            public void onCollect(Bizhi item, int position) { l.onCollect(item, position); }
+            public void onTagClick(String tag) { }
+            public void onShare(Bizhi item) { }
+        });
+    }
+
+    /**
      * Holds one page's views and is stored as the view's tag, so a recycled view keeps its holder.
      */
     class ViewHolder {
@@ -242,7 +304,7 @@ public class ShowAdapter extends PagerAdapter {
 
             nameView = view.findViewById(R.id.name);
 
-            progressBar = view.findViewById(com.bytedance.sdk.openadsdk.R.id.progress_bar);
+            progressBar = view.findViewById(com.zenreria.zdzq.R.id.progress_bar);
             videoView = view.findViewById(R.id.video_view);
             playButton = view.findViewById(R.id.video_view_play);
 
@@ -369,7 +431,7 @@ public class ShowAdapter extends PagerAdapter {
             tipView.setVisibility(View.GONE);
 
             Glide.with(context).load(item.bigpicture)
-                    .f0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         // Returning false from both callbacks lets Glide carry on with its own
                         // handling of the result.
                         @Override
@@ -495,9 +557,9 @@ public class ShowAdapter extends PagerAdapter {
             ));
             tagList.setAdapter(adapter);
             // A tag tap forwards that tag's string to the listener, if one is set.
-            adapter.Z(new d_2() {
+            adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void a(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
+                public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                     if (listener!=null){
                         listener.onTagClick((String) adapter.getItem(position));
                     }
@@ -509,7 +571,7 @@ public class ShowAdapter extends PagerAdapter {
                 // sea, night. Empty tags leave the list empty.
                 String userTags =item.tags.replace(" ",",");
                 List<String> tagsList = Arrays.asList(userTags.split(","));
-                adapter.U(tagsList);
+                adapter.setList(tagsList);
             }
         }
 

@@ -41,10 +41,10 @@ public final class LightModel {
                 if (i == 14) continue;
                 // getIdentifier returns 0 when no resource has that name, so an entry can hold 0
                 // instead of failing.
-                int icon = App.d().getResources().getIdentifier(String.format("wxxkxiao%02d", i), "mipmap", App.d().getPackageName());
-                int checkIcon = App.d().getResources().getIdentifier(String.format("xzxkxiao%02d", i), "mipmap", App.d().getPackageName());
+                int icon = App.getInstance().getResources().getIdentifier(String.format("wxxkxiao%02d", i), "mipmap", App.getInstance().getPackageName());
+                int checkIcon = App.getInstance().getResources().getIdentifier(String.format("xzxkxiao%02d", i), "mipmap", App.getInstance().getPackageName());
                 // The large frame is looked up under raw, not mipmap.
-                int bigIcon = App.d().getResources().getIdentifier(String.format("xkda%02d", i), "raw", App.d().getPackageName());
+                int bigIcon = App.getInstance().getResources().getIdentifier(String.format("xkda%02d", i), "raw", App.getInstance().getPackageName());
                 lightModel.add(new LightModel(icon, checkIcon, bigIcon));
             }
             return lightModel;
@@ -55,9 +55,9 @@ public final class LightModel {
             // Indices 1 to 17, so 17 models. The checked icon adds _1 after the padded number: i =
             // 5 gives gsxiao05_1.
             for (int i = 1; i < 18; i++) {
-                int icon = App.d().getResources().getIdentifier(String.format("gsxiao%02d", i), "mipmap", App.d().getPackageName());
-                int checkIcon = App.d().getResources().getIdentifier(String.format("gsxiao%02d" + "_1", i), "mipmap", App.d().getPackageName());
-                int bigIcon = App.d().getResources().getIdentifier(String.format("gsda%02d", i), "mipmap", App.d().getPackageName());
+                int icon = App.getInstance().getResources().getIdentifier(String.format("gsxiao%02d", i), "mipmap", App.getInstance().getPackageName());
+                int checkIcon = App.getInstance().getResources().getIdentifier(String.format("gsxiao%02d" + "_1", i), "mipmap", App.getInstance().getPackageName());
+                int bigIcon = App.getInstance().getResources().getIdentifier(String.format("gsda%02d", i), "mipmap", App.getInstance().getPackageName());
                 lightModel.add(new LightModel(icon, checkIcon, bigIcon));
             }
             return lightModel;

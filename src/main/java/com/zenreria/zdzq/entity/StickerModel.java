@@ -1,6 +1,6 @@
 package com.zenreria.zdzq.entity;
 
-import com.djscitcmu.afco.dzrscdhitmk.R;
+import com.zenreria.zdzq.R;
 import com.zenreria.zdzq.App;
 
 import java.util.ArrayList;
@@ -58,10 +58,10 @@ public final class StickerModel {
                 // checkIcon tzhmda07 from raw. Here checkIcon holds the large image, not a checked
                 // state.
                 for (int i = 1; i < 40; i++) {
-                    int icon = App.d().getResources().getIdentifier(String.format("tzhmxiao%02d", i), "mipmap", App.d().getPackageName());
+                    int icon = App.getInstance().getResources().getIdentifier(String.format("tzhmxiao%02d", i), "mipmap", App.getInstance().getPackageName());
                     // getIdentifier yields 0 for a missing name, so gaps in the numbering become
                     // entries with ID 0.
-                    int checkIcon = App.d().getResources().getIdentifier(String.format("tzhmda%02d", i), "raw", App.d().getPackageName());
+                    int checkIcon = App.getInstance().getResources().getIdentifier(String.format("tzhmda%02d", i), "raw", App.getInstance().getPackageName());
                     stickerModel1.add(new StickerModel(icon, checkIcon));
                 }
             }
@@ -72,8 +72,8 @@ public final class StickerModel {
             if (stickerModel2.isEmpty()) {
                 // Indices 1 to 37, so 37 stickers, named the same way with the tzwx prefix.
                 for (int i = 1; i < 38; i++) {
-                    int icon = App.d().getResources().getIdentifier(String.format("tzwxxiao%02d", i), "mipmap", App.d().getPackageName());
-                    int checkIcon = App.d().getResources().getIdentifier(String.format("tzwxda%02d", i), "raw", App.d().getPackageName());
+                    int icon = App.getInstance().getResources().getIdentifier(String.format("tzwxxiao%02d", i), "mipmap", App.getInstance().getPackageName());
+                    int checkIcon = App.getInstance().getResources().getIdentifier(String.format("tzwxda%02d", i), "raw", App.getInstance().getPackageName());
                     stickerModel2.add(new StickerModel(icon, checkIcon));
                 }
             }
@@ -84,8 +84,8 @@ public final class StickerModel {
             if (stickerModel3.isEmpty()) {
                 // Indices 1 to 23, so 23 stickers with the tzss prefix.
                 for (int i = 1; i < 24; i++) {
-                    int icon = App.d().getResources().getIdentifier(String.format("tzssxiao%02d", i), "mipmap", App.d().getPackageName());
-                    int checkIcon = App.d().getResources().getIdentifier(String.format("tzssda%02d", i), "raw", App.d().getPackageName());
+                    int icon = App.getInstance().getResources().getIdentifier(String.format("tzssxiao%02d", i), "mipmap", App.getInstance().getPackageName());
+                    int checkIcon = App.getInstance().getResources().getIdentifier(String.format("tzssda%02d", i), "raw", App.getInstance().getPackageName());
                     stickerModel3.add(new StickerModel(icon, checkIcon));
                 }
             }
@@ -96,8 +96,8 @@ public final class StickerModel {
             if (stickerModel4.isEmpty()) {
                 // Indices 1 to 28, so 28 stickers with the tzzx prefix.
                 for (int i = 1; i < 29; i++) {
-                    int icon = App.d().getResources().getIdentifier(String.format("tzzxxiao%02d", i), "mipmap", App.d().getPackageName());
-                    int checkIcon = App.d().getResources().getIdentifier(String.format("tzzxda%02d", i), "raw", App.d().getPackageName());
+                    int icon = App.getInstance().getResources().getIdentifier(String.format("tzzxxiao%02d", i), "mipmap", App.getInstance().getPackageName());
+                    int checkIcon = App.getInstance().getResources().getIdentifier(String.format("tzzxda%02d", i), "raw", App.getInstance().getPackageName());
                     stickerModel4.add(new StickerModel(icon, checkIcon));
                 }
 

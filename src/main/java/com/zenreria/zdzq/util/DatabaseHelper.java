@@ -54,9 +54,7 @@ public class DatabaseHelper {
      * open the copy. Returns null if the copy fails.
      */
     public SQLiteDatabase openDatabase(Context context) {
-        String pathStr = "/data/data/" +
-                context.getPackageName() +
-                "/databases";
+        String pathStr = context.getDatabasePath("quexin.db").getParent();
         String path = pathStr + "/quexin.db";
         File file = new File(path);
         if (file.exists()) {

@@ -1,6 +1,6 @@
 package com.zenreria.zdzq.util;
 
-import com.djscitcmu.afco.dzrscdhitmk.R;
+import com.zenreria.zdzq.R;
 import com.zenreria.zdzq.ad.AdManager;
 
 import java.util.Random;

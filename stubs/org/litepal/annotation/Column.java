@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the LitePal ORM, which no registry serves: the column annotation.
+ * ignore = true keeps a field out of the table.
+ */
+package org.litepal.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    boolean ignore() default false;
+}
