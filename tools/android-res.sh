@@ -73,9 +73,8 @@ for d in sorted(glob.glob(f"{T}/aar-x/*")):
     open(path, "w").write("\n".join(out) + "\n")
 PY
 
-base=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_resource_apk=$base/$T/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
+android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_custom_package=com.zenreria.zdzq
 PROPS

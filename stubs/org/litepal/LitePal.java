@@ -43,10 +43,8 @@ import java.util.regex.Pattern;
 
 public class LitePal {
     private static final Set<String> KEYWORDS = new HashSet<>(Arrays.asList("like", "select", "from",
-            "where", "order", "group", "by", "limit", "offset", "and", "or", "not", "in", "is", "null",
-            "table", "index", "values", "insert", "update", "delete", "set", "join", "on", "as", "case",
-            "when", "then", "else", "end", "default", "unique", "primary", "key", "check", "between",
-            "distinct", "having", "union", "all", "into", "create", "drop", "alter", "add", "column"));
+            "where", "order", "group", "limit", "offset", "and", "or", "not", "in", "is", "null", "table",
+            "index", "values", "set", "default", "check", "unique", "primary", "key"));
 
     private static Context appContext;
     private static SQLiteDatabase db;
@@ -246,8 +244,8 @@ public class LitePal {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
-                || t == Short.class || t == boolean.class || t == Boolean.class) {
+        if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == boolean.class
+                || t == Boolean.class) {
             return "integer";
         }
         if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
@@ -261,8 +259,6 @@ public class LitePal {
             return cursor.getInt(i);
         } else if (t == long.class || t == Long.class) {
             return cursor.getLong(i);
-        } else if (t == short.class || t == Short.class) {
-            return cursor.getShort(i);
         } else if (t == boolean.class || t == Boolean.class) {
             return cursor.getInt(i) != 0;
         } else if (t == float.class || t == Float.class) {

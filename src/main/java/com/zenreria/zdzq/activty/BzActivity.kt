@@ -61,7 +61,7 @@ class BzActivity : AdActivity() {
             if (TextUtils.equals("1", type)) {
                 DetailsDynamicActivity.start(mActivity, mAdapter.data as ArrayList<Bizhi>, position, type, name)
             } else {
-                DetailsActivity.start(mActivity as BaseActivity, view, position, mAdapter.data as ArrayList<Bizhi>, type, name)
+                DetailsActivity.Companion.start(mActivity, view, position, mAdapter.data as ArrayList<Bizhi>, type, name)
             }
 
         }

@@ -107,7 +107,7 @@ class FramePhotoActivity : PsBaseActivity() {
         view_mask.setBackgroundColor(model.maskColor)
 
         mAdapter = FramePhotoAdapter().apply {
-            Z { adapter, view, position -> onFrameSelected(adapter, view, position) }
+            setOnItemClickListener { adapter, view, position -> onFrameSelected(adapter, view, position) }
         }
 
         rv_ps_frames.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -123,7 +123,7 @@ class FramePhotoActivity : PsBaseActivity() {
             iv_frame.setImageResource(model.frame)
         }
 
-        showAd(ad_view, ad_view_ex)
+        showBannerAd(ad_view, ad_view_ex)
     }
 
     private fun showBitmap(bitmap: Bitmap) {

@@ -42,12 +42,12 @@ public final class PsBlurActivity extends PsBaseActivity {
         // No picture: the activity is already finishing, so nothing below may run.
         if (loadPictureOrFinish()) return;
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).p("虚化");
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).setTitle("虚化");
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).i(com.zenreria.zdzq.R.mipmap.ic_ps_cancel, com.zenreria.zdzq.R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addLeftImageButton(com.zenreria.zdzq.R.mipmap.ic_ps_cancel, com.zenreria.zdzq.R.id.top_bar_left_image)
                 .setOnClickListener(view -> finish());
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).l(com.zenreria.zdzq.R.mipmap.ic_ps_sure, com.zenreria.zdzq.R.id.top_bar_right_image)
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addRightImageButton(com.zenreria.zdzq.R.mipmap.ic_ps_sure, com.zenreria.zdzq.R.id.top_bar_right_image)
                 .setOnClickListener(view -> showAd());
 
         loadBitmap(new Function1<Bitmap, Unit>() {

@@ -65,18 +65,18 @@ public final class PsSaveActivity extends PsBaseActivity {
             return;
         }
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).p("保存");
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).setTitle("保存");
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).g().setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addLeftBackImageButton().setOnClickListener(view -> finish());
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).l(com.zenreria.zdzq.R.mipmap.ic_save_home, com.zenreria.zdzq.R.id.top_bar_right_image)
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addRightImageButton(com.zenreria.zdzq.R.mipmap.ic_save_home, com.zenreria.zdzq.R.id.top_bar_right_image)
                 .setOnClickListener(view -> {
                     setResult(-1);
                     finish();
                 });
 
         ((RequestBuilder) Glide.with(context).load(getPicture())
-                .P(StickerHelper.lastIndex))
+                .override(StickerHelper.lastIndex))
                 .into((ImageView) findCachedView(R.id.pictureView));
 
         ((QMUIAlphaTextView) findCachedView(R.id.saveButton)).setOnClickListener(view -> {
@@ -116,11 +116,11 @@ public final class PsSaveActivity extends PsBaseActivity {
                 // Glide resolves the picture to a local file. SaveFileTask copies it on a
                 // background thread and hides the loader when done. On failure only the loader is
                 // hidden.
-                RequestBuilder<File> requestBuilder = Glide.with(context).n();
+                RequestBuilder<File> requestBuilder = Glide.with(context).asFile();
                 requestBuilder.load(getPicture());
                 requestBuilder.into(new CustomTarget<File>() {
                     @Override
-                    public void g(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
@@ -130,7 +130,7 @@ public final class PsSaveActivity extends PsBaseActivity {
                     }
 
                     @Override
-                    public void d(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         hideLoading();
                     }
                 });
