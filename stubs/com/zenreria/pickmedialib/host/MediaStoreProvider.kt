@@ -1,6 +1,7 @@
 // Stands for the host's media store (authority "media"), which has no rows under Robolectric: it
-// serves MediaStore.Images/Video/Audio query rows for the files found under external storage, sorted
-// newest first; selection and sort order are not read. A test registers it with
+// serves MediaStore.Images/Video/Audio query rows for the files found under shared storage (the folder
+// holding the public Pictures, Movies ... folders; under Robolectric it also holds the app's external
+// files), newest first; selection and sort order are not read. A test registers it with
 // Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media").
 package com.zenreria.pickmedialib.host
 
@@ -29,7 +30,8 @@ class MediaStoreProvider : ContentProvider() {
         }
         val columns = projection ?: ALL_COLUMNS
         val cursor = MatrixCursor(columns)
-        Environment.getExternalStorageDirectory().walkTopDown()
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!
+            .walkTopDown()
             .filter { it.isFile && mimeOf(it).let { m -> m.isNotEmpty() && m.startsWith(kind) } }
             .sortedByDescending { it.lastModified() }
             .forEachIndexed { index, file ->

@@ -313,7 +313,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
          * On SDK below 21 this does nothing and no activity is started. The shared view is matched
          * to the details screen by the TransitionName string.
          */
-        public final void start(BaseActivity context, View view, int i, ArrayList<Bizhi> bizhiArrayList, String mType, String mname) {
+        public static void start(BaseActivity context, View view, int i, ArrayList<Bizhi> bizhiArrayList, String mType, String mname) {
             if (Build.VERSION.SDK_INT >= 21) {
                 Intent intent = new Intent(context, DetailsActivity.class);
                 intent.putExtra("Position", i);

@@ -23,7 +23,7 @@ public class GuideActivity extends BaseActivity {
     protected void initView() {
         QMUITopBarLayout topBar = findViewById(R.id.topbar_guide);
         topBar.setTitle(getString(R.string.wp_guide_title));
-        topBar.addLeftBackImageButton().setOnClickListener(view -> finish());
+        topBar.addLeftBackImageButton().setOnClickListener(view -> closeActivity());
         findViewById(R.id.btn_guide_settings).setOnClickListener(view -> startActivity(
                 new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.fromParts("package", getPackageName(), null))));

@@ -108,7 +108,7 @@ class PsFilterActivity : PsBaseActivity() {
                 val picture = BitmapComposer.saveBitmap(context, findViewById<MagicImageView>(R.id.magicImage).getBitmap(), App.getInstance().getSavePath())
                 runOnUiThread {
                     hideLoading()
-                    PsSaveActivity.launch(mActivity, picture)
+                    PsSaveActivity.Companion.launch(mActivity, picture)
                     finish()
                 }
             }

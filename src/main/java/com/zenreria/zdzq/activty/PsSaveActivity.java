@@ -162,7 +162,7 @@ public final class PsSaveActivity extends PsBaseActivity {
             this();
         }
 
-        public final void launch(Context context, String picture) {
+        public static void launch(Context context, String picture) {
             Intrinsics.checkNotNullParameter(picture, "picture");
             // A null context does nothing.
             if (context != null) {

@@ -129,7 +129,7 @@ class PsStickerActivity : PsBaseActivity() {
                 Log.d("TAG", "path:$picture")
                 runOnUiThread {
                     hideLoading()
-                    PsSaveActivity.launch(mActivity, picture)
+                    PsSaveActivity.Companion.launch(mActivity, picture)
                     finish()
                 }
             }
