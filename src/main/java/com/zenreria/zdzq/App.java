@@ -2,6 +2,7 @@ package com.zenreria.zdzq;
 
 import android.app.Activity;
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.zenreria.zdzq.util.DatabaseHelper;
@@ -32,7 +33,10 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         // The bundled database is copied on first start, then LitePal works on it.
-        new DatabaseHelper().openDatabase(this);
+        SQLiteDatabase database = new DatabaseHelper().openDatabase(this);
+        if (database != null) {
+            database.close();
+        }
         LitePal.initialize(this);
         HttpInitializer.initHttp(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
