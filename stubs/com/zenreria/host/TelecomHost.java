@@ -1,56 +1,64 @@
 /*
  * Stand-in for the host's telephony (Android's Telecom service), which Robolectric does not run.
- * It builds android.telecom.Call objects as Telecom hands them to an InCallService (a number and a
- * state, e.g. ringing), changes their state as Telecom would (the call's callbacks are told), and
- * records what the app asks of them (answerCall, rejectCall, disconnectCall ...) instead of
- * carrying it out. For tests and tries only.
+ * Like Telecom it talks to the app's InCallService through the binder the service returns from
+ * onBind: it hands over an in-call adapter, adds calls (a number and a state, e.g. ringing) and
+ * updates their state, so the framework's own Phone and Call objects reach the service. What the
+ * app asks of the calls through the adapter (answerCall, rejectCall, mute ...) is recorded instead
+ * of carried out. For tests and tries only.
  */
 package com.zenreria.host;
 
 import android.net.Uri;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.telecom.Call;
-import android.telecom.InCallAdapter;
 import android.telecom.ParcelableCall;
-import android.telecom.Phone;
 
 import com.android.internal.telecom.IInCallAdapter;
+import com.android.internal.telecom.IInCallService;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class TelecomHost {
     private final List<String> requests = new ArrayList<>();
-    private final InCallAdapter adapter = new InCallAdapter((IInCallAdapter) Proxy.newProxyInstance(
-            IInCallAdapter.class.getClassLoader(), new Class<?>[]{IInCallAdapter.class},
-            (proxy, method, args) -> {
-                if (!method.getName().equals("asBinder")) {
-                    requests.add(method.getName() + " " + args[0]);
-                }
-                return null;
-            }));
+    private final Map<String, String> numbers = new HashMap<>();
+    private final IInCallService service;
     private int nextId;
 
-    /** A new incoming call from this number, ringing. */
-    public Call ringingCall(String number) {
+    /** Connects to the service through the binder its onBind returned. */
+    public TelecomHost(IBinder binder) {
+        service = IInCallService.Stub.asInterface(binder);
+        IInCallAdapter adapter = (IInCallAdapter) Proxy.newProxyInstance(
+                IInCallAdapter.class.getClassLoader(), new Class<?>[]{IInCallAdapter.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("asBinder")) {
+                        requests.add(method.getName() + (args == null ? "" : " " + args[0]));
+                    }
+                    return null;
+                });
         try {
-            Constructor<Call> constructor = Call.class.getDeclaredConstructor(
-                    Phone.class, String.class, InCallAdapter.class, String.class, int.class);
-            constructor.setAccessible(true);
-            Call call = constructor.newInstance(null, "TC@" + (++nextId), adapter, "com.zenreria.zdzq", 29);
-            update(call, Call.STATE_RINGING, Uri.fromParts("tel", number, null));
-            return call;
-        } catch (ReflectiveOperationException e) {
+            service.setInCallAdapter(adapter);
+        } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Moves the call to a new Call.STATE_*; its callbacks hear of it. */
-    public void setState(Call call, int state) {
-        update(call, state, call.getDetails().getHandle());
+    /** A new incoming call from this number, ringing; returns its Telecom id. */
+    public String ring(String number) {
+        String id = "TC@" + (++nextId);
+        numbers.put(id, number);
+        send(id, Call.STATE_RINGING, true);
+        return id;
+    }
+
+    /** Moves the call to a new Call.STATE_*; STATE_DISCONNECTED removes it from the service. */
+    public void setState(String id, int state) {
+        send(id, state, false);
     }
 
     /** What the app asked of the calls, in order: "answerCall TC@1", "rejectCall TC@1" ... */
@@ -58,22 +66,22 @@ public final class TelecomHost {
         return requests;
     }
 
-    private static void update(Call call, int state, Uri handle) {
+    private void send(String id, int state, boolean add) {
+        ParcelableCall call = new ParcelableCall.ParcelableCallBuilder()
+                .setId(id)
+                .setState(state)
+                .setHandle(Uri.fromParts("tel", numbers.get(id), null))
+                .setCallDirection(Call.Details.DIRECTION_INCOMING)
+                .setChildCallIds(Collections.emptyList())
+                .setConferenceableCallIds(Collections.emptyList())
+                .createParcelableCall();
         try {
-            Method getId = Call.class.getDeclaredMethod("internalGetCallId");
-            getId.setAccessible(true);
-            ParcelableCall parcelable = new ParcelableCall.ParcelableCallBuilder()
-                    .setId((String) getId.invoke(call))
-                    .setState(state)
-                    .setHandle(handle)
-                    .setCallDirection(Call.Details.DIRECTION_INCOMING)
-                    .setChildCallIds(Collections.emptyList())
-                    .setConferenceableCallIds(Collections.emptyList())
-                    .createParcelableCall();
-            Method internalUpdate = Call.class.getDeclaredMethod("internalUpdate", ParcelableCall.class, java.util.Map.class);
-            internalUpdate.setAccessible(true);
-            internalUpdate.invoke(call, parcelable, Collections.emptyMap());
-        } catch (ReflectiveOperationException e) {
+            if (add) {
+                service.addCall(call);
+            } else {
+                service.updateCall(call);
+            }
+        } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }
     }
