@@ -86,7 +86,7 @@ public class CallShowTest {
         }
         show.putString2("showPath", picture.getPath());
 
-        CallShowActivity screen = ring();
+        CallShowActivity screen = open();
         TextView name = screen.findViewById(R.id.otherSideText);
         ImageView background = screen.findViewById(R.id.ivBackground);
         for (int i = 0; i < 60 && (background.getDrawable() == null || !name.getText().equals("张三")); i++) {
@@ -100,7 +100,7 @@ public class CallShowTest {
 
     @Test
     public void answerAndHangUpReachTheCallAndEndTheScreen() {
-        CallShowActivity screen = ring();
+        CallShowActivity screen = open();
         exits(() -> screen.findViewById(R.id.onAnswerButton).performClick());
         exits(() -> screen.findViewById(R.id.onHangupButton).performClick());
         assertEquals(Arrays.asList("mute false", "answerCall " + telecomId, "rejectCall " + telecomId),
@@ -110,21 +110,34 @@ public class CallShowTest {
 
     @Test
     public void stateChangeAwayFromRingingEndsTheScreen() {
-        CallShowActivity screen = ring();
+        CallShowActivity screen = open();
         host.setState(telecomId, Call.STATE_ACTIVE);
         exits(() -> shadowOf(Looper.getMainLooper()).idle());
         assertTrue(screen.isFinishing());
     }
 
-    /** Telecom binds the app's InCallService and adds a ringing call; the screen it starts opens. */
-    private CallShowActivity ring() {
+    @Test
+    public void removedCallLeavesTheManager() {
+        String id = ring().getStringExtra("extra_main_call_id");
+        assertTrue(CallManager.Companion.get().getCall(id) != null);
+        host.setState(telecomId, Call.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CallManager.Companion.get().getCall(id));
+    }
+
+    /** Telecom binds the app's InCallService and adds a ringing call; returns the screen's intent. */
+    private Intent ring() {
         InCallService service = Robolectric.buildService(CallShowService.class).create().get();
         host = new TelecomHost(service.onBind(new Intent(InCallService.SERVICE_INTERFACE)));
         telecomId = host.ring("13800000000");
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CallShowActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(CallShowActivity.class, started).setup().get();
+        return started;
+    }
+
+    private CallShowActivity open() {
+        return Robolectric.buildActivity(CallShowActivity.class, ring()).setup().get();
     }
 
     /** The action ends the process with System.exit(0), which the test refuses. */
