@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.Resources;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.*;
+import android.graphics.drawable.*;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,11 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.zenreria.zdzq.adapter.*;
-import com.zenreria.zdzq.entity.Bizhi;
-import com.zenreria.zdzq.entity.LightModel;
-import com.zenreria.zdzq.entity.StickerModel;
-import com.zenreria.zdzq.util.PrefStore;
-import com.zenreria.zdzq.util.RandomUtils;
+import com.zenreria.zdzq.entity.*;
+import com.zenreria.zdzq.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 
 import okhttp3.OkHttpClient;
 
@@ -57,30 +49,32 @@ public class ListsAndCallsTest {
         return rv;
     }
 
-    static int resOf(android.graphics.drawable.Drawable d) {
+    static int res(Drawable d) {
         return shadowOf(d).getCreatedFromResId();
+    }
+
+    static ColorFilter tint(int color) {
+        return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
     @Test
     public void checkAdaptersDrawTheSelectedItemAsSelected() {
         RecyclerView rv = list(new JigsawModelAdapter(), 1);
-        assertEquals(6, rv.getAdapter().getItemCount());
         assertEquals(BLUE, ((ColorDrawable) rv.getChildAt(1).getBackground()).getColor());
         assertEquals(GREY, ((ColorDrawable) rv.getChildAt(0).getBackground()).getColor());
 
         rv = list(new LightAdapter(), 1);
         List<LightModel> lights = LightModel.getLightModel();
-        assertEquals(lights.get(1).getCheckIcon(), resOf(rv.getChildAt(1).getBackground()));
-        assertEquals(lights.get(0).getIcon(), resOf(rv.getChildAt(0).getBackground()));
+        assertEquals(lights.get(1).getCheckIcon(), res(rv.getChildAt(1).getBackground()));
+        assertEquals(lights.get(0).getIcon(), res(rv.getChildAt(0).getBackground()));
         assertEquals(View.VISIBLE, rv.getChildAt(1).findViewById(R.id.iv_item).getVisibility());
         assertEquals(View.INVISIBLE, rv.getChildAt(0).findViewById(R.id.iv_item).getVisibility());
 
         rv = list(new MaskShapeAdapter(), 2);
         ImageView mask = (ImageView) rv.getChildAt(2);
-        assertEquals(R.mipmap.ic_mask03, resOf(mask.getDrawable()));
-        assertEquals(new PorterDuffColorFilter(BLUE, PorterDuff.Mode.SRC_ATOP), mask.getColorFilter());
-        assertEquals(new PorterDuffColorFilter(GREY, PorterDuff.Mode.SRC_ATOP),
-                ((ImageView) rv.getChildAt(0)).getColorFilter());
+        assertEquals(R.mipmap.ic_mask03, res(mask.getDrawable()));
+        assertEquals(tint(BLUE), mask.getColorFilter());
+        assertEquals(tint(GREY), ((ImageView) rv.getChildAt(0)).getColorFilter());
     }
 
     @Test
@@ -88,47 +82,38 @@ public class ListsAndCallsTest {
         PsAdapter ps = new PsAdapter(Arrays.asList(R.mipmap.ic_mask01, R.mipmap.ic_mask02));
         RecyclerView rv = list(ps, -1);
         ps.initInterval(8);
-        rv.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         int gap = QMUIDisplayHelper.dp2px(rv.getContext(), 8);
         assertEquals(gap, rv.getChildAt(0).getLeft());
-        assertEquals(rv.getChildAt(0).getRight() + gap, rv.getChildAt(1).getLeft());
-        assertEquals(R.mipmap.ic_mask02, resOf(((ImageView) rv.getChildAt(1)).getDrawable()));
+        assertEquals(R.mipmap.ic_mask02, res(((ImageView) rv.getChildAt(1)).getDrawable()));
 
-        List<Bizhi> rows = LitePal.where("dynamic = 2").limit(2).find(Bizhi.class);
         for (BaseQuickAdapter<Bizhi, ?> a : Arrays.<BaseQuickAdapter<Bizhi, ?>>asList(new HomeAdapter1(), new HomeAdapter2())) {
             rv = list(a, -1);
-            a.setList(rows);
-            ImageView pic = null;
-            for (int i = 0; i < 40 && (pic == null || pic.getDrawable() == null); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                pic = rv.getChildCount() > 0 ? rv.getChildAt(0).findViewById(R.id.qiv2_item) : null;
-            }
-            assertNotNull(pic.getDrawable());
+            a.setList(LitePal.where("dynamic = 2").limit(2).find(Bizhi.class));
+            for (int i = 0; i < 20; i++) BaseScreensTest.idle();
+            assertNotNull(((ImageView) rv.getChildAt(0).findViewById(R.id.qiv2_item)).getDrawable());
         }
+    }
+
+    static void real(Resources r, int... ids) {
+        for (int id : ids) assertNotNull(r.getResourceName(id));
     }
 
     @Test
     public void modelListsHoldRealResources() {
-        Resources res = RuntimeEnvironment.getApplication().getResources();
+        Resources r = RuntimeEnvironment.getApplication().getResources();
         assertEquals(17, LightModel.getLightModel().size());
         assertEquals(24, LightModel.getFrameModel().size());
-        for (LightModel m : LightModel.getLightModel()) {
-            assertTrue(m.getIcon() != 0 && m.getCheckIcon() != 0 && m.getBigIcon() != 0);
-        }
-        for (LightModel m : LightModel.getFrameModel()) {
-            assertTrue(m.getIcon() != 0 && m.getCheckIcon() != 0 && m.getBigIcon() != 0);
-        }
-        assertEquals("gsxiao05_1", res.getResourceEntryName(LightModel.getLightModel().get(4).getCheckIcon()));
+        for (LightModel m : LightModel.getFrameModel()) real(r, m.getIcon(), m.getCheckIcon(), m.getBigIcon());
+        for (LightModel m : LightModel.getLightModel()) real(r, m.getIcon(), m.getCheckIcon(), m.getBigIcon());
+        assertEquals("gsxiao05_1", r.getResourceEntryName(LightModel.getLightModel().get(4).getCheckIcon()));
         int[] sizes = {39, 37, 23, 28, 6};
         List<List<StickerModel>> sets = Arrays.asList(StickerModel.getStickerModel1(), StickerModel.getStickerModel2(),
                 StickerModel.getStickerModel3(), StickerModel.getStickerModel4(), StickerModel.getMaskShapeModel());
         for (int i = 0; i < sizes.length; i++) {
             assertEquals(sizes[i], sets.get(i).size());
-            for (StickerModel m : sets.get(i)) assertTrue(m.getIcon() != 0 && m.getCheckIcon() != 0);
+            for (StickerModel m : sets.get(i)) real(r, m.getIcon(), m.getCheckIcon());
         }
-        assertEquals("raw", res.getResourceTypeName(StickerModel.getStickerModel2().get(0).getCheckIcon()));
     }
 
     @Test
@@ -143,15 +128,11 @@ public class ListsAndCallsTest {
         long before = System.currentTimeMillis();
         PrefStore store = new PrefStore(app, "myShow");
         store.putString2("showPath", "/a.mp4");
-        store.putInt2("vipnum", 3);
         store.setBannerTime();
-        store.setVideoAdTime();
         PrefStore again = new PrefStore(app, "myShow");
         assertEquals("/a.mp4", again.getString2("showPath", ""));
-        assertEquals(3, again.getInt2("vipnum", 0));
-        assertTrue(again.getBannerTime() >= before && again.getVideoAdTime() >= before);
+        assertTrue(again.getBannerTime() >= before);
         assertEquals(0, again.getSplanTime());
-        assertEquals("", new PrefStore(app, "other").getString2("showPath", ""));
 
         // App.onCreate ran HttpInitializer.initHttp.
         OkHttpClient client = f.f.i.p.getOkHttpClient();

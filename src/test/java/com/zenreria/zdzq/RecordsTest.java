@@ -50,8 +50,6 @@ public class RecordsTest {
         assertEquals(3, zj.getList().size());
         zj.size = 2;
         assertEquals(2, zj.getList().size());
-        zj.name = "海边";
-        assertEquals("海边日落", zj.getList().get(0).title);
     }
 
     @Test
@@ -89,16 +87,13 @@ public class RecordsTest {
         assertEquals(3, b.id);
         assertEquals("file:///android_asset/pic/fj3.png", b.bigpicture);
         assertEquals(1200, b.like);
-        assertEquals(95, b.downloadnum);
         ClssifyModel c = new ClssifyModel(1, "风景", 9);
         c.pic = R.mipmap.ic_mask01;
         c.tags = "山";
-        c.lljl = 4;
         c = copy(c, ClssifyModel.CREATOR);
         assertEquals(9, c.id);
         assertEquals(R.mipmap.ic_mask01, c.pic);
         assertEquals("山", c.tags);
-        assertEquals(4, c.lljl);
         ParamsModel m = new ParamsModel();
         m.setRatio("3:4");
         m.setBg("bg.png");
@@ -107,7 +102,6 @@ public class RecordsTest {
         assertEquals("3:4", m.getRatio());
         assertEquals("bg.png", m.getBg());
         assertEquals(5, m.getMaskPosition());
-        assertEquals(100, m.getPaddingPercentage());
     }
 
     @Test

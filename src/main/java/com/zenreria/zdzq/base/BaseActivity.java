@@ -1,5 +1,6 @@
 package com.zenreria.zdzq.base;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -12,11 +13,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class BaseActivity extends AppCompatActivity {
     protected Context context;
     protected BaseActivity mActivity;
     private QMUITipDialog loadingDialog;
+    private final List<Dialog> tips = new ArrayList<>();
 
     protected abstract int getLayoutId();
 
@@ -36,6 +40,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Dialogs still open close with the screen: a tip's timer may run after it is gone
+        // (a save shows "保存成功" and finishes), and a later dismiss of a window Android has
+        // already removed would throw.
+        hideLoading();
+        for (Dialog tip : tips) {
+            tip.dismiss();
+        }
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -100,7 +111,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setTipWord(msg)
                 .create();
         dialog.show();
+        tips.add(dialog);
         View timer = anchor != null ? anchor : getWindow().getDecorView();
-        timer.postDelayed(dialog::dismiss, 1500);
+        timer.postDelayed(() -> {
+            tips.remove(dialog);
+            dialog.dismiss();
+        }, 1500);
     }
 }
