@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,7 +43,8 @@ public class LauncherTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(BzActivity.class.getName(), launch.getComponent().getClassName());
 
-        Activity activity = Robolectric.buildActivity(BzActivity.class, launch).setup().get();
+        ActivityController<BzActivity> controller = Robolectric.buildActivity(BzActivity.class, launch).setup();
+        Activity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.I);
         View root = activity.getWindow().getDecorView();
         // Glide decodes the thumbnails on its own threads and hands them over on the main thread.
@@ -61,5 +63,6 @@ public class LauncherTest {
         try (FileOutputStream out = new FileOutputStream(new File("target/start.png"))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        controller.destroy();
     }
 }
