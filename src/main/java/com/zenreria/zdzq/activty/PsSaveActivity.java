@@ -116,7 +116,7 @@ public final class PsSaveActivity extends PsBaseActivity {
                 // Glide resolves the picture to a local file. SaveFileTask copies it on a
                 // background thread and hides the loader when done. On failure only the loader is
                 // hidden.
-                RequestBuilder<File> requestBuilder = Glide.with(context).asFile();
+                RequestBuilder<File> requestBuilder = Glide.with(context).downloadOnly();
                 requestBuilder.load(getPicture());
                 requestBuilder.into(new CustomTarget<File>() {
                     @Override

@@ -1,0 +1,211 @@
+package com.zenreria.zdzq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenreria.zdzq.activty.PsBlurActivity;
+import com.zenreria.zdzq.activty.PsFilterActivity;
+import com.zenreria.zdzq.activty.PsSaveActivity;
+import com.zenreria.zdzq.activty.PsStickerActivity;
+import com.zenreria.zdzq.activty.PsTxtActivity;
+import com.zenreria.zdzq.activty.FramePhotoActivity;
+import com.zenreria.zdzq.activty.SpaceCanvasActivity;
+import com.zero.magicshow.a.b.a;
+import com.zero.magicshow.core.widget.MagicImageView;
+import com.zero.magicshow.widget.BlurView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** The picture editors, each started with a "Picture" file: left half green, right half blue. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PsEditorsTest {
+    private final App app = (App) RuntimeEnvironment.getApplication();
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 100);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static File picture(App app) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.GREEN);
+        canvas.clipRect(50, 0, 100, 50);
+        canvas.drawColor(Color.BLUE);
+        File file = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private <T extends Activity> T start(Class<T> type) throws Exception {
+        Intent intent = new Intent(app, type).putExtra("Picture", picture(app).getPath());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Bitmap decode(String path) throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(path).toPath());
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    private static int differing(Bitmap a, Bitmap b) {
+        int n = 0;
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if (a.getPixel(x, y) != b.getPixel(x, y)) n++;
+            }
+        }
+        return n;
+    }
+
+    /** Waits for the next screen and returns the picture it was given. */
+    private Bitmap savedPicture(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(PsSaveActivity.class.getName(), next[0].getComponent().getClassName());
+        return decode(next[0].getStringExtra("Picture"));
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void blurReturnsANewBlurredFile() throws Exception {
+        PsBlurActivity activity = start(PsBlurActivity.class);
+        BlurView blur = activity.findViewById(R.id.blurView);
+        waitFor(() -> blur.getImageBitmap() != null);
+        SeekBar bar = activity.findViewById(R.id.blurSeekBar);
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("Picture");
+        assertNotEquals(picture(app).getPath(), path);
+        Bitmap out = decode(path);
+        assertNotEquals(Color.GREEN, out.getPixel(49, 25));
+        assertNotEquals(Color.BLUE, out.getPixel(50, 25));
+    }
+
+    @Test
+    public void freeAndLockedFiltersApplyAndSureSavesTheFilteredPicture() throws Exception {
+        PsFilterActivity activity = start(PsFilterActivity.class);
+        MagicImageView image = activity.findViewById(R.id.magicImage);
+        RecyclerView list = activity.findViewById(R.id.filterList);
+        waitFor(() -> image.getBitmap() != null && list.getChildCount() > 0);
+
+        tap(list, 4);
+        assertEquals(a.FILTER_TYPES[4], image.getFilterType());
+        tap(list, 1);
+        assertEquals(a.FILTER_TYPES[1], image.getFilterType());
+
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        int gray = savedPicture(activity).getPixel(10, 10);
+        assertEquals(Color.red(gray), Color.green(gray));
+        assertEquals(Color.blue(gray), Color.green(gray));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stickerIsMergedIntoTheSavedPicture() throws Exception {
+        PsStickerActivity activity = start(PsStickerActivity.class);
+        ImageView image = activity.findViewById(R.id.pictureImage);
+        waitFor(() -> image.getDrawable() != null);
+        tap(activity.findViewById(R.id.stickerTypeList), 0);
+        RecyclerView stickers = activity.findViewById(R.id.stickerList);
+        waitFor(() -> stickers.getChildCount() > 0);
+        tap(stickers, 0);
+
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        assertTrue(differing(decode(picture(app).getPath()), savedPicture(activity)) > 0);
+    }
+
+    @Test
+    public void textStickerNeedsTextAndIsMergedIntoTheSavedPicture() throws Exception {
+        PsTxtActivity activity = start(PsTxtActivity.class);
+        ImageView image = activity.findViewById(R.id.iv_background);
+        waitFor(() -> image.getDrawable() != null);
+        activity.findViewById(R.id.btn_add_text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(android.R.id.button1).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("请输入文字！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Hi");
+        dialog.findViewById(android.R.id.button1).performClick();
+        assertFalse(dialog.isShowing());
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        assertTrue(differing(decode(picture(app).getPath()), savedPicture(activity)) > 0);
+    }
+
+    @Test
+    public void saveCopiesOnceThenSureOnlyReturnsAndShareSendsTheSavedFile() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        PsSaveActivity activity = start(PsSaveActivity.class);
+        File folder = new File(app.getSavePath());
+        activity.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> folder.list().length == 1 && activity.isFinishing());
+        File saved = folder.listFiles()[0];
+        assertTrue(Files.readAllBytes(saved.toPath()).length > 0);
+        assertEquals(picture(app).length(), saved.length());
+
+        activity.findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, folder.list().length);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        activity.findViewById(R.id.shareButton).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.getPath().endsWith(saved.getName()));
+    }
+
+    @Test
+    public void aMissingPictureClosesEachScreen() {
+        for (Class<? extends Activity> type : new Class[]{PsBlurActivity.class, PsFilterActivity.class,
+                PsStickerActivity.class, PsTxtActivity.class, PsSaveActivity.class,
+                SpaceCanvasActivity.class, FramePhotoActivity.class}) {
+            Activity activity = Robolectric.buildActivity(type, new Intent(app, type)).setup().get();
+            assertTrue(type.getSimpleName(), activity.isFinishing());
+        }
+    }
+}
