@@ -101,7 +101,7 @@ public class PsEditorsTest {
         return decode(next[0].getStringExtra("Picture"));
     }
 
-    private static void tap(RecyclerView list, int position) {
+    static void tap(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
