@@ -125,7 +125,7 @@ class PsFilterActivity : PsBaseActivity() {
 
     private fun onFilterSelected(i: Int) {
         // Tapping the already-checked filter does nothing. Positions 0–3 are applied directly;
-        // from 4 on, requestUnlock runs instead.
+        // from 4 on, showAd runs first.
         if (mFilterAdapter.getCheckPosition() == i) return
         selectedPosition = i
         if (i < 4) onAdClosed() else showAd()

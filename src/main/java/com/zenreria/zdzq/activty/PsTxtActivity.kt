@@ -90,8 +90,7 @@ class PsTxtActivity : PsBaseActivity() {
 
     override fun onAdClosed() {
         super.onAdClosed()
-        // Posted to the top bar so onLayoutReady runs after the first layout pass, once views have
-        // real sizes.
+        // Posted so the save runs after super.onAdClosed has returned.
         findViewById<QMUITopBarLayout>(R.id.top_bar).post {
             onLayoutReady()
         }

@@ -29,7 +29,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
     companion object {
         fun createIntent(context: Context?, picture: String, model: ParamsModel): Intent {
             val intent = Intent(context, SpaceCanvasActivity::class.java)
-            // These extra keys must match the ones read back in initViews.
+            // These extra keys must match the ones read back in initView.
             intent.putExtra("Picture", picture)
             intent.putExtra("Model", model)
             return intent
