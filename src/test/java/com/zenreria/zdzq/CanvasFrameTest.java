@@ -116,12 +116,28 @@ public class CanvasFrameTest {
     }
 
     @Test
-    public void frameSliderSetsBothPaddingsAndATapTogglesTheFrame() throws Exception {
-        FramePhotoActivity activity = start(FramePhotoActivity.class, new ParamsModel());
-        ImageView picture = activity.findViewById(R.id.iv_picture);
-        waitFor(() -> picture.getDrawable() != null);
+    public void frameRestoresTheModelSliderSetsBothPaddingsAndATapTogglesTheFrame() throws Exception {
+        ParamsModel model = new ParamsModel();
+        model.setPaddingPercentage(70);
+        model.setPaddingV(5);
+        model.setPaddingH(10);
+        model.setFramePosition(2);
+        model.setFrame(LightModel.getFrameModel().get(2).getBigIcon());
+        model.setBg(picture(app).getPath());
+        FramePhotoActivity activity = start(FramePhotoActivity.class, model);
         View fl = activity.findViewById(R.id.fl);
-        ((SeekBar) activity.findViewById(R.id.sb_ps_padding)).setProgress(40);
+        assertEquals(10, fl.getPaddingLeft());
+        assertEquals(5, fl.getPaddingTop());
+        SeekBar slider = activity.findViewById(R.id.sb_ps_padding);
+        assertEquals(70, slider.getProgress());
+        ImageView frame = activity.findViewById(R.id.iv_frame);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        ImageView picture = activity.findViewById(R.id.iv_picture);
+        View bg = activity.findViewById(R.id.iv_bg);
+        waitFor(() -> picture.getDrawable() != null && bg.getVisibility() == View.VISIBLE);
+        assertEquals(0.3f, activity.findViewById(R.id.view_mask).getAlpha(), 0.001);
+
+        slider.setProgress(40);
         int paddingV = (int) (fl.getHeight() / 600f * 60);
         assertTrue(paddingV > 0);
         assertEquals(paddingV, fl.getPaddingTop());
@@ -129,9 +145,6 @@ public class CanvasFrameTest {
         assertEquals(paddingV * 2, fl.getPaddingLeft());
         assertEquals("40", ((TextView) activity.findViewById(R.id.tv_ps_padding)).getText().toString());
 
-        ImageView frame = activity.findViewById(R.id.iv_frame);
-        tap(activity.findViewById(R.id.rv_ps_frames), 2);
-        assertEquals(View.VISIBLE, frame.getVisibility());
         tap(activity.findViewById(R.id.rv_ps_frames), 2);
         assertEquals(View.GONE, frame.getVisibility());
         tap(activity.findViewById(R.id.rv_ps_frames), 3);

@@ -3,6 +3,7 @@ package com.zenreria.zdzq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The picture editors, each started with a "Picture" file: left half green, right half blue. */
@@ -106,6 +111,11 @@ public class PsEditorsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static int nameColor(RecyclerView list, int position) {
+        TextView name = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_item);
+        return name.getCurrentTextColor();
+    }
+
     @Test
     public void blurReturnsANewBlurredFile() throws Exception {
         PsBlurActivity activity = start(PsBlurActivity.class);
@@ -136,6 +146,8 @@ public class PsEditorsTest {
         assertEquals(a.FILTER_TYPES[4], image.getFilterType());
         tap(list, 1);
         assertEquals(a.FILTER_TYPES[1], image.getFilterType());
+        assertEquals(Color.WHITE, nameColor(list, 1));
+        assertEquals(Color.BLACK, nameColor(list, 4));
 
         activity.findViewById(R.id.top_bar_right_image).performClick();
         int gray = savedPicture(activity).getPixel(10, 10);
@@ -197,6 +209,49 @@ public class PsEditorsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.getPath().endsWith(saved.getName()));
+    }
+
+    @Test
+    public void sureWithNothingToApplyClosesWithoutSaving() throws Exception {
+        for (Class<? extends Activity> type : new Class[]{PsFilterActivity.class, PsStickerActivity.class, PsTxtActivity.class}) {
+            Activity activity = start(type);
+            activity.findViewById(R.id.top_bar_right_image).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void backClosesTheStickerPanelBeforeTheScreen() throws Exception {
+        PsStickerActivity activity = start(PsStickerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.stickerTypeList), 1);
+        View panel = activity.findViewById(R.id.stickerPanel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPictureThatIsNoImageShowsAnErrorAndKeepsTheScreen() throws Exception {
+        File broken = new File(app.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        for (Class<? extends Activity> type : new Class[]{PsBlurActivity.class, PsFilterActivity.class,
+                PsStickerActivity.class, PsTxtActivity.class}) {
+            Intent intent = new Intent(app, type).putExtra("Picture", broken.getPath());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ArrayList<View> found = new ArrayList<>();
+            waitFor(() -> {
+                ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "图片错误", View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty() && ShadowDialog.getLatestDialog().isShowing();
+            });
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test
