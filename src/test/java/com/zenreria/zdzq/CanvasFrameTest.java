@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 import com.zenreria.pickmedialib.PickerMedia;
+import com.zenreria.pickmedialib.PickerMediaActivity;
 import com.zenreria.zdzq.activty.FramePhotoActivity;
 import com.zenreria.zdzq.activty.SpaceCanvasActivity;
 import com.zenreria.zdzq.entity.LightModel;
@@ -87,6 +88,7 @@ public class CanvasFrameTest {
         View bgButton = activity.findViewById(R.id.bgButton);
         bgButton.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PickerMediaActivity.class.getName(), pick.intent.getComponent().getClassName());
         ArrayList<PickerMedia> picked = new ArrayList<>();
         picked.add(new PickerMedia(picture(app).getPath(), "picture.png", 1, 0, "image/png"));
         shadowOf(activity).receiveResult(pick.intent, 1000, new Intent().putParcelableArrayListExtra("PickerMediaOptions", picked));

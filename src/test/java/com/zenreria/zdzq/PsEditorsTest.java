@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,8 +32,11 @@ import com.zenreria.zdzq.activty.PsStickerActivity;
 import com.zenreria.zdzq.activty.PsTxtActivity;
 import com.zenreria.zdzq.activty.FramePhotoActivity;
 import com.zenreria.zdzq.activty.SpaceCanvasActivity;
+import com.zenreria.zdzq.adapter.TypefaceAdapter;
 import com.zero.magicshow.a.b.a;
 import com.zero.magicshow.core.widget.MagicImageView;
+import com.zero.magicshow.stickers.StickerView;
+import com.zero.magicshow.stickers.e_2;
 import com.zero.magicshow.widget.BlurView;
 
 import org.junit.Test;
@@ -171,10 +175,11 @@ public class PsEditorsTest {
     }
 
     @Test
-    public void textStickerNeedsTextAndIsMergedIntoTheSavedPicture() throws Exception {
+    public void textStickerNeedsTextTakesFontSizeAndColourAndIsMergedIntoTheSavedPicture() throws Exception {
         PsTxtActivity activity = start(PsTxtActivity.class);
         ImageView image = activity.findViewById(R.id.iv_background);
-        waitFor(() -> image.getDrawable() != null);
+        RecyclerView fonts = activity.findViewById(R.id.rv_typeface);
+        waitFor(() -> image.getDrawable() != null && fonts.getChildCount() == 2);
         activity.findViewById(R.id.btn_add_text).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(android.R.id.button1).performClick();
@@ -184,8 +189,30 @@ public class PsEditorsTest {
         ((EditText) dialog.findViewById(android.R.id.edit)).setText("Hi");
         dialog.findViewById(android.R.id.button1).performClick();
         assertFalse(dialog.isShowing());
+
+        // Font, size (progress * 2 + 55) and colour go to the checked text sticker.
+        e_2 sticker = (e_2) ((StickerView) activity.findViewById(R.id.sticker_view)).getCurrentSticker();
+        assertEquals(95, sticker.A());
+        tap(fonts, 1);
+        assertEquals(((TypefaceAdapter) fonts.getAdapter()).getItem(1), sticker.D());
+        SeekBar size = activity.findViewById(R.id.sb_size);
+        size.setProgress(50);
+        shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+        assertEquals(155, sticker.A());
+        activity.findViewById(R.id.rb_txt2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.color_picker).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1, 0));
+
         activity.findViewById(R.id.top_bar_right_image).performClick();
-        assertTrue(differing(decode(picture(app).getPath()), savedPicture(activity)) > 0);
+        Bitmap saved = savedPicture(activity);
+        int red = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                int c = saved.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60) red++;
+            }
+        }
+        assertTrue(red > 0);
     }
 
     @Test
