@@ -222,7 +222,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
             event.invoke(savePath);
         } else {
             showLoading("");
-            Glide.with(context).asFile().load(currentBizhi != null ? currentBizhi.bigpicture : null).into(
+            Glide.with(context).downloadOnly().load(currentBizhi != null ? currentBizhi.bigpicture : null).into(
                     new SimpleTarget<File>() {//自定义保存路径
                         @Override
                         public void onLoadStarted(Drawable placeholder) {

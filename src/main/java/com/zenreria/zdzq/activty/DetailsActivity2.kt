@@ -429,9 +429,9 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
                 event.invoke(savePath)
             } else {
                 activity.showLoading("")
-                // asFile() yields Glide's downloaded file, which is then copied to savePath off
+                // downloadOnly() yields Glide's downloaded file, which is then copied to savePath off
                 // the main thread.
-                Glide.with(activity.context).asFile().apply {
+                Glide.with(activity.context).downloadOnly().apply {
                     load(imageUrl)
                 }.into(object : CustomTarget<File>() {
                     override fun onLoadCleared(placeholder: Drawable?) {}

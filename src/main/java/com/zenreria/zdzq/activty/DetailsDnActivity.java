@@ -107,7 +107,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
         // Every route after this point must hide the loading indicator. The failure callback does
         // it directly, and SaveWallpaperAction does it after copying.
         this$0.showLoading("");
-        RequestBuilder<File> requestBuilder = Glide.with(this$0.context).asFile();
+        RequestBuilder<File> requestBuilder = Glide.with(this$0.context).downloadOnly();
         Intrinsics.checkNotNull(this$0.currentWallpaper);
         requestBuilder.load(this$0.currentWallpaper.bigpicture);
         final DetailsDnActivity detailsDnActivity = this$0;

@@ -177,7 +177,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
             onSaved(savePath)
         } else {
             activity.showLoading("")
-            Glide.with(context).asFile().load(model!!.bigpicture).into(object : CustomTarget<File>() {
+            Glide.with(context).downloadOnly().load(model!!.bigpicture).into(object : CustomTarget<File>() {
                 override fun onLoadCleared(drawable: Drawable?) {
                 }
 
