@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,17 @@ public class WallpaperPagerTest extends WallpaperScreens {
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         click(pager, 0, R.id.qtv_set_show);
         assertEquals(saved("fj1.png"), showPath());
+    }
+
+    @Test
+    public void aPictureThatCannotLoadIsReportedAndNotSaved() throws Exception {
+        grantAll();
+        Intent intent = tap(list("2", "风景"), 0);
+        ArrayList<Bizhi> rows = intent.getParcelableArrayListExtra("Data");
+        rows.get(0).bigpicture = "file:///android_asset/pic/gone.png";
+        DetailsActivity pager = open(DetailsActivity.class, intent.putParcelableArrayListExtra("Data", rows));
+        click(pager, 0, R.id.setbz);
+        assertTrue(await(() -> tip().equals("图片失效，设置失败|")));
+        assertFalse(new File(saved("gone.png")).exists());
     }
 }

@@ -62,17 +62,20 @@ abstract class WallpaperScreens {
         return Robolectric.buildActivity(screen, intent.setClassName(intent.getComponent().getPackageName(), screen.getName())).setup().get();
     }
 
-    /** Clicks the button id on the pager's page of position pos. */
-    static void click(Activity screen, int pos, int id) {
+    /** The view id on the pager's page of position pos. */
+    static View view(Activity screen, int pos, int id) {
         ViewGroup pager = screen.findViewById(R.id.viewPager1);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if ((int) ReflectionHelpers.getField(page.getTag(), "position") == pos) {
-                page.findViewById(id).performClick();
-                return;
+                return page.findViewById(id);
             }
         }
         throw new AssertionError("no page " + pos);
+    }
+
+    static void click(Activity screen, int pos, int id) {
+        view(screen, pos, id).performClick();
     }
 
     static void swipeUp(View view) {
