@@ -206,7 +206,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
 
     /**
      * The target path is saveDir joined directly to a substring of bigpicture taken from the index
-     * g.T returns for "/". An existing file is reported at once and synchronously, with no loading
+     * lastIndexOf returns for "/". An existing file is reported at once and synchronously, with no loading
      * shown. Otherwise Glide downloads the file, and the callback receives savePath after the
      * copy, or null on failure.
      */
@@ -230,7 +230,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
 
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
-                            // refreshDisplay runs on both the failure path and the copy path once
+                            // hideLoading runs on both the failure path and the copy path once
                             // showLoading has been called.
                             hideLoading();
                             event.invoke(null);

@@ -407,7 +407,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
                 intent.putExtra("Position", position)
                 intent.putExtra("name", mname)
                 intent.putExtra("type", mType)
-                // These keys must match the ones read in initData().
+                // These keys must match the ones read in initView().
                 intent.putParcelableArrayListExtra("Data", data)
                 //设置两个视图共享的名称，以开启平滑的转场动画
                 val options = ActivityOptions.makeSceneTransitionAnimation(

@@ -167,7 +167,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
 
     private fun saveWallpaper(activity: DetailsDynamicActivity, onSaved: (String?) -> Unit) {
         val externalFilesDir = App.getInstance().getSavePath()
-        // Takes the last "/" segment of bigpicture: "x/y/b.jpg" gives downloadPath + "/b.jpg". A
+        // Takes the last "/" segment of bigpicture: "x/y/b.jpg" gives the save path + "/b.jpg". A
         // bigpicture with no "/" makes substring(-1) throw. model must be set before this runs.
         val savePath = externalFilesDir + model!!.bigpicture.substring(model!!.bigpicture.lastIndexOf("/"))
 
