@@ -407,7 +407,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
                 intent.putExtra("Position", position)
                 intent.putExtra("name", mname)
                 intent.putExtra("type", mType)
-                // These keys must match the ones read in initData().
+                // These keys must match the ones read in initView().
                 intent.putParcelableArrayListExtra("Data", data)
                 //设置两个视图共享的名称，以开启平滑的转场动画
                 val options = ActivityOptions.makeSceneTransitionAnimation(
@@ -429,9 +429,9 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
                 event.invoke(savePath)
             } else {
                 activity.showLoading("")
-                // asFile() yields Glide's downloaded file, which is then copied to savePath off
+                // downloadOnly() yields Glide's downloaded file, which is then copied to savePath off
                 // the main thread.
-                Glide.with(activity.context).asFile().apply {
+                Glide.with(activity.context).downloadOnly().apply {
                     load(imageUrl)
                 }.into(object : CustomTarget<File>() {
                     override fun onLoadCleared(placeholder: Drawable?) {}
