@@ -1,6 +1,6 @@
 // Stand-in for the puzzle library (com.xiaopo.flying.puzzle), which no registry serves: a square view
 // (height = width) that draws the pieces of a PuzzleLayout and, as set, their inner and outer lines.
-// With touch on, a tap selects the piece under it (drawn framed); with touch off it takes no touch.
+// With touch off it takes no touch.
 package com.xiaopo.flying.puzzle;
 
 import android.content.Context;
@@ -16,13 +16,11 @@ public class SquarePuzzleView extends View {
 
     private final Paint piecePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint selectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private PuzzleLayout puzzleLayout;
     private boolean needDrawLine;
     private boolean needDrawOuterLine;
     private boolean touchEnable = true;
-    private int selected = -1;
 
     public SquarePuzzleView(Context context) {
         this(context, null);
@@ -39,14 +37,10 @@ public class SquarePuzzleView extends View {
         linePaint.setColor(Color.WHITE);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(2 * density);
-        selectPaint.setColor(Color.parseColor("#4E58F5"));
-        selectPaint.setStyle(Paint.Style.STROKE);
-        selectPaint.setStrokeWidth(2 * density);
     }
 
     public void setPuzzleLayout(PuzzleLayout puzzleLayout) {
         this.puzzleLayout = puzzleLayout;
-        selected = -1;
         invalidate();
     }
 
@@ -92,9 +86,6 @@ public class SquarePuzzleView extends View {
                 if (p.right < 1) canvas.drawLine(rect.right, rect.top, rect.right, rect.bottom, linePaint);
                 if (p.bottom < 1) canvas.drawLine(rect.left, rect.bottom, rect.right, rect.bottom, linePaint);
             }
-            if (i == selected) {
-                canvas.drawRect(rect, selectPaint);
-            }
         }
         if (needDrawOuterLine) {
             float half = linePaint.getStrokeWidth() / 2;
@@ -104,20 +95,6 @@ public class SquarePuzzleView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!touchEnable || puzzleLayout == null) {
-            return false;
-        }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            float x = (event.getX() - getPaddingLeft()) / (getWidth() - getPaddingLeft() - getPaddingRight());
-            float y = (event.getY() - getPaddingTop()) / (getHeight() - getPaddingTop() - getPaddingBottom());
-            selected = -1;
-            for (int i = 0; i < puzzleLayout.getPieces().size(); i++) {
-                if (puzzleLayout.getPieces().get(i).contains(x, y)) {
-                    selected = i;
-                }
-            }
-            invalidate();
-        }
-        return true;
+        return touchEnable && super.onTouchEvent(event);
     }
 }
