@@ -66,7 +66,7 @@ class BzActivity : AdActivity() {
 
         }
 
-        findViewById<RecyclerView>(R.id.I).layoutManager = GridLayoutManager(context, 2)
+        findViewById<RecyclerView>(R.id.I).layoutManager = GridLayoutManager(mContext, 2)
         findViewById<RecyclerView>(R.id.I).adapter = mAdapter
 
         loadData()

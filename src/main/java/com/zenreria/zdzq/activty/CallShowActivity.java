@@ -25,7 +25,6 @@ import com.zenreria.zdzq.util.PrefStore;
 import com.zenreria.zdzq.view.CustomVideoView;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 
-
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -128,7 +127,7 @@ public final class CallShowActivity extends BaseActivity {
         // When both ids name the same call, no media, unmuting or listener registration happens on
         // this pass.
         if (mainCallId.equals(subCallId)) return;
-        String videoPath = new PrefStore(context, "myShow").getString2("showPath", "");
+        String videoPath = new PrefStore(mContext, "myShow").getString2("showPath", "");
         showMedia(videoPath);
         callManager.mute(mainCallId, false);
         callManager.registerCallStateListener(mainCallId, callStateListener);

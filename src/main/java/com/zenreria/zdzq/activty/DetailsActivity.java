@@ -27,7 +27,6 @@ import com.zenreria.zdzq.util.PermissionHelper;
 import com.zenreria.zdzq.util.StickerHelper;
 import com.zenreria.zdzq.view.VerticalViewPager;
 
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -130,9 +129,9 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                 requestStoragePermission(it -> {
                     // A null or empty path means the fetch failed (onLoadFailed passes null).
                     if (it == null || it.isEmpty()) {
-                        showTip(findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试");
+                        showMessage(findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试");
                     } else {
-                        StickerHelper.requestStoragePermission(this, it, () -> showTip(findViewCached(R.id.ivBack), "设置成功"));
+                        StickerHelper.requestStoragePermission(this, it, () -> showMessage(findViewCached(R.id.ivBack), "设置成功"));
                     }
                     return Unit.INSTANCE;
                 });
@@ -144,7 +143,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                 LitePal.update(Bizhi.class, values, currentBizhi.id);
                 requestStoragePermission(it -> {
                     if (it == null || it.isEmpty()) {
-                        showTip(findViewCached(R.id.ivBack), "图片失效，设置失败");
+                        showMessage(findViewCached(R.id.ivBack), "图片失效，设置失败");
                     } else {
                         cc.shinichi.wallpaperlib.a.b(this, it, getPackageName() + ".fileprovider");
                     }
@@ -190,9 +189,9 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
         LitePal.update(Bizhi.class, values, currentBizhi.id);
         requestStoragePermission(it -> {
             if (it == null || it.isEmpty()) {
-                showTip(findViewCached(R.id.ivBack), "图片失效，保存失败");
+                showMessage(findViewCached(R.id.ivBack), "图片失效，保存失败");
             } else {
-                showTip(findViewCached(R.id.ivBack), "保存成功");
+                showMessage(findViewCached(R.id.ivBack), "保存成功");
             }
             return Unit.INSTANCE;
         });
@@ -222,7 +221,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
             event.invoke(savePath);
         } else {
             showLoading("");
-            Glide.with(context).downloadOnly().load(currentBizhi != null ? currentBizhi.bigpicture : null).into(
+            Glide.with(mContext).downloadOnly().load(currentBizhi != null ? currentBizhi.bigpicture : null).into(
                     new SimpleTarget<File>() {//自定义保存路径
                         @Override
                         public void onLoadStarted(Drawable placeholder) {
@@ -303,7 +302,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     }
 
     static Context contextOf(DetailsActivity activity) {
-        return activity.context;
+        return activity.mContext;
     }
 
     public static final class Companion {

@@ -431,7 +431,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
                 activity.showLoading("")
                 // downloadOnly() yields Glide's downloaded file, which is then copied to savePath off
                 // the main thread.
-                Glide.with(activity.context).downloadOnly().apply {
+                Glide.with(activity.mContext).downloadOnly().apply {
                     load(imageUrl)
                 }.into(object : CustomTarget<File>() {
                     override fun onLoadCleared(placeholder: Drawable?) {}
@@ -453,7 +453,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
         }
 
         fun getHostContext(activity: DetailsActivity2): Context {
-            return activity.context
+            return activity.mContext
         }
 
         private fun goBack(activity: DetailsActivity2) {
@@ -465,7 +465,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
         }
 
         fun showTip(activity: DetailsActivity2, v: View?, msg: String) {
-            activity.showTip(v, msg)
+            activity.showMessage(v, msg)
         }
     }
 

@@ -60,7 +60,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
     }
 
     public static final Context getContext(DetailsDnActivity activity) {
-        return activity.context;
+        return activity.mContext;
     }
 
     public static final ArrayList getWallpapers(DetailsDnActivity activity) {
@@ -72,7 +72,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
     }
 
     public static final void showMessage(DetailsDnActivity activity, View anchor, String message) {
-        activity.showTip(anchor, message);
+        activity.showMessage(anchor, message);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
         // Every route after this point must hide the loading indicator. The failure callback does
         // it directly, and SaveWallpaperAction does it after copying.
         this$0.showLoading("");
-        RequestBuilder<File> requestBuilder = Glide.with(this$0.context).downloadOnly();
+        RequestBuilder<File> requestBuilder = Glide.with(this$0.mContext).downloadOnly();
         Intrinsics.checkNotNull(this$0.currentWallpaper);
         requestBuilder.load(this$0.currentWallpaper.bigpicture);
         final DetailsDnActivity detailsDnActivity = this$0;

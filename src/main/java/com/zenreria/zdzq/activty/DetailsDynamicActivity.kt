@@ -122,19 +122,19 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                     // the save later fails.
                     ContentValues().apply { put("isdownload", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                     requestStoragePermissionThen { path ->
-                        showTip(findViewById(id.ivBack), if (path.isNullOrEmpty()) "资源失效，保存失败" else "保存成功")
+                        showMessage(findViewById(id.ivBack), if (path.isNullOrEmpty()) "资源失效，保存失败" else "保存成功")
                     }
                 }
                 1 -> {
                     ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                     requestStoragePermissionThen { path ->
                         if (path.isNullOrEmpty()) {
-                            showTip(findViewById(id.ivBack), "资源未加载完成，请稍后重试")
+                            showMessage(findViewById(id.ivBack), "资源未加载完成，请稍后重试")
                             return@requestStoragePermissionThen
                         }
                         // Only reached with a non-empty saved file path.
                         StickerHelper.requestStoragePermission(this, path) {
-                            showTip(findViewById(id.ivBack), "设置成功")
+                            showMessage(findViewById(id.ivBack), "设置成功")
                         }
                     }
                 }
@@ -142,7 +142,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                     ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                     requestStoragePermissionThen { path ->
                         if (path.isNullOrEmpty()) {
-                            showTip(findViewById(id.ivBack), "资资源还未加载成功，请稍后重试")
+                            showMessage(findViewById(id.ivBack), "资资源还未加载成功，请稍后重试")
                             return@requestStoragePermissionThen
                         }
                         videoWallpaper?.setWallpaper(mActivity, path)
@@ -177,7 +177,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
             onSaved(savePath)
         } else {
             activity.showLoading("")
-            Glide.with(context).downloadOnly().load(model!!.bigpicture).into(object : CustomTarget<File>() {
+            Glide.with(mContext).downloadOnly().load(model!!.bigpicture).into(object : CustomTarget<File>() {
                 override fun onLoadCleared(drawable: Drawable?) {
                 }
 
@@ -190,7 +190,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                         activity.runOnUiThread {
                             activity.hideLoading()
                             // Scanning the file lets it show up in the gallery.
-                            GalleryUtil.scanFile(activity.context, savePath)
+                            GalleryUtil.scanFile(activity.mContext, savePath)
                             onSaved(savePath)
                         }
                     }
@@ -221,7 +221,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         }
         model = path
         pendingAction = 1
-        PrefStore(context, "vip").apply {
+        PrefStore(mContext, "vip").apply {
             val num = getInt2("vipnum", 0)
             // Only the first five actions counted in "vipnum" call onAdClosed directly. From
             // the sixth on, showAd is called instead. The same counter is shared by every action.
@@ -237,7 +237,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     override fun onDownload(path: Bizhi) {
         model = path
         pendingAction = 0
-        PrefStore(context, "vip").apply {
+        PrefStore(mContext, "vip").apply {
             val num = getInt2("vipnum", 0)
             if (num < 5) {
                 putInt2("vipnum", num + 1)
@@ -251,7 +251,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     override fun onSettingClick(path: Bizhi) {
         model = path
         pendingAction = 2
-        PrefStore(context, "vip").apply {
+        PrefStore(mContext, "vip").apply {
             val num = getInt2("vipnum", 0)
             if (num < 5) {
                 putInt2("vipnum", num + 1)
@@ -285,7 +285,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     override fun onShare(bizhi: Bizhi?) {
         if (bizhi != null) model = bizhi
         pendingAction = 3
-        val m = PrefStore(context, "vip")
+        val m = PrefStore(mContext, "vip")
         val num = m.getInt2("vipnum", 0)
         if (num < 5) {
             m.putInt2("vipnum", num + 1)

@@ -158,7 +158,7 @@ class FramePhotoActivity : PsBaseActivity() {
 
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 iv_bg.visibility = View.VISIBLE
-                iv_bg.setImageBitmap(BitmapComposer.compose(context, resource))
+                iv_bg.setImageBitmap(BitmapComposer.compose(mContext, resource))
                 // The mask is dimmed only once a background image is shown.
                 view_mask.alpha = 0.3f
             }

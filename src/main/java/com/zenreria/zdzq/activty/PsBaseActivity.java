@@ -83,7 +83,7 @@ public abstract class PsBaseActivity extends AdActivity {
         Intrinsics.checkNotNullParameter(success, "success");
         Intrinsics.checkNotNullParameter(fail, "fail");
         showLoading("");
-        RequestBuilder<Bitmap> requestBuilder = Glide.with(this.context).asBitmap();
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(this.mContext).asBitmap();
         requestBuilder.load(getPicture());
         requestBuilder.into(new CustomTarget<Bitmap>() {
             @Override

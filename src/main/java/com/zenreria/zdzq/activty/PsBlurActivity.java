@@ -128,7 +128,7 @@ public final class PsBlurActivity extends PsBaseActivity {
             @Override
             public final Unit invoke() {
                 final String str;
-                str = BitmapComposer.saveBitmap(context,
+                str = BitmapComposer.saveBitmap(mContext,
                         ((BlurView) findCachedView(R.id.blurView)).getImageBitmap(), App.getInstance().getTempDir());
                 runOnUiThread(() -> {
                     hideLoading();

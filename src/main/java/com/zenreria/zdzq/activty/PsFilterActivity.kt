@@ -105,7 +105,7 @@ class PsFilterActivity : PsBaseActivity() {
             thread {
                 findViewById<MagicImageView>(R.id.magicImage).h()
                 Thread.sleep(1000)
-                val picture = BitmapComposer.saveBitmap(context, findViewById<MagicImageView>(R.id.magicImage).getBitmap(), App.getInstance().getSavePath())
+                val picture = BitmapComposer.saveBitmap(mContext, findViewById<MagicImageView>(R.id.magicImage).getBitmap(), App.getInstance().getSavePath())
                 runOnUiThread {
                     hideLoading()
                     PsSaveActivity.Companion.launch(mActivity, picture)

@@ -47,7 +47,7 @@ public final class PsSaveActivity extends PsBaseActivity {
      * Static accessors let SaveFileTask reach the protected context and hideLoading.
      */
     public static final Context accessContext(PsSaveActivity activity) {
-        return activity.context;
+        return activity.mContext;
     }
 
     public static final void accessHideLoading(PsSaveActivity activity) {
@@ -75,7 +75,7 @@ public final class PsSaveActivity extends PsBaseActivity {
                     finish();
                 });
 
-        ((RequestBuilder) Glide.with(context).load(getPicture())
+        ((RequestBuilder) Glide.with(mContext).load(getPicture())
                 .override(StickerHelper.lastIndex))
                 .into((ImageView) findCachedView(R.id.pictureView));
 
@@ -99,7 +99,7 @@ public final class PsSaveActivity extends PsBaseActivity {
                 requestStoragePermission();
                 return;
             }
-            ShareHelper.sharePicture(context, savedPath);
+            ShareHelper.sharePicture(mContext, savedPath);
         });
 
         showBannerAd((FrameLayout) findCachedView(R.id.firstAdContainer), (FrameLayout) findCachedView(R.id.secondAdContainer));
@@ -116,7 +116,7 @@ public final class PsSaveActivity extends PsBaseActivity {
                 // Glide resolves the picture to a local file. SaveFileTask copies it on a
                 // background thread and hides the loader when done. On failure only the loader is
                 // hidden.
-                RequestBuilder<File> requestBuilder = Glide.with(context).downloadOnly();
+                RequestBuilder<File> requestBuilder = Glide.with(mContext).downloadOnly();
                 requestBuilder.load(getPicture());
                 requestBuilder.into(new CustomTarget<File>() {
                     @Override

@@ -69,7 +69,7 @@ class PsStickerActivity : PsBaseActivity() {
             layoutManager = GridLayoutManager(this@PsStickerActivity, 5)
             // The decoration takes the same span count as the layout manager, 5, with 2dp spacing
             // both ways; change both together.
-            addItemDecoration(GridSpaceItemDecoration(5, QMUIDisplayHelper.dp2px(context, 2), QMUIDisplayHelper.dp2px(context, 2)))
+            addItemDecoration(GridSpaceItemDecoration(5, QMUIDisplayHelper.dp2px(mContext, 2), QMUIDisplayHelper.dp2px(mContext, 2)))
             adapter = mStickerAdapter
         }
 
@@ -125,7 +125,7 @@ class PsStickerActivity : PsBaseActivity() {
                 // BitmapDrawable here.
                 val bitmap = (findViewById<ImageView>(R.id.pictureImage).drawable as BitmapDrawable).bitmap
                 val finalBitmap = BitmapComposer.mergeBitmap(bitmap, findViewById<StickerView>(R.id.stickerView).k())
-                val picture = BitmapComposer.saveBitmap(context, finalBitmap, App.getInstance().getSavePath())
+                val picture = BitmapComposer.saveBitmap(mContext, finalBitmap, App.getInstance().getSavePath())
                 Log.d("TAG", "path:$picture")
                 runOnUiThread {
                     hideLoading()

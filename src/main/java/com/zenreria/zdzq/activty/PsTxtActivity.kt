@@ -373,7 +373,7 @@ class PsTxtActivity : PsBaseActivity() {
             val bitmap = BitmapComposer.mergeBitmap(src, findViewById<StickerView>(R.id.sticker_view).k())
 
             val path: String = BitmapComposer.saveBitmap(
-                context,
+                mContext,
                 bitmap, App.getInstance().getSavePath()
             )
 

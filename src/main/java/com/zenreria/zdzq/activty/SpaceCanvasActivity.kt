@@ -62,7 +62,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
                 R.mipmap.ic_ps_sure,
                 R.id.top_bar_right_image
         ).setOnClickListener { finalFinish() }
-        loadBitmap({ resizePicture(it) }) { showTip(topBar, "图片错误") }
+        loadBitmap({ resizePicture(it) }) { showMessage(topBar, "图片错误") }
         if (mModel.ratio != "1:1") {
             val params = canvasLayout.layoutParams as ConstraintLayout.LayoutParams
             // The ratio string is passed straight to ConstraintLayout, so it must use its "W:H"
@@ -176,7 +176,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
             }
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 bgImage.visibility = View.VISIBLE
-                bgImage.setImageBitmap(BitmapComposer.compose(context, resource))
+                bgImage.setImageBitmap(BitmapComposer.compose(mContext, resource))
                 // The mask is dimmed so the background shows through. Removing the background
                 // restores full opacity.
                 maskView.alpha = 0.3f

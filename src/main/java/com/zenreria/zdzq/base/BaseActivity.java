@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseActivity extends AppCompatActivity {
-    protected Context context;
+    protected Context mContext;
     protected BaseActivity mActivity;
     private QMUITipDialog loadingDialog;
     private final List<Dialog> tips = new ArrayList<>();
@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
+        mContext = this;
         mActivity = this;
         setContentView(getLayoutId());
         if (hasSubscriber()) {
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showTip(View anchor, String msg) {
+    protected void showMessage(View anchor, String msg) {
         showTipDialog(anchor, QMUITipDialog.Builder.ICON_TYPE_INFO, msg);
     }
 
