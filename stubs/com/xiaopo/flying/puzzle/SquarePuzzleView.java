@@ -22,10 +22,6 @@ public class SquarePuzzleView extends View {
     private boolean needDrawOuterLine;
     private boolean touchEnable = true;
 
-    public SquarePuzzleView(Context context) {
-        this(context, null);
-    }
-
     public SquarePuzzleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -96,7 +96,7 @@ class CallManager private constructor() {
         context.getSystemService(RoleManager::class.java)
 
     companion object {
-        const val REQUEST_DIALER_ROLE = 7001
+        private const val REQUEST_DIALER_ROLE = 7001
         private val instance = CallManager()
 
         fun get(): CallManager = instance

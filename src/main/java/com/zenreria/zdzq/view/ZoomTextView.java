@@ -10,16 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class ZoomTextView extends AppCompatTextView {
 
-    public ZoomTextView(Context context) {
-        super(context);
-    }
-
     public ZoomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ZoomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
