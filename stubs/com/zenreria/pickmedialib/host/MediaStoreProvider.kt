@@ -1,7 +1,8 @@
 // Stands for the host's media store (authority "media"), which has no rows under Robolectric: it
 // serves MediaStore.Images/Video/Audio query rows for the files found under shared storage (the folder
 // holding the public Pictures, Movies ... folders; under Robolectric it also holds the app's external
-// files), newest first; selection and sort order are not read. A test registers it with
+// files), newest first, with the length that MediaMetadataRetriever reads from each file as the host's
+// media scanner does; selection and sort order are not read. A test registers it with
 // Robolectric.buildContentProvider(MediaStoreProvider::class.java).create("media").
 package com.zenreria.pickmedialib.host
 
@@ -9,6 +10,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -47,8 +49,21 @@ class MediaStoreProvider : ContentProvider() {
         MediaStore.MediaColumns.SIZE -> file.length()
         MediaStore.MediaColumns.MIME_TYPE -> mimeOf(file)
         MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED -> file.lastModified() / 1000
-        MediaStore.Video.VideoColumns.DURATION -> 0L
+        MediaStore.Video.VideoColumns.DURATION -> durationOf(file)
         else -> null
+    }
+
+    /** The length in ms, or 0 where the file holds none that the retriever can read. */
+    private fun durationOf(file: File): Long {
+        val retriever = MediaMetadataRetriever()
+        return try {
+            retriever.setDataSource(file.absolutePath)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
+        } catch (e: RuntimeException) {
+            0L
+        } finally {
+            retriever.release()
+        }
     }
 
     private fun mimeOf(file: File) = when (file.extension.lowercase()) {
