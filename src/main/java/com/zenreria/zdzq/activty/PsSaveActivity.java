@@ -35,7 +35,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Final preview screen. After storage permission is granted it copies the picture into the save
- * directory, refreshes the gallery and finishes. Sharing needs a saved file.
+ * directory and refreshes the gallery; then a save started by Save finishes, and one started by
+ * Share shares the saved file and keeps the screen. Sharing needs a saved file.
  */
 public final class PsSaveActivity extends PsBaseActivity {
     public static final Companion Companion = new Companion(null);
@@ -44,7 +45,8 @@ public final class PsSaveActivity extends PsBaseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     /**
-     * Static accessors let SaveFileTask reach the protected context and hideLoading.
+     * Static accessors let SaveFileTask reach the protected context, hideLoading and the button
+     * that started the save.
      */
     public static final Context accessContext(PsSaveActivity activity) {
         return activity.mContext;
@@ -52,6 +54,10 @@ public final class PsSaveActivity extends PsBaseActivity {
 
     public static final void accessHideLoading(PsSaveActivity activity) {
         activity.hideLoading();
+    }
+
+    public static final View accessClickedView(PsSaveActivity activity) {
+        return activity.clickedView;
     }
 
     @Override
@@ -93,8 +99,8 @@ public final class PsSaveActivity extends PsBaseActivity {
 
         ((QMUIAlphaTextView) findCachedView(R.id.shareButton)).setOnClickListener(view -> {
             clickedView = view;
-            // Sharing needs a file on disk, so an unsaved picture goes through the save flow
-            // instead.
+            // Sharing needs a file on disk, so an unsaved picture goes through the save flow,
+            // which shares it once saved.
             if (TextUtils.isEmpty(savedPath)) {
                 requestStoragePermission();
                 return;

@@ -2,6 +2,8 @@ package com.zenreria.zdzq.activty;
 
 import com.zenreria.pickmedialib.FileCopier;
 import com.zenreria.pickmedialib.GalleryUtil;
+import com.zenreria.zdzq.R;
+import com.zenreria.zdzq.util.ShareHelper;
 
 import java.io.File;
 
@@ -11,7 +13,8 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Background copy job. After the copy it returns to the UI thread to hide the loader, refresh the
- * gallery, set RESULT_OK and finish.
+ * gallery and show the tip; a save started by Share then shares the file and keeps the screen, any
+ * other sets RESULT_OK and finishes.
  */
 final class SaveFileTask extends Lambda implements Function0 {
     final File file;
@@ -32,9 +35,13 @@ final class SaveFileTask extends Lambda implements Function0 {
             PsSaveActivity.accessHideLoading(activity);
             // The refresh runs after the copy so the media scanner finds the finished file.
             GalleryUtil.scanFile(PsSaveActivity.accessContext(activity), path);
-            activity.setResult(-1);
             activity.showSuccessTip("保存成功");
-            activity.finish();
+            if (PsSaveActivity.accessClickedView(activity).getId() == R.id.shareButton) {
+                ShareHelper.sharePicture(PsSaveActivity.accessContext(activity), path);
+            } else {
+                activity.setResult(-1);
+                activity.finish();
+            }
         });
         return Unit.INSTANCE;
     }

@@ -29,11 +29,12 @@ public final class HomeAdapter extends BaseQuickAdapter<Bizhi, BaseViewHolder> {
         Glide.with(getContext()).load(item.smallpicture).into(qiv2_item);
         holder.setText(R.id.type, item.title);
         int aa = item.like;
-        // A like count of 0 counts as unset. A number from Random.Default.nextInt(5000) is shown and written to
-        // the "like" column of the row with this item's id.
+        // A like count of 0 counts as unset. A number from Random.Default.nextInt(5000) is shown, put on
+        // the item and written to the "like" column of the row with this item's id.
         if (aa == 0) {
             // 没有点赞数时随机生成一个并保存
             int ceshi = Random.Default.nextInt(5000);
+            item.like = ceshi;
             holder.setText(R.id.tvnum, String.valueOf(ceshi));
             ContentValues contentValues = new ContentValues();
             contentValues.put("like", ceshi);
