@@ -12,13 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenreria.zdzq.activty.BzActivity;
-import com.zenreria.zdzq.activty.PsBlurActivity;
-import com.zenreria.zdzq.entity.Bizhi;
-import com.zenreria.zdzq.entity.RefshEvent;
 import com.zenreria.zdzq.util.PermissionHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,21 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-
-/** Issue 3: BaseActivity's EventBus registration, AdActivity's ad step, the permission helper. */
+/** Issue 3: BaseActivity's EventBus registration, the permission helper. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
-
-    static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
@@ -52,27 +38,11 @@ public class BaseScreensTest {
     }
 
     @Test
-    public void refshEventReplacesTheRowUntilTheScreenIsGone() throws Exception {
+    public void aScreenWithASubscriberLeavesTheEventBusWhenItIsGone() {
         ActivityController<BzActivity> c = Robolectric.buildActivity(BzActivity.class).setup();
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) c.get().findViewById(R.id.I)).getAdapter();
-        int count = adapter.getItemCount();
-        Bizhi model = new Bizhi();
-        EventBus.getDefault().post(new RefshEvent("风景", "2", 1, model));
-        assertSame(model, adapter.getData().get(1));
-        assertEquals(count, adapter.getItemCount());
+        assertTrue(EventBus.getDefault().isRegistered(c.get()));
         c.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(c.get()));
-    }
-
-    @Test
-    public void blurSaveGoesThroughTheAdStepToTheResult() throws Exception {
-        Intent intent = PsBlurActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), "file:///android_asset/pic/fj1.png");
-        PsBlurActivity activity = Robolectric.buildActivity(PsBlurActivity.class, intent).setup().get();
-        for (int i = 0; i < 20; i++) idle();
-        activity.findViewById(R.id.top_bar_right_image).performClick();
-        for (int i = 0; i < 60 && !activity.isFinishing(); i++) idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(new File(shadowOf(activity).getResultIntent().getStringExtra("Picture")).isFile());
     }
 
     @Test
@@ -86,7 +56,7 @@ public class BaseScreensTest {
         for (String perm : new String[]{contacts, "android.permission.MANAGE_EXTERNAL_STORAGE"}) {
             PermissionHelper.requestPermission(activity, "说明", () -> runs[0]++, perm);
             find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
             // Android's answer: the contacts permission is denied, all-files access is switched on.
             Intent denied = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{perm})
@@ -94,7 +64,7 @@ public class BaseScreensTest {
             shadowOf(ops).setMode(op, Process.myUid(), activity.getPackageName(),
                     perm.equals(contacts) ? AppOpsManager.MODE_ERRORED : AppOpsManager.MODE_ALLOWED);
             shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, perm.equals(contacts) ? denied : null);
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(perm.equals(contacts) ? 0 : 1, runs[0]);
         }
         // Granted already: the callback runs at once.

@@ -2,7 +2,7 @@ package com.zenreria.zdzq;
 
 import static com.zenreria.zdzq.PsEditorsTest.picture;
 import static com.zenreria.zdzq.PsEditorsTest.tap;
-import static com.zenreria.zdzq.PsEditorsTest.waitFor;
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

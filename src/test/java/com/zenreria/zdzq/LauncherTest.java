@@ -1,15 +1,15 @@
 package com.zenreria.zdzq;
 
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,13 +48,15 @@ public class LauncherTest {
         RecyclerView list = activity.findViewById(R.id.I);
         View root = activity.getWindow().getDecorView();
         // Glide decodes the thumbnails on its own threads and hands them over on the main thread.
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((ImageView) list.getChildAt(i).findViewById(R.id.qiv2_item)).getDrawable() == null) return false;
+            }
+            return list.getChildCount() > 0;
+        });
 
-        // The bundled database holds eight static wallpapers of the default category 风景.
-        assertEquals(8, list.getAdapter().getItemCount());
+        // The first page of the default category 风景: App.d rows.
+        assertEquals(App.d, list.getAdapter().getItemCount());
         TextView title = list.getChildAt(0).findViewById(R.id.type);
         assertTrue(title.getText().length() > 0);
 

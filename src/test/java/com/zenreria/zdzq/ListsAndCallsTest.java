@@ -1,5 +1,6 @@
 package com.zenreria.zdzq;
 
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,9 +90,10 @@ public class ListsAndCallsTest {
 
         for (BaseQuickAdapter<Bizhi, ?> a : Arrays.<BaseQuickAdapter<Bizhi, ?>>asList(new HomeAdapter1(), new HomeAdapter2())) {
             rv = list(a, -1);
-            a.setList(LitePal.where("dynamic = 2").limit(2).find(Bizhi.class));
-            for (int i = 0; i < 20; i++) BaseScreensTest.idle();
-            assertNotNull(((ImageView) rv.getChildAt(0).findViewById(R.id.qiv2_item)).getDrawable());
+            a.setList(LitePal.where("dynamic = ?", "2").limit(2).find(Bizhi.class));
+            RecyclerView shown = rv;
+            waitFor(() -> shown.getChildCount() > 0
+                    && ((ImageView) shown.getChildAt(0).findViewById(R.id.qiv2_item)).getDrawable() != null);
         }
     }
 

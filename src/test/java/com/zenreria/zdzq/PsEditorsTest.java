@@ -1,5 +1,6 @@
 package com.zenreria.zdzq;
 
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,21 +54,12 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The picture editors, each started with a "Picture" file: left half green, right half blue. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PsEditorsTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 100);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     static File picture(App app) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
@@ -216,26 +208,35 @@ public class PsEditorsTest {
     }
 
     @Test
-    public void saveCopiesOnceThenSureOnlyReturnsAndShareSendsTheSavedFile() throws Exception {
+    public void saveCopiesAndReturnsWhileShareSavesOnceSharesAndStays() throws Exception {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        PsSaveActivity activity = start(PsSaveActivity.class);
         File folder = new File(app.getSavePath());
-        activity.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> folder.list().length == 1 && activity.isFinishing());
-        File saved = folder.listFiles()[0];
-        assertTrue(Files.readAllBytes(saved.toPath()).length > 0);
-        assertEquals(picture(app).length(), saved.length());
+        PsSaveActivity saving = start(PsSaveActivity.class);
+        saving.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> folder.list().length == 1 && saving.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(saving).getResultCode());
+        assertEquals(picture(app).length(), folder.listFiles()[0].length());
 
-        activity.findViewById(R.id.saveButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, folder.list().length);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-
-        activity.findViewById(R.id.shareButton).performClick();
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        PsSaveActivity sharing = start(PsSaveActivity.class);
+        sharing.findViewById(R.id.shareButton).performClick();
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(sharing).getNextStartedActivity()) != null);
+        assertEquals(2, folder.list().length);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.getPath().endsWith(saved.getName()));
+        assertEquals("content", uri.getScheme());
+        String saved = uri.getLastPathSegment();
+        assertEquals(picture(app).length(), new File(folder, saved).length());
+        assertFalse(sharing.isFinishing());
+
+        sharing.findViewById(R.id.shareButton).performClick();
+        send = shadowOf(sharing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(saved, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        sharing.findViewById(R.id.saveButton).performClick();
+        assertEquals(2, folder.list().length);
+        assertEquals(Activity.RESULT_OK, shadowOf(sharing).getResultCode());
+        assertTrue(sharing.isFinishing());
     }
 
     @Test

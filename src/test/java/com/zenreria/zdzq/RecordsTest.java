@@ -1,7 +1,9 @@
 package com.zenreria.zdzq;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Issue 4: history records, their collections and queries, parcels, the made-up like count. */
@@ -45,9 +48,10 @@ public class RecordsTest {
         assertEquals(today.id.longValue(), pics.get(0).lljl);
         // History copies are not catalogue rows: collections leave them out.
         Bizhizj zj = new Bizhizj();
-        zj.name = "山";
-        zj.size = 10;
-        assertEquals(3, zj.getList().size());
+        zj.name = "雪山";
+        zj.size = 1000;
+        // Every eighth of the 1,010 static 风景 rows is a 雪山.
+        assertEquals(127, zj.getList().size());
         zj.size = 2;
         assertEquals(2, zj.getList().size());
     }
@@ -111,6 +115,10 @@ public class RecordsTest {
         // Row 0 is 雪山 (id 1), stored with no like count.
         String shown = ((TextView) list.getChildAt(0).findViewById(R.id.tvnum)).getText().toString();
         assertEquals(Integer.parseInt(shown), row(1).like);
+        // A redraw shows the same number.
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(shown, ((TextView) list.getChildAt(0).findViewById(R.id.tvnum)).getText().toString());
         assertEquals("1200", ((TextView) list.getChildAt(2).findViewById(R.id.tvnum)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.zenreria.zdzq.call;
 
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,12 +90,7 @@ public class CallShowTest {
         CallShowActivity screen = open();
         TextView name = screen.findViewById(R.id.otherSideText);
         ImageView background = screen.findViewById(R.id.ivBackground);
-        for (int i = 0; i < 60 && (background.getDrawable() == null || !name.getText().equals("张三")); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("张三", name.getText().toString());
-        assertTrue(background.getDrawable() != null);
+        waitFor(() -> background.getDrawable() != null && name.getText().toString().equals("张三"));
         assertEquals("138 0000 0000 北京", ((TextView) screen.findViewById(R.id.onDisplayText)).getText().toString());
     }
 

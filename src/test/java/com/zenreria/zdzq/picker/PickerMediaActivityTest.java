@@ -1,5 +1,6 @@
 package com.zenreria.zdzq.picker;
 
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,10 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The media picker as SpaceCanvasActivity starts it, over a stand-in media store. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class PickerMediaActivityTest {
         ShadowEnvironment.addExternalDir("sdcard");
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        String[] names = {"a.png", "b.jpg", "c.png", "d.mp4", "e.txt"};
+        String[] names = {"a.png", "b.jpg", "c.png", "d.mp4", "e.txt", "f.mp3"};
         for (int i = 0; i < names.length; i++) {
             File file = new File(dir, names[i]);
             assertTrue(file.createNewFile());
@@ -56,20 +57,15 @@ public class PickerMediaActivityTest {
         }
         newest = new File(dir, "a.png");
         older = new File(dir, "b.jpg");
+        // The host's retriever reads a length of 65 s from the song.
+        ShadowMediaMetadataRetriever.addMetadata(new File(dir, "f.mp3").getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
     }
 
     private PickerMediaActivity start(PickerMediaOptions options) {
         Intent intent = new MediaPickerContract().createIntent(app, options);
         return Robolectric.buildActivity(PickerMediaActivity.class, intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static RecyclerView loadedList(PickerMediaActivity activity, int count) throws InterruptedException {
@@ -116,6 +112,13 @@ public class PickerMediaActivityTest {
         activity.findViewById(R.id.e).performClick();
         assertEquals("最少2个视频", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void audioRowsShowTheNameAndTheLengthOfTheSong() throws Exception {
+        RecyclerView list = loadedList(start(new PickerMediaOptions(3, 1, 1)), 1);
+        TextView info = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.picker_info);
+        assertEquals("f.mp3 1:05", info.getText().toString());
     }
 
     @Test

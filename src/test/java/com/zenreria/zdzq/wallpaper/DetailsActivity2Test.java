@@ -1,5 +1,6 @@
 package com.zenreria.zdzq.wallpaper;
 
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class DetailsActivity2Test extends WallpaperScreens {
         grantAll();
         DetailsActivity2 pager = open(DetailsActivity2.class, tap(list("2", "动漫"), 1));
         click(pager, 1, R.id.qtv_download);
-        assertTrue(await(() -> tip().equals("保存成功|")));
+        waitFor(() -> tip().equals("保存成功|"));
         assertTrue(new File(saved("dm2.png")).exists());
 
         click(pager, 1, R.id.setbz);

@@ -1,5 +1,6 @@
 package com.zenreria.zdzq.wallpaper;
 
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -28,7 +29,7 @@ public class DetailsDnActivityTest extends WallpaperScreens {
         idle();
         click(pager, 0, R.id.qtv_download);
         idle();
-        assertTrue(await(() -> tip().equals("保存成功|")));
+        waitFor(() -> tip().equals("保存成功|"));
         assertTrue(new File(saved("fj1.png")).exists());
         click(pager, 0, R.id.qtv_set_show);
         idle();

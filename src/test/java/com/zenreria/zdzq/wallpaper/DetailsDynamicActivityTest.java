@@ -1,5 +1,6 @@
 package com.zenreria.zdzq.wallpaper;
 
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,7 @@ public class DetailsDynamicActivityTest extends WallpaperScreens {
         grantAll();
         DetailsDynamicActivity pager = open(DetailsDynamicActivity.class, tap(list("1", "风景"), 1));
         click(pager, 1, R.id.setbz);
-        assertTrue(await(() -> VideoWallpaper.getVideoPath(app) != null));
+        waitFor(() -> VideoWallpaper.getVideoPath(app) != null);
         assertEquals(saved("2.mp4"), VideoWallpaper.getVideoPath(app));
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, ask.getAction());
@@ -58,7 +59,7 @@ public class DetailsDynamicActivityTest extends WallpaperScreens {
         grantAll();
         DetailsDynamicActivity pager = open(DetailsDynamicActivity.class, tap(list("1", "风景"), 0));
         click(pager, 0, R.id.qtv_download);
-        assertTrue(await(() -> tip().equals("保存成功|")));
+        waitFor(() -> tip().equals("保存成功|"));
         click(pager, 0, R.id.qtv_set_show);
         idle();
         assertEquals(saved("1.mp4"), showPath());

@@ -8,7 +8,6 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.zenreria.zdzq.App;
 import com.zenreria.zdzq.R;
 import com.zenreria.zdzq.activty.BzActivity;
 import com.zenreria.zdzq.activty.DetailsActivity;
@@ -37,24 +36,24 @@ public class WallpaperListTest extends WallpaperScreens {
 
     @Test
     public void refreshAndLoadMoreChangeTheRows() {
-        App.d = 3;
-        try {
-            BzActivity list = list("2", "风景");
-            HomeAdapter rows = (HomeAdapter) ((RecyclerView) list.findViewById(R.id.I)).getAdapter();
-            SmartRefreshLayout refresh = list.findViewById(R.id.P);
-            assertEquals("1,2,3", ids(rows.getData()));
+        BzActivity list = list("2", "风景");
+        HomeAdapter rows = (HomeAdapter) ((RecyclerView) list.findViewById(R.id.I)).getAdapter();
+        SmartRefreshLayout refresh = list.findViewById(R.id.P);
+        assertEquals("1,2,3,4,5,6,7,8,16,17", ids(rows.getData()));
 
-            refresh.autoLoadMore();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertEquals("1,2,3,4,5,6", ids(rows.getData()));
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(20, rows.getData().size());
+        assertEquals("18,19", ids(rows.getData().subList(10, 12)));
 
+        // Each refresh starts a full page at a new random row.
+        for (int i = 0; i < 4; i++) {
             refresh.autoRefresh();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             int offset = ReflectionHelpers.getField(list, "randomOffset");
+            assertEquals(10, rows.getData().size());
             assertEquals(ids(LitePal.where("dynamic = ? and type2 = ? and lljl = 0", "2", "风景")
-                    .limit(3).offset(offset).find(Bizhi.class)), ids(rows.getData()));
-        } finally {
-            App.d = 10;
+                    .limit(10).offset(offset).find(Bizhi.class)), ids(rows.getData()));
         }
     }
 
@@ -63,11 +62,11 @@ public class WallpaperListTest extends WallpaperScreens {
         Intent pager = tap(list("2", "动漫"), 1);
         assertEquals(DetailsActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(1, pager.getIntExtra("Position", -1));
-        assertEquals("9,10,11,12", ids(pager.getParcelableArrayListExtra("Data")));
+        assertEquals("9,10,11,12,1018,1019,1020,1021,1022,1023", ids(pager.getParcelableArrayListExtra("Data")));
 
         Intent videos = tap(list("1", "风景"), 2);
         assertEquals(DetailsDynamicActivity.class.getName(), videos.getComponent().getClassName());
-        assertEquals("13,14,15", ids(videos.getParcelableArrayListExtra("Data")));
+        assertEquals("13,14,15,2024,2025,2026,2027,2028,2029,2030", ids(videos.getParcelableArrayListExtra("Data")));
         assertEquals("1", videos.getStringExtra("type"));
     }
 }

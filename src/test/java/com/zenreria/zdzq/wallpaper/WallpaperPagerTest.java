@@ -1,11 +1,13 @@
 package com.zenreria.zdzq.wallpaper;
 
+import static com.zenreria.zdzq.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -45,16 +47,19 @@ public class WallpaperPagerTest extends WallpaperScreens {
     @Test
     public void likeAndCollectWriteTheRowAndTheList() {
         BzActivity list = list("2", "风景");
-        DetailsActivity pager = open(DetailsActivity.class, tap(list, 2));
-        click(pager, 2, R.id.tvlike);
-        click(pager, 2, R.id.qib_collection);
+        // Row 0 (id 1) is stored with no like count: the list makes one up.
+        TextView count = ((RecyclerView) list.findViewById(R.id.I)).getChildAt(0).findViewById(R.id.tvnum);
+        int liked = Integer.parseInt(count.getText().toString()) + 1;
+        DetailsActivity pager = open(DetailsActivity.class, tap(list, 0));
+        click(pager, 0, R.id.tvlike);
+        click(pager, 0, R.id.qib_collection);
 
-        Bizhi row = LitePal.where("id = ?", "3").findFirst(Bizhi.class);
+        Bizhi row = LitePal.where("id = ?", "1").findFirst(Bizhi.class);
         assertEquals(1, row.islike);
-        assertEquals(1201, row.like);
+        assertEquals(liked, row.like);
         assertEquals(1, row.iscollection);
-        Bizhi shown = ((HomeAdapter) ((RecyclerView) list.findViewById(R.id.I)).getAdapter()).getItem(2);
-        assertEquals(1201, shown.like);
+        Bizhi shown = ((HomeAdapter) ((RecyclerView) list.findViewById(R.id.I)).getAdapter()).getItem(0);
+        assertEquals(liked, shown.like);
         assertEquals(1, shown.iscollection);
     }
 
@@ -63,7 +68,7 @@ public class WallpaperPagerTest extends WallpaperScreens {
         grantAll();
         DetailsActivity pager = open(DetailsActivity.class, tap(list("2", "风景"), 0));
         click(pager, 0, R.id.qtv_download);
-        assertTrue(await(() -> tip().equals("保存成功|")));
+        waitFor(() -> tip().equals("保存成功|"));
         assertTrue(new File(saved("fj1.png")).exists());
 
         Dialog first = ShadowDialog.getLatestDialog();
@@ -85,7 +90,7 @@ public class WallpaperPagerTest extends WallpaperScreens {
         rows.get(0).bigpicture = "file:///android_asset/pic/gone.png";
         DetailsActivity pager = open(DetailsActivity.class, intent.putParcelableArrayListExtra("Data", rows));
         click(pager, 0, R.id.setbz);
-        assertTrue(await(() -> tip().equals("图片失效，设置失败|")));
+        waitFor(() -> tip().equals("图片失效，设置失败|"));
         assertFalse(new File(saved("gone.png")).exists());
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** Steps the wallpaper list and pager tests share. */
 abstract class WallpaperScreens {
@@ -36,15 +35,6 @@ abstract class WallpaperScreens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets Glide and the copy threads work until done holds (at most 5 s). */
-    static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        return done.getAsBoolean();
     }
 
     BzActivity list(String type, String name) {
