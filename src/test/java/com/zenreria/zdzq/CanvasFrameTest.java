@@ -1,5 +1,7 @@
 package com.zenreria.zdzq;
 
+import static com.zenreria.zdzq.PsEditorsTest.broken;
+import static com.zenreria.zdzq.PsEditorsTest.latestDialogShows;
 import static com.zenreria.zdzq.PsEditorsTest.picture;
 import static com.zenreria.zdzq.PsEditorsTest.tap;
 import static com.zenreria.zdzq.Waits.waitFor;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -138,6 +141,7 @@ public class CanvasFrameTest {
         View bg = activity.findViewById(R.id.iv_bg);
         waitFor(() -> picture.getDrawable() != null && bg.getVisibility() == View.VISIBLE);
         assertEquals(0.3f, activity.findViewById(R.id.view_mask).getAlpha(), 0.001);
+        assertTrue(slider.isEnabled());
 
         slider.setProgress(40);
         int paddingV = (int) (fl.getHeight() / 600f * 60);
@@ -159,6 +163,19 @@ public class CanvasFrameTest {
         assertEquals(big, result.getFrame());
         assertEquals(40, result.getPaddingPercentage());
         assertEquals(paddingV * 2, result.getPaddingH());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFrameSliderStaysStillWhileThereIsNoPicture() throws Exception {
+        Intent intent = new Intent(app, FramePhotoActivity.class).putExtra("Picture", broken(app).getPath())
+                .putExtra("Model", new ParamsModel());
+        FramePhotoActivity activity = Robolectric.buildActivity(FramePhotoActivity.class, intent).setup().get();
+        waitFor(() -> latestDialogShows("图片错误"));
+        SeekBar slider = activity.findViewById(R.id.sb_ps_padding);
+        touchLeftEnd(slider);
+        assertEquals(100, slider.getProgress());
+        assertEquals(0, activity.findViewById(R.id.fl).getPaddingTop());
     }
 
     @Test

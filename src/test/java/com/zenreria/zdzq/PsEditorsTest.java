@@ -79,6 +79,18 @@ public class PsEditorsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    static File broken(App app) throws Exception {
+        File file = new File(app.getCacheDir(), "broken.png");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return file;
+    }
+
+    static boolean latestDialogShows(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     static Bitmap decode(String path) throws Exception {
         byte[] bytes = Files.readAllBytes(new File(path).toPath());
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -267,19 +279,30 @@ public class PsEditorsTest {
 
     @Test
     public void aPictureThatIsNoImageShowsAnErrorAndKeepsTheScreen() throws Exception {
-        File broken = new File(app.getCacheDir(), "broken.png");
-        Files.write(broken.toPath(), new byte[]{1, 2, 3});
         for (Class<? extends Activity> type : new Class[]{PsBlurActivity.class, PsFilterActivity.class,
                 PsStickerActivity.class, PsTxtActivity.class}) {
-            Intent intent = new Intent(app, type).putExtra("Picture", broken.getPath());
+            Intent intent = new Intent(app, type).putExtra("Picture", broken(app).getPath());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            ArrayList<View> found = new ArrayList<>();
-            waitFor(() -> {
-                ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "图片错误", View.FIND_VIEWS_WITH_TEXT);
-                return !found.isEmpty() && ShadowDialog.getLatestDialog().isShowing();
-            });
+            waitFor(() -> latestDialogShows("图片错误") && ShadowDialog.getLatestDialog().isShowing());
             assertFalse(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void textOnAPictureThatIsNoImageIsNotSaved() throws Exception {
+        Intent intent = new Intent(app, PsTxtActivity.class).putExtra("Picture", broken(app).getPath());
+        PsTxtActivity activity = Robolectric.buildActivity(PsTxtActivity.class, intent).setup().get();
+        waitFor(() -> latestDialogShows("图片错误"));
+        activity.findViewById(R.id.btn_add_text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("Hi");
+        dialog.findViewById(android.R.id.button1).performClick();
+
+        activity.findViewById(R.id.top_bar_right_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latestDialogShows("图片错误"));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -53,6 +53,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     private int position;
     private Bizhi currentBizhi;
     private int pendingAction = -1; // 待执行的操作：0下载 1、2设置 3分享
+    private final DetailsDynamicActivity.WallpaperChangedReceiver receiver = new DetailsDynamicActivity.WallpaperChangedReceiver();
 
     @Override
     protected int getLayoutId() {
@@ -106,14 +107,13 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED);
-        DetailsDynamicActivity.WallpaperChangedReceiver receiver = new DetailsDynamicActivity.WallpaperChangedReceiver();
         registerReceiver(receiver, intentFilter);
     }
 
     /**
      * Dispatches on the action recorded before showAd: 0 saves, 1 and 2 set the wallpaper by
-     * different routes. The isset flag is written before the file is fetched, so it stays 1
-     * whatever the fetch reports. Any other value does nothing here.
+     * different routes. The isset flag is written only once the fetched file is set. Any other
+     * value does nothing here.
      */
     @Override
     protected void onAdClosed() {
@@ -125,13 +125,15 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
             case 1: {
                 ContentValues values = new ContentValues();
                 values.put("isset", 1);
-                LitePal.update(Bizhi.class, values, currentBizhi.id);
                 requestStoragePermission(it -> {
                     // A null or empty path means the fetch failed (onLoadFailed passes null).
                     if (it == null || it.isEmpty()) {
                         showMessage(findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试");
                     } else {
-                        StickerHelper.requestStoragePermission(this, it, () -> showMessage(findViewCached(R.id.ivBack), "设置成功"));
+                        StickerHelper.requestStoragePermission(this, it, () -> {
+                            LitePal.update(Bizhi.class, values, currentBizhi.id);
+                            showMessage(findViewCached(R.id.ivBack), "设置成功");
+                        });
                     }
                     return Unit.INSTANCE;
                 });
@@ -140,11 +142,11 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
             case 2: {
                 ContentValues values = new ContentValues();
                 values.put("isset", 1);
-                LitePal.update(Bizhi.class, values, currentBizhi.id);
                 requestStoragePermission(it -> {
                     if (it == null || it.isEmpty()) {
                         showMessage(findViewCached(R.id.ivBack), "图片失效，设置失败");
                     } else {
+                        LitePal.update(Bizhi.class, values, currentBizhi.id);
                         cc.shinichi.wallpaperlib.a.b(this, it, getPackageName() + ".fileprovider");
                     }
                     return Unit.INSTANCE;
@@ -180,17 +182,16 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     }
 
     /**
-     * isdownload is written before the fetch. The success message only confirms that the file is
-     * now at savePath.
+     * isdownload is written once the file is at savePath, with the success message.
      */
     private void saveWallpaper() {
         ContentValues values = new ContentValues();
         values.put("isdownload", 1);
-        LitePal.update(Bizhi.class, values, currentBizhi.id);
         requestStoragePermission(it -> {
             if (it == null || it.isEmpty()) {
                 showMessage(findViewCached(R.id.ivBack), "图片失效，保存失败");
             } else {
+                LitePal.update(Bizhi.class, values, currentBizhi.id);
                 showMessage(findViewCached(R.id.ivBack), "保存成功");
             }
             return Unit.INSTANCE;
@@ -283,6 +284,12 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     @Override
     protected void closeActivity() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     public View findViewCached(int resId) {

@@ -61,6 +61,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
     private lateinit var adapter: ShowAdapter
 
 
+    private val wallpaperChangedReceiver = DetailsDynamicActivity.WallpaperChangedReceiver()
     private var bizhiList = ArrayList<Bizhi>()
     private var type = ""
     private var name = ""
@@ -98,7 +99,6 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
 
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_WALLPAPER_CHANGED)
-        val wallpaperChangedReceiver = DetailsDynamicActivity.WallpaperChangedReceiver()
         registerReceiver(wallpaperChangedReceiver, intentFilter)
     }
 
@@ -111,24 +111,25 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
             0 -> markDownloaded()
 
             1 -> {
-                // isset is written before the download, so it stays 1 even when the path comes
-                // back null.
-                updateIsSetStatus(currentBizhi)
+                // isset is written only once the picture is saved and set.
                 runWithStoragePermission { path ->
                     if (path.isNullOrEmpty()) {
                         showTip(this, findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试")
                     } else {
-                        StickerHelper.requestStoragePermission(this, path) { showSuccess(this) }
+                        StickerHelper.requestStoragePermission(this, path) {
+                            updateIsSetStatus(currentBizhi)
+                            showSuccess(this)
+                        }
                     }
                 }
             }
 
             2 -> {
-                updateIsSetStatus(currentBizhi)
                 runWithStoragePermission { path ->
                     if (path.isNullOrEmpty()) {
                         showTip(this, findViewCached(R.id.ivBack), "图片失效，设置失败")
                     } else {
+                        updateIsSetStatus(currentBizhi)
                         // The authority is built from the package name. For package x.y, the
                         // authority is x.y.fileprovider.
                         cc.shinichi.wallpaperlib.a.b(this, path, "${packageName}.fileprovider")
@@ -150,14 +151,14 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
     private fun markDownloaded() {
         val v = ContentValues()
         v.put("isdownload", 1)
-        LitePal.update(Bizhi::class.java, v, currentBizhi!!.id)
 
-        // Only the message depends on the result. isdownload is already 1 either way.
+        // isdownload becomes 1 only once the file is saved.
         runWithStoragePermission { p ->
             if (p.isNullOrEmpty()) {
                 showTip(this, findViewCached(R.id.ivBack), "图片失效，保存失败")
 
             } else {
+                LitePal.update(Bizhi::class.java, v, currentBizhi!!.id)
                 showTip(this, findViewCached(R.id.ivBack), "保存成功")
             }
         }
@@ -272,6 +273,11 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
 
     override fun closeActivity() {
         finish();
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(wallpaperChangedReceiver)
+        super.onDestroy()
     }
 
     object PermissionChecker {

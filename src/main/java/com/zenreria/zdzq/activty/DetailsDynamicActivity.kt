@@ -31,6 +31,7 @@ import com.zenreria.zdzq.entity.SetSureEvent
 import com.zenreria.zdzq.util.DatabaseHelper
 import com.zenreria.zdzq.util.PermissionHelper
 import com.zenreria.zdzq.util.PrefStore
+import com.zenreria.zdzq.util.ShareHelper
 import com.zenreria.zdzq.util.StickerHelper
 import com.zenreria.zdzq.view.VerticalViewPager
 import com.zenreria.zdzq.view.ToastHelper
@@ -45,12 +46,13 @@ import java.io.File
 import kotlin.concurrent.thread
 
 /**
- * Pager of wallpaper details. Download, set and video-wallpaper clicks store the item and an
+ * Pager of wallpaper details. Download, set, video-wallpaper and share clicks store the item and an
  * action code, then either run the action or call showAd first, depending on the "vipnum" counter.
  */
 class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     private val viewCache = mutableMapOf<Int, View>()
     private var videoWallpaper: VideoWallpaper? = null
+    private val wallpaperChangedReceiver = WallpaperChangedReceiver()
     
     private var position = 0
     private var type = ""
@@ -59,8 +61,8 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     private lateinit var adapter: ShowAdapter
     private var model: Bizhi? = null
     /**
-     * Action code read in onAdClosed: 0 download, 1 set wallpaper, 2 video wallpaper. The
-     * click handlers set 3 for share. -1 means nothing has been chosen yet.
+     * Action code read in onAdClosed: 0 download, 1 set wallpaper, 2 video wallpaper, 3 share.
+     * -1 means nothing has been chosen yet.
      */
     private var pendingAction = -1
 
@@ -104,7 +106,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
             }
         }
 
-        registerReceiver(WallpaperChangedReceiver(), IntentFilter().apply {
+        registerReceiver(wallpaperChangedReceiver, IntentFilter().apply {
             addAction(Intent.ACTION_WALLPAPER_CHANGED)
         })
     }
@@ -118,15 +120,13 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         findViewById<View>(id.ivBack).post {
             when (pendingAction) {
                 0 -> {
-                    // The flag is written before permission and download, so it is set even when
-                    // the save later fails.
-                    ContentValues().apply { put("isdownload", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
+                    // The flag is written only once the file is saved.
                     requestStoragePermissionThen { path ->
+                        if (!path.isNullOrEmpty()) ContentValues().apply { put("isdownload", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                         showMessage(findViewById(id.ivBack), if (path.isNullOrEmpty()) "资源失效，保存失败" else "保存成功")
                     }
                 }
                 1 -> {
-                    ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                     requestStoragePermissionThen { path ->
                         if (path.isNullOrEmpty()) {
                             showMessage(findViewById(id.ivBack), "资源未加载完成，请稍后重试")
@@ -134,18 +134,28 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                         }
                         // Only reached with a non-empty saved file path.
                         StickerHelper.requestStoragePermission(this, path) {
+                            ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                             showMessage(findViewById(id.ivBack), "设置成功")
                         }
                     }
                 }
                 2 -> {
-                    ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                     requestStoragePermissionThen { path ->
                         if (path.isNullOrEmpty()) {
                             showMessage(findViewById(id.ivBack), "资资源还未加载成功，请稍后重试")
                             return@requestStoragePermissionThen
                         }
+                        ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
                         videoWallpaper?.setWallpaper(mActivity, path)
+                    }
+                }
+                3 -> {
+                    requestStoragePermissionThen { path ->
+                        if (path.isNullOrEmpty()) {
+                            showMessage(findViewById(id.ivBack), "资源失效，分享失败")
+                            return@requestStoragePermissionThen
+                        }
+                        ShareHelper.sharePicture(mActivity, path)
                     }
                 }
             }
@@ -310,6 +320,11 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
 
     override fun closeActivity() {
         finish()
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(wallpaperChangedReceiver)
+        super.onDestroy()
     }
 
     companion object {

@@ -54,8 +54,11 @@ class FramePhotoActivity : PsBaseActivity() {
 
         top_bar.addRightImageButton(R.mipmap.ic_ps_sure, R.id.top_bar_right_image).setOnClickListener { onConfirmClicked(it) }
 
+        // The padding slider reads the bitmap's size, so it is enabled once the bitmap is loaded.
+        sb_ps_padding.isEnabled = false
         loadBitmap({
             mBitmap = it
+            sb_ps_padding.isEnabled = true
             showBitmap(mBitmap)
         }, {
             showErrorTip(top_bar, "图片错误")

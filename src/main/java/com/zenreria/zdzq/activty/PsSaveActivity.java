@@ -120,8 +120,8 @@ public final class PsSaveActivity extends PsBaseActivity {
             if (!new File(path).exists()) {
                 showLoading("");
                 // Glide resolves the picture to a local file. SaveFileTask copies it on a
-                // background thread and hides the loader when done. On failure only the loader is
-                // hidden.
+                // background thread and hides the loader when done. On failure the loader is hidden
+                // and savedPath cleared, so no file is reported as saved.
                 RequestBuilder<File> requestBuilder = Glide.with(mContext).downloadOnly();
                 requestBuilder.load(getPicture());
                 requestBuilder.into(new CustomTarget<File>() {
@@ -137,6 +137,7 @@ public final class PsSaveActivity extends PsBaseActivity {
 
                     @Override
                     public void onLoadFailed(Drawable drawable) {
+                        savedPath = null;
                         hideLoading();
                     }
                 });

@@ -112,18 +112,21 @@ class PsStickerActivity : PsBaseActivity() {
     }
 
     private fun saveSticker() {
+        val preview = findViewById<ImageView>(R.id.pictureImage).drawable as? BitmapDrawable
         // When s() returns true the screen closes without saving.
         if (findViewById<StickerView>(R.id.stickerView).s()) {
             finish()
+        } else if (preview == null) {
+            // A picture that failed to load leaves no bitmap to merge the stickers into.
+            showErrorTip(findViewById(R.id.topBar), "图片错误")
         } else {
             // Locked before the background merge and never unlocked here, because the screen
             // finishes afterwards.
             findViewById<StickerView>(R.id.stickerView).setLocked(true)
             showLoading("")
             thread {
-                // Requires layoutPreview to have set the picture; setImageBitmap is what puts a
-                // BitmapDrawable here.
-                val bitmap = (findViewById<ImageView>(R.id.pictureImage).drawable as BitmapDrawable).bitmap
+                // layoutPreview's setImageBitmap is what put the BitmapDrawable there.
+                val bitmap = preview.bitmap
                 val finalBitmap = BitmapComposer.mergeBitmap(bitmap, findViewById<StickerView>(R.id.stickerView).k())
                 val picture = BitmapComposer.saveBitmap(mContext, finalBitmap, App.getInstance().getSavePath())
                 Log.d("TAG", "path:$picture")

@@ -361,6 +361,12 @@ class PsTxtActivity : PsBaseActivity() {
     }
 
     private fun saveImage() {
+        // A picture that failed to load leaves no bitmap to merge the text into.
+        val background = findViewById<ImageView>(R.id.iv_background).drawable as? BitmapDrawable
+        if (background == null) {
+            showErrorTip(findViewById<QMUITopBarLayout>(R.id.top_bar), "图片错误")
+            return
+        }
         // The sticker view is locked before its bitmap is taken for merging.
         findViewById<StickerView>(R.id.sticker_view).setLocked(true)
 
@@ -368,8 +374,7 @@ class PsTxtActivity : PsBaseActivity() {
         // Merging and writing the file run on a worker thread. The loading UI and the next screen
         // are handled back on the UI thread.
         thread {
-            val src =
-                (findViewById<ImageView>(R.id.iv_background).drawable as BitmapDrawable).bitmap
+            val src = background.bitmap
             val bitmap = BitmapComposer.mergeBitmap(src, findViewById<StickerView>(R.id.sticker_view).k())
 
             val path: String = BitmapComposer.saveBitmap(

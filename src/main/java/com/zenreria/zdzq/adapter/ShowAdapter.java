@@ -567,10 +567,10 @@ public class ShowAdapter extends PagerAdapter {
             });
             // tags
             if (!TextUtils.isEmpty(item.tags)) {
-                // Spaces and commas both separate tags, for example "sky sea,night" becomes sky,
+                // Spaces and commas both separate tags, for example "sky sea, night" becomes sky,
                 // sea, night. Empty tags leave the list empty.
                 String userTags =item.tags.replace(" ",",");
-                List<String> tagsList = Arrays.asList(userTags.split(","));
+                List<String> tagsList = Arrays.asList(userTags.split(",+"));
                 adapter.setList(tagsList);
             }
         }

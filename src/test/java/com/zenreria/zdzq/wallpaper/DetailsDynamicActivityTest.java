@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsDynamicActivityTest extends WallpaperScreens {
@@ -63,5 +66,19 @@ public class DetailsDynamicActivityTest extends WallpaperScreens {
         click(pager, 0, R.id.qtv_set_show);
         idle();
         assertEquals(saved("1.mp4"), showPath());
+    }
+
+    @Test
+    public void shareSendsTheSavedVideo() throws Exception {
+        grantAll();
+        DetailsDynamicActivity pager = open(DetailsDynamicActivity.class, tap(list("1", "风景"), 0));
+        click(pager, 0, R.id.qib_share);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals("1.mp4", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertTrue(new File(saved("1.mp4")).exists());
     }
 }
