@@ -122,8 +122,12 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                 0 -> {
                     // The flag is written only once the file is saved.
                     requestStoragePermissionThen { path ->
-                        if (!path.isNullOrEmpty()) ContentValues().apply { put("isdownload", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
-                        showMessage(findViewById(id.ivBack), if (path.isNullOrEmpty()) "资源失效，保存失败" else "保存成功")
+                        if (path.isNullOrEmpty()) {
+                            showMessage(findViewById(id.ivBack), "资源失效，保存失败")
+                            return@requestStoragePermissionThen
+                        }
+                        ContentValues().apply { put("isdownload", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
+                        showMessage(findViewById(id.ivBack), "保存成功")
                     }
                 }
                 1 -> {
