@@ -17,12 +17,12 @@ import java.util.List;
 
 public class StickerView extends View {
     public interface OnCheckStickerListener {
-        void onCheck(c_2 sticker);
+        void onCheck(Sticker sticker);
     }
 
-    private final List<c_2> stickers = new ArrayList<>();
+    private final List<Sticker> stickers = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private c_2 current;
+    private Sticker current;
     private boolean locked;
     private OnCheckStickerListener listener;
     private float lastX, lastY;
@@ -39,7 +39,7 @@ public class StickerView extends View {
     }
 
     /** The checked sticker, or null. */
-    public c_2 getCurrentSticker() {
+    public Sticker getCurrentSticker() {
         return current;
     }
 
@@ -50,27 +50,27 @@ public class StickerView extends View {
     }
 
     /** True when the view holds no sticker. */
-    public boolean s() {
+    public boolean isEmpty() {
         return stickers.isEmpty();
     }
 
     /** The sticker layer (no frame) as a bitmap of the view's size. */
-    public Bitmap k() {
+    public Bitmap createStickerBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (c_2 sticker : new ArrayList<>(stickers)) sticker.draw(canvas);
+        for (Sticker sticker : new ArrayList<>(stickers)) sticker.draw(canvas);
         return bitmap;
     }
 
     /** Adds a sticker scaled by {@code scale}, centred, and checks it. */
-    void add(c_2 sticker, float scale) {
+    void add(Sticker sticker, float scale) {
         sticker.matrix.setScale(scale, scale);
         sticker.matrix.postTranslate((getWidth() - sticker.width() * scale) / 2f, (getHeight() - sticker.height() * scale) / 2f);
         stickers.add(sticker);
         check(sticker);
     }
 
-    private void check(c_2 sticker) {
+    private void check(Sticker sticker) {
         current = sticker;
         invalidate();
         if (listener != null) listener.onCheck(sticker);
@@ -78,7 +78,7 @@ public class StickerView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        for (c_2 sticker : stickers) sticker.draw(canvas);
+        for (Sticker sticker : stickers) sticker.draw(canvas);
         if (current != null && !locked) {
             float[] p = current.corners();
             Path path = new Path();
@@ -95,7 +95,7 @@ public class StickerView extends View {
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                c_2 hit = null;
+                Sticker hit = null;
                 for (int i = stickers.size() - 1; i >= 0 && hit == null; i--) {
                     if (stickers.get(i).contains(x, y)) hit = stickers.get(i);
                 }

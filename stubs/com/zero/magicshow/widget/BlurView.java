@@ -24,7 +24,7 @@ public class BlurView extends ImageView {
     }
 
     /** Blurs the picture by {@code share} (0..1) of the largest radius; 0 shows it unblurred. */
-    public void r(float share) {
+    public void setBlur(float share) {
         if (source == null) return;
         int radius = Math.round(Math.max(0f, Math.min(1f, share)) * MAX_RADIUS);
         shown = radius == 0 ? source : blur(source, radius);

@@ -18,7 +18,7 @@ public class App extends Application {
     /**
      * Rows per page of the wallpaper list.
      */
-    public static int d = 10;
+    public static int pageSize = 10;
 
     private static App instance;
 
@@ -75,7 +75,7 @@ public class App extends Application {
     /**
      * Collections leave out the wallpapers that belong to a history record, as the list does.
      */
-    public boolean g() {
+    public boolean excludesHistoryRows() {
         return true;
     }
 

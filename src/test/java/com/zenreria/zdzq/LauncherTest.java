@@ -55,8 +55,8 @@ public class LauncherTest {
             return list.getChildCount() > 0;
         });
 
-        // The first page of the default category 风景: App.d rows.
-        assertEquals(App.d, list.getAdapter().getItemCount());
+        // The first page of the default category 风景: App.pageSize rows.
+        assertEquals(App.pageSize, list.getAdapter().getItemCount());
         TextView title = list.getChildAt(0).findViewById(R.id.type);
         assertTrue(title.getText().length() > 0);
 

@@ -129,18 +129,18 @@ public class ListsAndCallsTest {
         Application app = RuntimeEnvironment.getApplication();
         long before = System.currentTimeMillis();
         PrefStore store = new PrefStore(app, "myShow");
-        store.putString2("showPath", "/a.mp4");
+        store.putString("showPath", "/a.mp4");
         store.setBannerTime();
         PrefStore again = new PrefStore(app, "myShow");
-        assertEquals("/a.mp4", again.getString2("showPath", ""));
+        assertEquals("/a.mp4", again.getString("showPath", ""));
         assertTrue(again.getBannerTime() >= before);
         assertEquals(0, again.getSplanTime());
 
         // App.onCreate ran HttpInitializer.initHttp.
-        OkHttpClient client = f.f.i.p.getOkHttpClient();
+        OkHttpClient client = rxhttp.RxHttpPlugins.getOkHttpClient();
         assertEquals(10_000, client.connectTimeoutMillis());
         assertEquals(10_000, client.readTimeoutMillis());
         assertEquals(10_000, client.writeTimeoutMillis());
-        assertEquals(new File(app.getExternalCacheDir(), "RxHttpCookie"), ((f.f.e.a) client.cookieJar()).getDirectory());
+        assertEquals(new File(app.getExternalCacheDir(), "RxHttpCookie"), ((rxhttp.CookieStore) client.cookieJar()).getDirectory());
     }
 }

@@ -34,10 +34,10 @@ import com.zenreria.zdzq.activty.PsTxtActivity;
 import com.zenreria.zdzq.activty.FramePhotoActivity;
 import com.zenreria.zdzq.activty.SpaceCanvasActivity;
 import com.zenreria.zdzq.adapter.TypefaceAdapter;
-import com.zero.magicshow.a.b.a;
+import com.zero.magicshow.filter.FilterTypeHelper;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.stickers.StickerView;
-import com.zero.magicshow.stickers.e_2;
+import com.zero.magicshow.stickers.TextSticker;
 import com.zero.magicshow.widget.BlurView;
 
 import org.junit.Test;
@@ -151,9 +151,9 @@ public class PsEditorsTest {
         waitFor(() -> image.getBitmap() != null && list.getChildCount() > 0);
 
         tap(list, 4);
-        assertEquals(a.FILTER_TYPES[4], image.getFilterType());
+        assertEquals(FilterTypeHelper.FILTER_TYPES[4], image.getFilterType());
         tap(list, 1);
-        assertEquals(a.FILTER_TYPES[1], image.getFilterType());
+        assertEquals(FilterTypeHelper.FILTER_TYPES[1], image.getFilterType());
         assertEquals(Color.WHITE, nameColor(list, 1));
         assertEquals(Color.BLACK, nameColor(list, 4));
 
@@ -195,14 +195,14 @@ public class PsEditorsTest {
         assertFalse(dialog.isShowing());
 
         // Font, size (progress * 2 + 55) and colour go to the checked text sticker.
-        e_2 sticker = (e_2) ((StickerView) activity.findViewById(R.id.sticker_view)).getCurrentSticker();
-        assertEquals(95, sticker.A());
+        TextSticker sticker = (TextSticker) ((StickerView) activity.findViewById(R.id.sticker_view)).getCurrentSticker();
+        assertEquals(95, sticker.getTextSize());
         tap(fonts, 1);
-        assertEquals(((TypefaceAdapter) fonts.getAdapter()).getItem(1), sticker.D());
+        assertEquals(((TypefaceAdapter) fonts.getAdapter()).getItem(1), sticker.getTypeface());
         SeekBar size = activity.findViewById(R.id.sb_size);
         size.setProgress(50);
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
-        assertEquals(155, sticker.A());
+        assertEquals(155, sticker.getTextSize());
         activity.findViewById(R.id.rb_txt2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.color_picker).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1, 0));

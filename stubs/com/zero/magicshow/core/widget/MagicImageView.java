@@ -7,12 +7,13 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.zero.magicshow.b.b.c.b_2;
+import com.zero.magicshow.filter.FilterType;
+import com.zero.magicshow.filter.FilterTypeHelper;
 
 public class MagicImageView extends ImageView {
     private Bitmap source;
     private Bitmap filtered;
-    private b_2 filterType = b_2.NONE;
+    private FilterType filterType = FilterType.NONE;
 
     public MagicImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,31 +30,31 @@ public class MagicImageView extends ImageView {
             source = bm;
             filtered = null;
         }
-        super.setImageBitmap(h());
+        super.setImageBitmap(getFilteredBitmap());
     }
 
-    public void setFilter(b_2 type) {
+    public void setFilter(FilterType type) {
         synchronized (this) {
             filterType = type;
             filtered = null;
         }
-        super.setImageBitmap(h());
+        super.setImageBitmap(getFilteredBitmap());
     }
 
-    public b_2 getFilterType() {
+    public FilterType getFilterType() {
         return filterType;
     }
 
     /** Renders (once) and returns the filtered picture; null before a bitmap is set. */
-    public synchronized Bitmap h() {
+    public synchronized Bitmap getFilteredBitmap() {
         if (filtered == null && source != null) {
-            filtered = filterType == b_2.NONE ? source : apply(source, com.zero.magicshow.a.b.b_2.a(filterType).getArray());
+            filtered = filterType == FilterType.NONE ? source : apply(source, FilterTypeHelper.getColorMatrix(filterType).getArray());
         }
         return filtered;
     }
 
     public Bitmap getBitmap() {
-        return h();
+        return getFilteredBitmap();
     }
 
     private static Bitmap apply(Bitmap src, float[] m) {

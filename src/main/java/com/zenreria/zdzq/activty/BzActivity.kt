@@ -102,10 +102,10 @@ class BzActivity : AdActivity() {
 
     fun loadData() {
         // type binds to dynamic and name to type2. With randomOffset 300 and page 2, the offset is
-        // 300 plus twice App.d.
+        // 300 plus twice App.pageSize.
         val data = LitePal.where("dynamic = ? and type2= ? and lljl = 0 and llmodel_id is null ", type, name)
-            .limit(App.d)
-            .offset(randomOffset + page * App.d)
+            .limit(App.pageSize)
+            .offset(randomOffset + page * App.pageSize)
             .find(Bizhi::class.java)
 
         // Page 0 replaces the list, and later pages are appended.

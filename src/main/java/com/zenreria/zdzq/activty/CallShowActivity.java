@@ -127,7 +127,7 @@ public final class CallShowActivity extends BaseActivity {
         // When both ids name the same call, no media, unmuting or listener registration happens on
         // this pass.
         if (mainCallId.equals(subCallId)) return;
-        String videoPath = new PrefStore(mContext, "myShow").getString2("showPath", "");
+        String videoPath = new PrefStore(mContext, "myShow").getString("showPath", "");
         showMedia(videoPath);
         callManager.mute(mainCallId, false);
         callManager.registerCallStateListener(mainCallId, callStateListener);

@@ -12,6 +12,8 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import cc.shinichi.wallpaperlib.WallpaperSetter;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -147,7 +149,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                         showMessage(findViewCached(R.id.ivBack), "图片失效，设置失败");
                     } else {
                         LitePal.update(Bizhi.class, values, currentBizhi.id);
-                        cc.shinichi.wallpaperlib.a.b(this, it, getPackageName() + ".fileprovider");
+                        WallpaperSetter.setWallpaper(this, it, getPackageName() + ".fileprovider");
                     }
                     return Unit.INSTANCE;
                 });

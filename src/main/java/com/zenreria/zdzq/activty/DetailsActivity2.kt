@@ -17,6 +17,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 
+import cc.shinichi.wallpaperlib.WallpaperSetter
+
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -132,7 +134,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
                         updateIsSetStatus(currentBizhi)
                         // The authority is built from the package name. For package x.y, the
                         // authority is x.y.fileprovider.
-                        cc.shinichi.wallpaperlib.a.b(this, path, "${packageName}.fileprovider")
+                        WallpaperSetter.setWallpaper(this, path, "${packageName}.fileprovider")
                     }
                 }
             }

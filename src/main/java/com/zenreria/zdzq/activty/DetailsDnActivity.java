@@ -298,9 +298,9 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
         this.currentWallpaper = path;
         this.pendingAction = 1;
         PrefStore prefStore = new PrefStore(this, "vip");
-        int i2 = prefStore.getInt2("vipnum", 0);
+        int i2 = prefStore.getInt("vipnum", 0);
         if (i2 < 5) {
-            prefStore.putInt2("vipnum", i2 + 1);
+            prefStore.putInt("vipnum", i2 + 1);
             onAdClosed();
         }
     }
@@ -311,9 +311,9 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
         this.currentWallpaper = path;
         this.pendingAction = 0;
         PrefStore prefStore = new PrefStore(this, "vip");
-        int i2 = prefStore.getInt2("vipnum", 0);
+        int i2 = prefStore.getInt("vipnum", 0);
         if (i2 < 5) {
-            prefStore.putInt2("vipnum", i2 + 1);
+            prefStore.putInt("vipnum", i2 + 1);
             onAdClosed();
         }
     }
@@ -324,9 +324,9 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
         this.currentWallpaper = path;
         this.pendingAction = 2;
         PrefStore prefStore = new PrefStore(this, "vip");
-        int i2 = prefStore.getInt2("vipnum", 0);
+        int i2 = prefStore.getInt("vipnum", 0);
         if (i2 < 5) {
-            prefStore.putInt2("vipnum", i2 + 1);
+            prefStore.putInt("vipnum", i2 + 1);
             onAdClosed();
         }
     }

@@ -236,11 +236,11 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         model = path
         pendingAction = 1
         PrefStore(mContext, "vip").apply {
-            val num = getInt2("vipnum", 0)
+            val num = getInt("vipnum", 0)
             // Only the first five actions counted in "vipnum" call onAdClosed directly. From
             // the sixth on, showAd is called instead. The same counter is shared by every action.
             if (num < 5) {
-                putInt2("vipnum", num + 1)
+                putInt("vipnum", num + 1)
                 onAdClosed()
             } else {
                 showAd()
@@ -252,9 +252,9 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         model = path
         pendingAction = 0
         PrefStore(mContext, "vip").apply {
-            val num = getInt2("vipnum", 0)
+            val num = getInt("vipnum", 0)
             if (num < 5) {
-                putInt2("vipnum", num + 1)
+                putInt("vipnum", num + 1)
                 onAdClosed()
             } else {
                 showAd()
@@ -266,9 +266,9 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         model = path
         pendingAction = 2
         PrefStore(mContext, "vip").apply {
-            val num = getInt2("vipnum", 0)
+            val num = getInt("vipnum", 0)
             if (num < 5) {
-                putInt2("vipnum", num + 1)
+                putInt("vipnum", num + 1)
                 onAdClosed()
             } else {
                 showAd()
@@ -300,9 +300,9 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         if (bizhi != null) model = bizhi
         pendingAction = 3
         val m = PrefStore(mContext, "vip")
-        val num = m.getInt2("vipnum", 0)
+        val num = m.getInt("vipnum", 0)
         if (num < 5) {
-            m.putInt2("vipnum", num + 1)
+            m.putInt("vipnum", num + 1)
             onAdClosed()
         } else {
             showAd()

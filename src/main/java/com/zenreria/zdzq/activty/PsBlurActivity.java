@@ -81,7 +81,7 @@ public final class PsBlurActivity extends PsBaseActivity {
             // is divided by 100, so 50 passes 0.5F.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                ((BlurView) findCachedView(R.id.blurView)).r(((SeekBar) findCachedView(R.id.blurSeekBar)).getProgress() / 100F);
+                ((BlurView) findCachedView(R.id.blurView)).setBlur(((SeekBar) findCachedView(R.id.blurSeekBar)).getProgress() / 100F);
             }
         });
 

@@ -12,7 +12,7 @@ import com.zenreria.zdzq.R
 import com.zenreria.zdzq.adapter.FilterAdapter
 import com.zenreria.zdzq.util.BitmapComposer
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.zero.magicshow.b.b.c.b_2
+import com.zero.magicshow.filter.FilterType
 import com.zero.magicshow.core.widget.MagicImageView
 import kotlin.concurrent.thread
 
@@ -98,12 +98,12 @@ class PsFilterActivity : PsBaseActivity() {
     private fun saveAndExit() {
         // With no filter set there is nothing to save, so the screen closes without writing a
         // file.
-        if (findViewById<MagicImageView>(R.id.magicImage).getFilterType() == b_2.NONE) {
+        if (findViewById<MagicImageView>(R.id.magicImage).getFilterType() == FilterType.NONE) {
             finish()
         } else {
             showLoading("")
             thread {
-                findViewById<MagicImageView>(R.id.magicImage).h()
+                findViewById<MagicImageView>(R.id.magicImage).getFilteredBitmap()
                 Thread.sleep(1000)
                 val picture = BitmapComposer.saveBitmap(mContext, findViewById<MagicImageView>(R.id.magicImage).getBitmap(), App.getInstance().getSavePath())
                 runOnUiThread {

@@ -25,7 +25,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.stickers.StickerView
-import com.zero.magicshow.stickers.d_2
+import com.zero.magicshow.stickers.StickerUtils
 import kotlin.concurrent.thread
 
 /**
@@ -113,8 +113,8 @@ class PsStickerActivity : PsBaseActivity() {
 
     private fun saveSticker() {
         val preview = findViewById<ImageView>(R.id.pictureImage).drawable as? BitmapDrawable
-        // When s() returns true the screen closes without saving.
-        if (findViewById<StickerView>(R.id.stickerView).s()) {
+        // With no sticker added the screen closes without saving.
+        if (findViewById<StickerView>(R.id.stickerView).isEmpty()) {
             finish()
         } else if (preview == null) {
             // A picture that failed to load leaves no bitmap to merge the stickers into.
@@ -127,7 +127,7 @@ class PsStickerActivity : PsBaseActivity() {
             thread {
                 // layoutPreview's setImageBitmap is what put the BitmapDrawable there.
                 val bitmap = preview.bitmap
-                val finalBitmap = BitmapComposer.mergeBitmap(bitmap, findViewById<StickerView>(R.id.stickerView).k())
+                val finalBitmap = BitmapComposer.mergeBitmap(bitmap, findViewById<StickerView>(R.id.stickerView).createStickerBitmap())
                 val picture = BitmapComposer.saveBitmap(mContext, finalBitmap, App.getInstance().getSavePath())
                 Log.d("TAG", "path:$picture")
                 runOnUiThread {
@@ -189,7 +189,7 @@ class PsStickerActivity : PsBaseActivity() {
     }
 
     private fun onStickerItemClick(position: Int) {
-        d_2.a(findViewById<StickerView>(R.id.stickerView), mStickerAdapter.getItem(position))
+        StickerUtils.addImageSticker(findViewById<StickerView>(R.id.stickerView), mStickerAdapter.getItem(position))
     }
 
     private fun onPanelCloseClick(view: View) {

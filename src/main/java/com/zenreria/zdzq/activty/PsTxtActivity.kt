@@ -29,10 +29,10 @@ import com.zenreria.zdzq.view.ColorPickerView
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.stickers.StickerView
-import com.zero.magicshow.stickers.c_2
-import com.zero.magicshow.stickers.d_2
-import com.zero.magicshow.stickers.e_2
-import com.zero.magicshow.stickers.f_2
+import com.zero.magicshow.stickers.Sticker
+import com.zero.magicshow.stickers.StickerUtils
+import com.zero.magicshow.stickers.TextInputDialog
+import com.zero.magicshow.stickers.TextSticker
 
 import kotlin.concurrent.thread
 
@@ -116,11 +116,11 @@ class PsTxtActivity : PsBaseActivity() {
                 // new hue.
                 findViewById<ColorPickerView>(R.id.color_picker_shade).setColors(Color.BLACK, color, Color.WHITE)
                 textColor = findViewById<ColorPickerView>(R.id.color_picker_shade).color
-                val sticker: c_2? =
+                val sticker: Sticker? =
                     findViewById<StickerView>(R.id.sticker_view).currentSticker
-                // Only e_2 stickers take a colour. Other sticker kinds are left unchanged.
-                if (sticker is e_2) {
-                    (sticker as e_2).I(textColor)
+                // Only text stickers take a colour. Other sticker kinds are left unchanged.
+                if (sticker is TextSticker) {
+                    sticker.setTextColor(textColor)
                     findViewById<StickerView>(R.id.sticker_view).invalidate()
                 }
             }
@@ -137,10 +137,10 @@ class PsTxtActivity : PsBaseActivity() {
             it.setOnColorPickerChangeListener(object : ColorPickerView.OnColorPickerChangeListener {
                 override fun onColorChanged(picker: ColorPickerView, color: Int) {
                     textColor = color
-                    val sticker: c_2? =
+                    val sticker: Sticker? =
                         findViewById<StickerView>(R.id.sticker_view).currentSticker
-                    if (sticker is e_2) {
-                        sticker.I(textColor)
+                    if (sticker is TextSticker) {
+                        sticker.setTextColor(textColor)
                         findViewById<StickerView>(R.id.sticker_view).invalidate()
                     }
                 }
@@ -168,13 +168,13 @@ class PsTxtActivity : PsBaseActivity() {
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                val sticker: c_2? =
+                val sticker: Sticker? =
                     findViewById<StickerView>(R.id.sticker_view).currentSticker
-                if (sticker is e_2) {
+                if (sticker is TextSticker) {
                     // The size is stored as progress * 2 + 55, so progress 0 gives 55 and progress
                     // 50 gives 155. onStickerChecked applies the inverse mapping, so keep the two
                     // in step.
-                    sticker.F(findViewById<SeekBar>(R.id.sb_size).progress * 2 + 55)
+                    sticker.setTextSize(findViewById<SeekBar>(R.id.sb_size).progress * 2 + 55)
                     findViewById<StickerView>(R.id.sticker_view).invalidate()
                 }
             }
@@ -201,27 +201,27 @@ class PsTxtActivity : PsBaseActivity() {
 
     private fun onTypefaceSelected(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Only acts when the tapped position is the checked one. The font goes to the selected
-        // sticker only if it is an e_2.
+        // sticker only if it is a text sticker.
         if (typefaceAdapter.isChecked(position)) {
-            val sticker: c_2? =
+            val sticker: Sticker? =
                 findViewById<StickerView>(R.id.sticker_view).currentSticker
-            if (sticker is e_2) {
-                (sticker as e_2).J(
+            if (sticker is TextSticker) {
+                sticker.setTypeface(
                     typefaceAdapter.getItem(position) as Typeface?
                 )
-                sticker.E()
+                sticker.fitToText()
                 findViewById<StickerView>(R.id.sticker_view).invalidate()
             }
         }
     }
 
-    private fun onStickerChecked(sticker: c_2?) {
-        if (sticker is e_2) {
+    private fun onStickerChecked(sticker: Sticker?) {
+        if (sticker is TextSticker) {
             // 设置字体
-            typefaceAdapter.setCheckedItem((sticker as e_2).D())
+            typefaceAdapter.setCheckedItem(sticker.getTypeface())
 
             // 设置进度
-            findViewById<SeekBar>(R.id.sb_size).progress = (sticker.A() - 55) / 2
+            findViewById<SeekBar>(R.id.sb_size).progress = (sticker.getTextSize() - 55) / 2
         }
     }
 
@@ -278,10 +278,10 @@ class PsTxtActivity : PsBaseActivity() {
     }
 
     private fun showTextInputDialog() {
-        f_2(this).let {
-            it.g(object : f_2.c_2() {
-                override fun b(dialog: f_2) {
-                    val text: String? = dialog.b()
+        TextInputDialog(this).let {
+            it.setOnConfirmListener(object : TextInputDialog.OnConfirmListener() {
+                override fun onConfirm(dialog: TextInputDialog) {
+                    val text: String? = dialog.getText()
                     // Empty or null input keeps the dialog open and shows a toast. Otherwise the
                     // dialog closes and a text sticker is added with the current colour, font and
                     // size.
@@ -290,7 +290,7 @@ class PsTxtActivity : PsBaseActivity() {
                         toast.show()
                     } else {
                         dialog.dismiss()
-                        d_2.b(
+                        StickerUtils.addTextSticker(
                             findViewById<StickerView>(R.id.sticker_view),
                             text,
                             textColor,
@@ -348,8 +348,8 @@ class PsTxtActivity : PsBaseActivity() {
     }
 
     private fun onSureClick(view: View) {
-        // When s() is true the activity closes without offering to save.
-        if (findViewById<StickerView>(R.id.sticker_view).s()) {
+        // With no sticker added the activity closes without offering to save.
+        if (findViewById<StickerView>(R.id.sticker_view).isEmpty()) {
             finish()
         } else {
             showAd()
@@ -375,7 +375,7 @@ class PsTxtActivity : PsBaseActivity() {
         // are handled back on the UI thread.
         thread {
             val src = background.bitmap
-            val bitmap = BitmapComposer.mergeBitmap(src, findViewById<StickerView>(R.id.sticker_view).k())
+            val bitmap = BitmapComposer.mergeBitmap(src, findViewById<StickerView>(R.id.sticker_view).createStickerBitmap())
 
             val path: String = BitmapComposer.saveBitmap(
                 mContext,

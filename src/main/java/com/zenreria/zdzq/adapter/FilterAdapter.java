@@ -4,27 +4,27 @@ import android.graphics.Color;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zenreria.zdzq.R;
-import com.zero.magicshow.a.b.a;
-import com.zero.magicshow.b.b.c.b_2;
+import com.zero.magicshow.filter.FilterType;
+import com.zero.magicshow.filter.FilterTypeHelper;
 
 import kotlin.collections.ArraysKt;
 
 /**
  * 滤镜适配器
  */
-public final class FilterAdapter extends BaseCheckPositionAdapter<b_2, BaseViewHolder> {
+public final class FilterAdapter extends BaseCheckPositionAdapter<FilterType, BaseViewHolder> {
 
     public FilterAdapter() {
-        super(R.layout.item_filter, ArraysKt.toMutableList(a.FILTER_TYPES));
+        super(R.layout.item_filter, ArraysKt.toMutableList(FilterTypeHelper.FILTER_TYPES));
         // The first filter starts selected, so position 0 shows white text until checkPosition
         // changes.
         checkPosition = 0;
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, b_2 item) {
-        holder.setImageResource(R.id.iv_item, com.zero.magicshow.a.b.b_2.c(item));
-        holder.setText(R.id.tv_item, com.zero.magicshow.a.b.b_2.b(item));
+    protected void convert(BaseViewHolder holder, FilterType item) {
+        holder.setImageResource(R.id.iv_item, FilterTypeHelper.getThumbnailRes(item));
+        holder.setText(R.id.tv_item, FilterTypeHelper.getNameRes(item));
         // Only the item at checkPosition gets white text; every other item is drawn black.
         holder.setTextColor(
                 R.id.tv_item,

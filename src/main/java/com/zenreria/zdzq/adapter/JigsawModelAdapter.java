@@ -8,7 +8,7 @@ import com.qmuiteam.qmui.layout.QMUIFrameLayout;
 import com.zenreria.zdzq.R;
 import com.xiaopo.flying.puzzle.PuzzleLayout;
 import com.xiaopo.flying.puzzle.SquarePuzzleView;
-import com.xiaopo.flying.puzzle.g;
+import com.xiaopo.flying.puzzle.PuzzleLayouts;
 
 /**
  * 拼图模板适配器
@@ -16,7 +16,7 @@ import com.xiaopo.flying.puzzle.g;
 public final class JigsawModelAdapter extends BaseCheckPositionAdapter<PuzzleLayout, BaseViewHolder> {
 
     public JigsawModelAdapter() {
-        super(R.layout.item_jigsaw_model, g.a());
+        super(R.layout.item_jigsaw_model, PuzzleLayouts.getTemplates());
         // -1 matches no position, so no template starts selected.
         checkPosition = -1;
     }

@@ -23,7 +23,7 @@ public class PrefStore
         this.prefName = prefName;
     }
 
-    private SharedPreferences.Editor edit2()
+    private SharedPreferences.Editor edit()
     {
         return getPrefs().edit();
     }
@@ -33,12 +33,12 @@ public class PrefStore
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
-    public int getInt2(String key, int defValue)
+    public int getInt(String key, int defValue)
     {
         return getPrefs().getInt(key, defValue);
     }
 
-    public String getString2(String key, String defValue)
+    public String getString(String key, String defValue)
     {
         return getPrefs().getString(key, defValue);
     }
@@ -67,21 +67,21 @@ public class PrefStore
      * apply() returns before the change reaches disk, but later reads through getPrefs already see
      * the new value.
      */
-    public void putInt2(String key, int value)
+    public void putInt(String key, int value)
     {
-        edit2().putInt(key, value).apply();
+        edit().putInt(key, value).apply();
     }
 
     public void putLong(String key, long value)
     {
-        SharedPreferences.Editor editor = edit2();
+        SharedPreferences.Editor editor = edit();
         editor.putLong(key, value);
         editor.apply();
     }
 
-    public void putString2(String key, String value)
+    public void putString(String key, String value)
     {
-        edit2().putString(key, value).apply();
+        edit().putString(key, value).apply();
     }
 
     public void setBannerTime() {

@@ -86,7 +86,7 @@ public class StickerHelper {
                     // When the app is not the default, only the request is made: path is not saved
                     // and the callback is not run, so this must be called again afterwards.
                     if (callManager.get().isDefaultPhoneApp()){
-                        new PrefStore(activity, "myShow").putString2("showPath", path);
+                        new PrefStore(activity, "myShow").putString("showPath", path);
                         if (onCompleteCallback != null) {
                             onCompleteCallback.onComplete();
                         }

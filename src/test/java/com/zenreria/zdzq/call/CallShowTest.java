@@ -64,12 +64,12 @@ public class CallShowTest {
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RoleManager.ACTION_REQUEST_ROLE, ask.getAction());
         assertEquals(RoleManager.ROLE_DIALER, ask.getStringExtra(Intent.EXTRA_ROLE_NAME));
-        assertNull(show.getString2("showPath", null));
+        assertNull(show.getString("showPath", null));
         assertFalse(done[0]);
 
         shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_DIALER);
         StickerHelper.requestStoragePermission(activity, "/sdcard/a.mp4", () -> done[0] = true);
-        assertEquals("/sdcard/a.mp4", show.getString2("showPath", null));
+        assertEquals("/sdcard/a.mp4", show.getString("showPath", null));
         assertTrue(done[0]);
     }
 
@@ -85,7 +85,7 @@ public class CallShowTest {
         try (InputStream in = app.getAssets().open("pic/fj1.png")) {
             Files.copy(in, picture.toPath());
         }
-        show.putString2("showPath", picture.getPath());
+        show.putString("showPath", picture.getPath());
 
         CallShowActivity screen = open();
         TextView name = screen.findViewById(R.id.otherSideText);

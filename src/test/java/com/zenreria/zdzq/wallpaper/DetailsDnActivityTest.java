@@ -40,6 +40,6 @@ public class DetailsDnActivityTest extends WallpaperScreens {
         click(pager, 0, R.id.qtv_download);
         idle();
         assertSame(last, ShadowDialog.getLatestDialog());
-        assertEquals(5, new PrefStore(app, "vip").getInt2("vipnum", 0));
+        assertEquals(5, new PrefStore(app, "vip").getInt("vipnum", 0));
     }
 }

@@ -109,6 +109,6 @@ abstract class WallpaperScreens {
     }
 
     String showPath() {
-        return new PrefStore(app, "myShow").getString2("showPath", null);
+        return new PrefStore(app, "myShow").getString("showPath", null);
     }
 }

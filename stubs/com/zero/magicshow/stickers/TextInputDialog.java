@@ -1,6 +1,6 @@
 // Stand-in for the MagicShow image library, which no registry serves: the text input dialog. Its
 // confirm button (android.R.id.button1) hands the dialog to the listener, which reads the text of
-// the EditText (android.R.id.edit) with b() and dismisses the dialog itself.
+// the EditText (android.R.id.edit) with getText() and dismisses the dialog itself.
 package com.zero.magicshow.stickers;
 
 import android.app.Dialog;
@@ -12,15 +12,15 @@ import android.widget.LinearLayout;
 
 import com.zenreria.zdzq.R;
 
-public class f_2 extends Dialog {
-    public abstract static class c_2 {
-        public abstract void b(f_2 dialog);
+public class TextInputDialog extends Dialog {
+    public abstract static class OnConfirmListener {
+        public abstract void onConfirm(TextInputDialog dialog);
     }
 
     private final EditText editText;
-    private c_2 listener;
+    private OnConfirmListener listener;
 
-    public f_2(Context context) {
+    public TextInputDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         editText = new EditText(context);
@@ -30,7 +30,7 @@ public class f_2 extends Dialog {
         confirm.setId(android.R.id.button1);
         confirm.setText(R.string.magicshow_text_confirm);
         confirm.setOnClickListener(v -> {
-            if (listener != null) listener.b(this);
+            if (listener != null) listener.onConfirm(this);
             else dismiss();
         });
         LinearLayout layout = new LinearLayout(context);
@@ -43,12 +43,12 @@ public class f_2 extends Dialog {
     }
 
     /** Sets the listener the confirm button calls. */
-    public void g(c_2 listener) {
+    public void setOnConfirmListener(OnConfirmListener listener) {
         this.listener = listener;
     }
 
     /** The text typed so far. */
-    public String b() {
+    public String getText() {
         return editText.getText().toString();
     }
 }

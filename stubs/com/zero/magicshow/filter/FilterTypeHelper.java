@@ -1,17 +1,20 @@
-// Stand-in for the MagicShow image library, which no registry serves: each filter type's name,
-// thumbnail and colour transform.
-package com.zero.magicshow.a.b;
+// Stand-in for the MagicShow image library, which no registry serves: the filters offered and each
+// filter type's name, thumbnail and colour transform.
+package com.zero.magicshow.filter;
 
 import android.graphics.ColorMatrix;
 
 import com.zenreria.zdzq.R;
 
-public final class b_2 {
-    private b_2() {
+public final class FilterTypeHelper {
+    /** The filters offered, in list order. */
+    public static final FilterType[] FILTER_TYPES = FilterType.values();
+
+    private FilterTypeHelper() {
     }
 
     /** Name of the filter (string resource). */
-    public static int b(com.zero.magicshow.b.b.c.b_2 type) {
+    public static int getNameRes(FilterType type) {
         switch (type) {
             case GRAY: return R.string.magicshow_filter_gray;
             case SEPIA: return R.string.magicshow_filter_sepia;
@@ -26,7 +29,7 @@ public final class b_2 {
     }
 
     /** Thumbnail of the filter (drawable resource). */
-    public static int c(com.zero.magicshow.b.b.c.b_2 type) {
+    public static int getThumbnailRes(FilterType type) {
         switch (type) {
             case GRAY: return R.mipmap.filter_thumb_gray;
             case SEPIA: return R.mipmap.filter_thumb_sepia;
@@ -41,7 +44,7 @@ public final class b_2 {
     }
 
     /** Colour transform of the filter (identity for NONE); used by MagicImageView. */
-    public static ColorMatrix a(com.zero.magicshow.b.b.c.b_2 type) {
+    public static ColorMatrix getColorMatrix(FilterType type) {
         ColorMatrix m = new ColorMatrix();
         switch (type) {
             case GRAY:

@@ -1,7 +1,7 @@
-// Stand-in for RxHttp's file cookie store (rxhttp.wrapper.cookie.CookieStore), which no registry
-// serves: an OkHttp CookieJar that keeps each host's cookies in a file named after the host, one
-// Set-Cookie line per cookie, under the folder it is given.
-package f.f.e;
+// Stand-in for RxHttp's file cookie store, which no registry serves: an OkHttp CookieJar that keeps
+// each host's cookies in a file named after the host, one Set-Cookie line per cookie, under the
+// folder it is given.
+package rxhttp;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,11 +15,11 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class a implements CookieJar {
+public class CookieStore implements CookieJar {
 
     private final File directory;
 
-    public a(File directory) {
+    public CookieStore(File directory) {
         this.directory = directory;
     }
 

@@ -6,11 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 
-public class c_2 {
+public class Sticker {
     final Matrix matrix = new Matrix();
     private final Drawable drawable;
 
-    c_2(Drawable drawable) {
+    Sticker(Drawable drawable) {
         this.drawable = drawable;
         if (drawable != null) drawable.setBounds(0, 0, width(), height());
     }

@@ -10,13 +10,13 @@ import android.util.Log;
 
 import java.io.IOException;
 
-public class a {
+public class WallpaperSetter {
 
     /**
      * Decodes the file at path and sets it as the wallpaper. The FileProvider authority is not needed
      * here, since the picture is decoded in this process and no other app opens the file.
      */
-    public static void b(Activity activity, String path, String authority) {
+    public static void setWallpaper(Activity activity, String path, String authority) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             Log.e("WallpaperSetter", "cannot decode " + path);

@@ -1,6 +1,6 @@
 // Stand-in for the MagicShow image library, which no registry serves: the filter types (NONE first).
-package com.zero.magicshow.b.b.c;
+package com.zero.magicshow.filter;
 
-public enum b_2 {
+public enum FilterType {
     NONE, GRAY, SEPIA, WARM, COOL, VIVID, FADE, INVERT, BRIGHT
 }

@@ -7,39 +7,39 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-public class e_2 extends c_2 {
+public class TextSticker extends Sticker {
     private final String[] lines;
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private int size;
     private int w = 1, h = 1;
 
-    e_2(String text, int color, Typeface typeface, int size) {
+    TextSticker(String text, int color, Typeface typeface, int size) {
         super(null);
         lines = text.split("\n", -1);
         paint.setColor(color);
         paint.setTypeface(typeface == null ? Typeface.DEFAULT : typeface);
-        F(size);
+        setTextSize(size);
     }
 
     /** Sets the text colour. */
-    public void I(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
     }
 
-    /** Sets the typeface; call E() afterwards to fit the bounds. */
-    public void J(Typeface typeface) {
+    /** Sets the typeface; call fitToText() afterwards to fit the bounds. */
+    public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface == null ? Typeface.DEFAULT : typeface);
     }
 
     /** Sets the text size in pixels and fits the bounds. */
-    public void F(int size) {
+    public void setTextSize(int size) {
         this.size = size;
         paint.setTextSize(size);
-        E();
+        fitToText();
     }
 
     /** Fits the sticker's bounds to its text. */
-    public void E() {
+    public void fitToText() {
         float widest = 1;
         for (String line : lines) widest = Math.max(widest, paint.measureText(line));
         Paint.FontMetrics fm = paint.getFontMetrics();
@@ -48,11 +48,11 @@ public class e_2 extends c_2 {
     }
 
     /** Text size in pixels. */
-    public int A() {
+    public int getTextSize() {
         return size;
     }
 
-    public Typeface D() {
+    public Typeface getTypeface() {
         return paint.getTypeface();
     }
 
