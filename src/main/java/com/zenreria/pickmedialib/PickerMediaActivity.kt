@@ -31,7 +31,7 @@ class PickerMediaActivity : Activity() {
         // A missing extra falls back to default options, so later type() and maxCount() calls
         // always have an initialized value.
         pickerMediaParameter =
-            (intent.getParcelableExtra("PickerMediaOptions") as PickerMediaOptions?)
+            intent.getParcelableExtra<PickerMediaOptions>("PickerMediaOptions")
                 ?: PickerMediaOptions()
 
         // type 1 = image, 2 = video, anything else = audio
@@ -113,9 +113,9 @@ class PickerMediaActivity : Activity() {
 
 
     /**
-     * This queries audio only. It is reached for every type other than 1 or 2.
+     * Reached for every type other than 1 or 2.
      */
-    private fun loadAllMedia() {
+    private fun loadAudios() {
         GalleryUtil.queryAudios(this) {
             adapter.setList(it)
 
@@ -136,7 +136,7 @@ class PickerMediaActivity : Activity() {
             }
 
             else -> {
-                loadAllMedia()
+                loadAudios()
             }
         }
 
