@@ -17,7 +17,7 @@ import com.zenreria.zdzq.R
 class PickerMediaActivity : Activity() {
     private lateinit var pickerMediaParameter: PickerMediaOptions
     private lateinit var adapter: PickerMediaAdapter
-    private lateinit var title: String
+    private lateinit var typeName: String
 
     private fun initViews() {
         findViewById<QMUITopBarLayout>(R.id.h).addLeftBackImageButton().setOnClickListener {
@@ -35,24 +35,24 @@ class PickerMediaActivity : Activity() {
                 ?: PickerMediaOptions()
 
         // type 1 = image, 2 = video, anything else = audio
-        title = when (pickerMediaParameter.type()) {
+        typeName = when (pickerMediaParameter.type()) {
             1 -> "图片"
             2 -> "视频"
             else -> "音频"
         }
 
-        findViewById<QMUITopBarLayout>(R.id.h).setTitle("选择$title")
+        findViewById<QMUITopBarLayout>(R.id.h).setTitle("选择$typeName")
 
-        val alreadyData = intent.getParcelableArrayListExtra<PickerMedia>("PickerMedia")
+        val alreadySelected = intent.getParcelableArrayListExtra<PickerMedia>("PickerMedia")
         // A null or empty preselection takes the two-argument constructor; only a non-empty list
         // is passed on.
-        adapter = if (alreadyData.isNullOrEmpty()) {
+        adapter = if (alreadySelected.isNullOrEmpty()) {
             PickerMediaAdapter(ArrayList(), pickerMediaParameter.maxCount())
         } else {
             PickerMediaAdapter(
                 ArrayList(),
                 pickerMediaParameter.maxCount(),
-                alreadyData
+                alreadySelected
             )
         }
 
@@ -61,7 +61,7 @@ class PickerMediaActivity : Activity() {
             // reads "最多9张图片".
             Toast.makeText(
                 this,
-                "最多${pickerMediaParameter.maxCount()}${if (pickerMediaParameter.type() == 1) "张" else "个"}$title",
+                "最多${pickerMediaParameter.maxCount()}${if (pickerMediaParameter.type() == 1) "张" else "个"}$typeName",
                 Toast.LENGTH_SHORT
             ).show()
         }
@@ -86,7 +86,7 @@ class PickerMediaActivity : Activity() {
         } else {
             findViewById<QMUIEmptyView>(R.id.b).show(
                 false,
-                "未授予访问存储权限，无法访问本地${title}！",
+                "未授予访问存储权限，无法访问本地${typeName}！",
                 "",
                 "去授权"
             ) {
@@ -107,7 +107,7 @@ class PickerMediaActivity : Activity() {
             findViewById<RecyclerView>(R.id.f).visibility =
                 View.VISIBLE
         } else {
-            findViewById<QMUIEmptyView>(R.id.b).show(false, "暂无$title", null, null, null)
+            findViewById<QMUIEmptyView>(R.id.b).show(false, "暂无$typeName", null, null, null)
         }
     }
 
@@ -164,7 +164,7 @@ class PickerMediaActivity : Activity() {
         if (adapter.selectedMedia().isEmpty()) {
             Toast.makeText(
                 this,
-                "请选择$title",
+                "请选择$typeName",
                 Toast.LENGTH_SHORT
             ).show()
             return
@@ -175,7 +175,7 @@ class PickerMediaActivity : Activity() {
         if (size < pickerMediaParameter.minCount()) {
             Toast.makeText(
                 this,
-                "最少${pickerMediaParameter.minCount()}${if (pickerMediaParameter.type() == 1) "张" else "个"}$title",
+                "最少${pickerMediaParameter.minCount()}${if (pickerMediaParameter.type() == 1) "张" else "个"}$typeName",
                 Toast.LENGTH_SHORT
             ).show()
             return
