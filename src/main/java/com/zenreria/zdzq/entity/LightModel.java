@@ -34,7 +34,7 @@ public final class LightModel {
          * A new list is built on every call; nothing is cached here, unlike the sticker lists.
          */
         public final ArrayList<LightModel> getFrameModel() {
-            ArrayList<LightModel> lightModel = new ArrayList();
+            ArrayList<LightModel> frameModel = new ArrayList<>();
             // Covers indices 1 to 25 except 14, so 24 models. Names are zero-padded: i = 3 gives
             // wxxkxiao03, xzxkxiao03 and xkda03.
             for (int i = 1; i < 26; i++) {
@@ -45,13 +45,13 @@ public final class LightModel {
                 int checkIcon = App.getInstance().getResources().getIdentifier(String.format("xzxkxiao%02d", i), "mipmap", App.getInstance().getPackageName());
                 // The large frame is looked up under raw, not mipmap.
                 int bigIcon = App.getInstance().getResources().getIdentifier(String.format("xkda%02d", i), "raw", App.getInstance().getPackageName());
-                lightModel.add(new LightModel(icon, checkIcon, bigIcon));
+                frameModel.add(new LightModel(icon, checkIcon, bigIcon));
             }
-            return lightModel;
+            return frameModel;
         }
 
         public final ArrayList<LightModel> getLightModel() {
-            ArrayList<LightModel> lightModel = new ArrayList();
+            ArrayList<LightModel> lightModel = new ArrayList<>();
             // Indices 1 to 17, so 17 models. The checked icon adds _1 after the padded number: i =
             // 5 gives gsxiao05_1.
             for (int i = 1; i < 18; i++) {

@@ -141,7 +141,7 @@ public final class ParamsModel implements Parcelable {
      * in both places at the same position.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.ratio);
         parcel.writeInt(this.paddingV);
         parcel.writeInt(this.paddingH);
@@ -168,8 +168,8 @@ public final class ParamsModel implements Parcelable {
         }
 
         @Override
-        public ParamsModel[] newArray(int i) {
-            return new ParamsModel[i];
+        public ParamsModel[] newArray(int size) {
+            return new ParamsModel[size];
         }
     }
 

@@ -12,10 +12,10 @@ public final class StickerModel {
      * These static lists are shared by every caller and filled on first use. The getters return
      * the same mutable instances, so a change by one caller is seen by all.
      */
-    private static final ArrayList<StickerModel> stickerModel1 = new ArrayList();
-    private static final ArrayList<StickerModel> stickerModel2 = new ArrayList();
-    private static final ArrayList<StickerModel> stickerModel3 = new ArrayList();
-    private static final ArrayList<StickerModel> stickerModel4 = new ArrayList();
+    private static final ArrayList<StickerModel> stickerModel1 = new ArrayList<>();
+    private static final ArrayList<StickerModel> stickerModel2 = new ArrayList<>();
+    private static final ArrayList<StickerModel> stickerModel3 = new ArrayList<>();
+    private static final ArrayList<StickerModel> stickerModel4 = new ArrayList<>();
     public static final Companion Companion = new Companion();
 
 
@@ -43,7 +43,7 @@ public final class StickerModel {
          * the _1 variant of each icon.
          */
         public final ArrayList<StickerModel> getStickerTypeModel() {
-            ArrayList<StickerModel> stickerTypeModel = new ArrayList();
+            ArrayList<StickerModel> stickerTypeModel = new ArrayList<>();
             stickerTypeModel.add(new StickerModel(R.mipmap.ic_sticker_type1, R.mipmap.ic_sticker_type1_1));
             stickerTypeModel.add(new StickerModel(R.mipmap.ic_sticker_type2, R.mipmap.ic_sticker_type2_1));
             stickerTypeModel.add(new StickerModel(R.mipmap.ic_sticker_type3, R.mipmap.ic_sticker_type3_1));
@@ -110,7 +110,7 @@ public final class StickerModel {
          * a selected icon.
          */
         public final ArrayList<StickerModel> getMaskShapeModel() {
-            ArrayList<StickerModel> maskShapeModel = new ArrayList();
+            ArrayList<StickerModel> maskShapeModel = new ArrayList<>();
             maskShapeModel.add(new StickerModel(R.mipmap.ic_mask01, R.mipmap.ic_mask_big01));
             maskShapeModel.add(new StickerModel(R.mipmap.ic_mask02, R.mipmap.ic_mask_big02));
             maskShapeModel.add(new StickerModel(R.mipmap.ic_mask03, R.mipmap.ic_mask_big03));
