@@ -28,19 +28,19 @@ public final class HomeAdapter extends BaseQuickAdapter<Bizhi, BaseViewHolder> {
         QMUIRadiusImageView2 qiv2_item = holder.getView(R.id.qiv2_item);
         Glide.with(getContext()).load(item.smallpicture).into(qiv2_item);
         holder.setText(R.id.type, item.title);
-        int aa = item.like;
+        int like = item.like;
         // A like count of 0 counts as unset. A number from Random.Default.nextInt(5000) is shown, put on
         // the item and written to the "like" column of the row with this item's id.
-        if (aa == 0) {
+        if (like == 0) {
             // 没有点赞数时随机生成一个并保存
-            int ceshi = Random.Default.nextInt(5000);
-            item.like = ceshi;
-            holder.setText(R.id.tvnum, String.valueOf(ceshi));
+            int randomLike = Random.Default.nextInt(5000);
+            item.like = randomLike;
+            holder.setText(R.id.tvnum, String.valueOf(randomLike));
             ContentValues contentValues = new ContentValues();
-            contentValues.put("like", ceshi);
+            contentValues.put("like", randomLike);
             LitePal.update(Bizhi.class, contentValues, item.id);
         } else {
-            holder.setText(R.id.tvnum, String.valueOf(aa));
+            holder.setText(R.id.tvnum, String.valueOf(like));
         }
     }
 }
