@@ -12,14 +12,14 @@ import com.zenreria.zdzq.R;
 
 import java.util.List;
 
-public final class PsAdapter extends BaseQuickAdapter {
+public final class PsAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
     public PsAdapter(List<Integer> data) {
         super(R.layout.item_ps, data);
     }
 
     public final void initInterval(int interval) {
-        final int mInterval = QMUIDisplayHelper.dp2px(getContext(), interval);
+        final int intervalPx = QMUIDisplayHelper.dp2px(getContext(), interval);
         getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
@@ -27,9 +27,9 @@ public final class PsAdapter extends BaseQuickAdapter {
                 // Only the first item gets left spacing and every item gets right spacing. The gap
                 // between neighbours is therefore one interval, not two.
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.left = mInterval;
+                    outRect.left = intervalPx;
                 }
-                outRect.right = mInterval;
+                outRect.right = intervalPx;
             }
         });
     }
@@ -39,8 +39,8 @@ public final class PsAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    public void convert(BaseViewHolder holder, Object item) {
+    public void convert(BaseViewHolder holder, Integer item) {
         // Data items are Integer drawable ids and are unboxed here before binding.
-        bindResource(holder, ((Number) item).intValue());
+        bindResource(holder, item);
     }
 }
