@@ -181,9 +181,9 @@ public class ShowAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // Each page object is its own view.
-        return view == o;
+        return view == object;
     }
 
     public interface Listener {
@@ -304,7 +304,7 @@ public class ShowAdapter extends PagerAdapter {
 
             nameView = view.findViewById(R.id.name);
 
-            progressBar = view.findViewById(com.zenreria.zdzq.R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
             videoView = view.findViewById(R.id.video_view);
             playButton = view.findViewById(R.id.video_view_play);
 
