@@ -23,17 +23,17 @@ public class DatabaseHelper {
      */
     public static void saveDailyRecord(Bizhi recordData) {
         String now = DateUtils.getCurrentDate();
-        LlModel llModelFind = LitePal.where("time = ?", now).findFirst(LlModel.class);
-        if (llModelFind == null) {
-            llModelFind = new LlModel();
-            llModelFind.time = now;
-            llModelFind.save();
+        LlModel dayRecord = LitePal.where("time = ?", now).findFirst(LlModel.class);
+        if (dayRecord == null) {
+            dayRecord = new LlModel();
+            dayRecord.time = now;
+            dayRecord.save();
         }
         // The lljl != "0" condition ignores rows not tied to a day record.
-        List<Bizhi> edizhis = LitePal.where("smallpicture = ? and lljl != ?  and time = ?",recordData.smallpicture,"0",now).find(Bizhi.class);
-        if (edizhis.isEmpty() || edizhis.size() ==0) {
+        List<Bizhi> todayCopies = LitePal.where("smallpicture = ? and lljl != ?  and time = ?",recordData.smallpicture,"0",now).find(Bizhi.class);
+        if (todayCopies.isEmpty()) {
             Bizhi bizhi = new Bizhi();
-            bizhi.lljl = llModelFind.id;
+            bizhi.lljl = dayRecord.id;
             bizhi.type1 = recordData.type1;
             bizhi.type2 = recordData.type2;
             bizhi.time = now;
@@ -62,12 +62,12 @@ public class DatabaseHelper {
             SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(file, null);
             return sqLiteDatabase;
         } else {
-            File file1 = new File(pathStr);
-            Log.i("test", "pathStr=" + file1);
+            File dir = new File(pathStr);
+            Log.i("test", "pathStr=" + dir);
             // mkdir also returns false when the folder already exists, so the copy is tried either
             // way.
-            boolean mkdir = file1.mkdir();
-            if (mkdir) {
+            boolean created = dir.mkdir();
+            if (created) {
                 Log.i("test", "创建成功");
             } else {
                 Log.i("test", "创建失败");
