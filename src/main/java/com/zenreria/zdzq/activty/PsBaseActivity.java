@@ -15,8 +15,6 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zenreria.zdzq.ad.AdActivity;
 
-import java.util.LinkedHashMap;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -30,21 +28,16 @@ public abstract class PsBaseActivity extends AdActivity {
     protected String picture;
     protected ActivityResultLauncher<Intent> saveTurnLauncher;
 
-    public PsBaseActivity() {
-        // Unused view cache
-        new LinkedHashMap<>();
-    }
-
     /**
      * A missing extra counts as empty. Returns true after calling finish() when there is no
      * picture, so callers must return at once and skip all view setup.
      */
     protected final boolean loadPictureOrFinish() {
-        String string = getIntent().getStringExtra("Picture");
-        if (string == null) {
-            string = "";
+        String path = getIntent().getStringExtra("Picture");
+        if (path == null) {
+            path = "";
         }
-        setPicture(string);
+        setPicture(path);
         if (getPicture().length() == 0) {
             finish();
             return true;
@@ -57,21 +50,19 @@ public abstract class PsBaseActivity extends AdActivity {
      * registerForActivityResult after that.
      */
     protected final void registerSaveLauncher() {
-        ActivityResultLauncher registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                finishIfOk(PsBaseActivity.this, result);
+                finishIfOk(result);
             }
         });
-        Intrinsics.checkNotNullExpressionValue(registerForActivityResult, "registerForActivityResul\u2026)\n            }\n        }");
-        setSaveTurnLauncher(registerForActivityResult);
+        setSaveTurnLauncher(launcher);
     }
 
-    private final void finishIfOk(PsBaseActivity activity, ActivityResult result) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
-        // -1 is Activity.RESULT_OK. A cancel or any other code leaves this screen open.
-        if (result.getResultCode() == -1) {
-            activity.finish();
+    private final void finishIfOk(ActivityResult result) {
+        // A cancel or any other code leaves this screen open.
+        if (result.getResultCode() == RESULT_OK) {
+            finish();
         }
     }
 
@@ -80,8 +71,6 @@ public abstract class PsBaseActivity extends AdActivity {
      * decoded bitmap; the override calling fail also hides it first.
      */
     protected final void loadBitmap(final Function1<? super Bitmap, Unit> success, final Function0<Unit> fail) {
-        Intrinsics.checkNotNullParameter(success, "success");
-        Intrinsics.checkNotNullParameter(fail, "fail");
         showLoading("");
         RequestBuilder<Bitmap> requestBuilder = Glide.with(this.mContext).asBitmap();
         requestBuilder.load(getPicture());
@@ -92,7 +81,6 @@ public abstract class PsBaseActivity extends AdActivity {
 
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                Intrinsics.checkNotNullParameter(bitmap, "resource");
                 PsBaseActivity.this.hideLoading();
                 success.invoke(bitmap);
             }
@@ -107,7 +95,6 @@ public abstract class PsBaseActivity extends AdActivity {
     }
 
     protected final Intent createPictureIntent(String picture) {
-        Intrinsics.checkNotNullParameter(picture, "picture");
         Intent intent = new Intent();
         intent.putExtra("Picture", picture);
         return intent;
@@ -117,31 +104,29 @@ public abstract class PsBaseActivity extends AdActivity {
      * Throws if read before setPicture, so loadPictureOrFinish has to run first.
      */
     protected final String getPicture() {
-        String str = this.picture;
-        if (str == null) {
+        String picture = this.picture;
+        if (picture == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mPicture");
         }
-        return str;
+        return picture;
     }
 
-    protected final void setPicture(String string) {
-        Intrinsics.checkNotNullParameter(string, "<set-?>");
-        this.picture = string;
+    protected final void setPicture(String picture) {
+        this.picture = picture;
     }
 
     /**
      * Throws unless registerSaveLauncher has already run.
      */
     protected final ActivityResultLauncher<Intent> getSaveTurnLauncher() {
-        ActivityResultLauncher activityResultLauncher = this.saveTurnLauncher;
-        if (activityResultLauncher == null) {
+        ActivityResultLauncher<Intent> launcher = this.saveTurnLauncher;
+        if (launcher == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mSaveTurn");
         }
-        return activityResultLauncher;
+        return launcher;
     }
 
-    protected final void setSaveTurnLauncher(ActivityResultLauncher<Intent> resultLauncher) {
-        Intrinsics.checkNotNullParameter(resultLauncher, "<set-?>");
-        this.saveTurnLauncher = resultLauncher;
+    protected final void setSaveTurnLauncher(ActivityResultLauncher<Intent> launcher) {
+        this.saveTurnLauncher = launcher;
     }
 }
