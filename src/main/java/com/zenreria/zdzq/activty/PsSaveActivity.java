@@ -11,14 +11,13 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.zenreria.zdzq.App;
 import com.zenreria.zdzq.R;
 import com.zenreria.zdzq.util.BitmapComposer;
 import com.zenreria.zdzq.util.PermissionHelper;
 import com.zenreria.zdzq.util.ShareHelper;
-import com.zenreria.zdzq.util.StickerHelper;
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -26,12 +25,11 @@ import org.jetbrains.anko.internals.AnkoInternals;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.concurrent.ThreadsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Final preview screen. After storage permission is granted it copies the picture into the save
@@ -39,7 +37,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Share shares the saved file and keeps the screen. Sharing needs a saved file.
  */
 public final class PsSaveActivity extends PsBaseActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private View clickedView;
     private String savedPath;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -62,7 +60,7 @@ public final class PsSaveActivity extends PsBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return com.zenreria.zdzq.R.layout.activity_ps_save;
+        return R.layout.activity_ps_save;
     }
 
     @Override
@@ -75,29 +73,29 @@ public final class PsSaveActivity extends PsBaseActivity {
 
         ((QMUITopBarLayout) findCachedView(R.id.topBar)).addLeftBackImageButton().setOnClickListener(view -> finish());
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addRightImageButton(com.zenreria.zdzq.R.mipmap.ic_save_home, com.zenreria.zdzq.R.id.top_bar_right_image)
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addRightImageButton(R.mipmap.ic_save_home, R.id.top_bar_right_image)
                 .setOnClickListener(view -> {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 });
 
-        ((RequestBuilder) Glide.with(mContext).load(getPicture())
-                .override(StickerHelper.lastIndex))
+        Glide.with(mContext).load(getPicture())
+                .override(Target.SIZE_ORIGINAL)
                 .into((ImageView) findCachedView(R.id.pictureView));
 
-        ((QMUIAlphaTextView) findCachedView(R.id.saveButton)).setOnClickListener(view -> {
+        findCachedView(R.id.saveButton).setOnClickListener(view -> {
             clickedView = view;
             // An empty savedPath means nothing has been saved yet, so the save flow runs first.
             // Once a path exists, Save only returns RESULT_OK.
             if (TextUtils.isEmpty(savedPath)) {
                 requestStoragePermission();
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
 
-        ((QMUIAlphaTextView) findCachedView(R.id.shareButton)).setOnClickListener(view -> {
+        findCachedView(R.id.shareButton).setOnClickListener(view -> {
             clickedView = view;
             // Sharing needs a file on disk, so an unsaved picture goes through the save flow,
             // which shares it once saved.
@@ -131,7 +129,6 @@ public final class PsSaveActivity extends PsBaseActivity {
 
                     @Override
                     public void onResourceReady(File file, Transition<? super File> transition) {
-                        Intrinsics.checkNotNullParameter(file, "resource");
                         ThreadsKt.thread(true, false, null, null, -1, new SaveFileTask(file, path, PsSaveActivity.this));
                     }
 
@@ -149,28 +146,23 @@ public final class PsSaveActivity extends PsBaseActivity {
      * Same caching rules as in the blur screen: misses return null and are not cached.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> map = this.viewCache;
-        View findViewById = (View) map.get(Integer.valueOf(id));
-        if (findViewById == null) {
-            findViewById = findViewById(id);
-            if (findViewById == null) {
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            if (view == null) {
                 return null;
             }
-            map.put(Integer.valueOf(id), findViewById);
+            viewCache.put(id, view);
         }
-        return findViewById;
+        return view;
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public static void launch(Context context, String picture) {
-            Intrinsics.checkNotNullParameter(picture, "picture");
+            Objects.requireNonNull(picture, "picture");
             // A null context does nothing.
             if (context != null) {
                 AnkoInternals.internalStartActivity(context, PsSaveActivity.class, new Pair[]{TuplesKt.to("Picture", picture)});
@@ -178,7 +170,7 @@ public final class PsSaveActivity extends PsBaseActivity {
         }
 
         public final Intent newIntent(Context context, String picture) {
-            Intrinsics.checkNotNullParameter(picture, "picture");
+            Objects.requireNonNull(picture, "picture");
             Intent intent = new Intent(context, PsSaveActivity.class);
             intent.putExtra("Picture", picture);
             return intent;
