@@ -1,5 +1,7 @@
 package com.zenreria.zdzq.activty;
 
+import android.app.Activity;
+
 import com.zenreria.pickmedialib.FileCopier;
 import com.zenreria.pickmedialib.GalleryUtil;
 import com.zenreria.zdzq.R;
@@ -9,27 +11,25 @@ import java.io.File;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Background copy job. After the copy it returns to the UI thread to hide the loader, refresh the
  * gallery and show the tip; a save started by Share then shares the file and keeps the screen, any
  * other sets RESULT_OK and finishes.
  */
-final class SaveFileTask extends Lambda implements Function0 {
+final class SaveFileTask implements Function0<Unit> {
     final File file;
     final String path;
     final PsSaveActivity activity;
 
     SaveFileTask(File file, String path, PsSaveActivity activity) {
-        super(0);
         this.file = file;
         this.path = path;
         this.activity = activity;
     }
 
     @Override
-    public final Object invoke() {
+    public Unit invoke() {
         FileCopier.copyFile(file.getAbsolutePath(), path);
         activity.runOnUiThread(() -> {
             PsSaveActivity.accessHideLoading(activity);
@@ -39,7 +39,7 @@ final class SaveFileTask extends Lambda implements Function0 {
             if (PsSaveActivity.accessClickedView(activity).getId() == R.id.shareButton) {
                 ShareHelper.sharePicture(PsSaveActivity.accessContext(activity), path);
             } else {
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
         });
