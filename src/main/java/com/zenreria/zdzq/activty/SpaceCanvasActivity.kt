@@ -37,7 +37,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
     }
 
     private lateinit var mModel: ParamsModel
-    private val maskColor = Color.rgb(0, 255, 255)
+    private val maskColor = Color.CYAN
 
     override fun getLayoutId(): Int {
         return R.layout.activity_space_canvas
@@ -61,7 +61,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
         topBar.addRightImageButton(
                 R.mipmap.ic_ps_sure,
                 R.id.top_bar_right_image
-        ).setOnClickListener { finalFinish() }
+        ).setOnClickListener { finishWithModel() }
         loadBitmap({ resizePicture(it) }) { showMessage(topBar, "图片错误") }
         if (mModel.ratio != "1:1") {
             val params = canvasLayout.layoutParams as ConstraintLayout.LayoutParams
@@ -74,7 +74,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
             pictureContainer.setPadding(mModel.paddingH, mModel.paddingV, mModel.paddingH, mModel.paddingV)
         }
         if (!mModel.bg.isNullOrEmpty()) {
-            changBg()
+            changeBg()
         }
         // A position of -1 means no frame was chosen.
         if (mModel.framePosition != -1) {
@@ -116,15 +116,15 @@ class SpaceCanvasActivity : PsBaseActivity() {
         })
         // Activity result launchers have to be registered before the activity starts, so this
         // happens during setup, not in the click handler.
-        val mediaPickerContract = registerForActivityResult(MediaPickerContract()) { result ->
+        val mediaPickerLauncher = registerForActivityResult(MediaPickerContract()) { result ->
             if (result.isPicker) {
                 mModel.bg = result.firstPath
-                changBg()
+                changeBg()
             }
         }
         bgButton.setOnClickListener {
             if (mModel.bg.isNullOrEmpty()) {
-                mediaPickerContract.launch(PickerMediaOptions())
+                mediaPickerLauncher.launch(PickerMediaOptions())
             } else {
                 QMUIDialog.MenuDialogBuilder(this)
                         .addItems(arrayOf("重选画布背景", "移除当前背景")) { dialog, which ->
@@ -132,7 +132,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
                             // Index 0 is the reselect item. Any other index removes the
                             // background.
                             if (which == 0) {
-                                mediaPickerContract.launch(PickerMediaOptions())
+                                mediaPickerLauncher.launch(PickerMediaOptions())
                             } else {
                                 mModel.bg = null
                                 bgImage.visibility = View.GONE
@@ -167,11 +167,11 @@ class SpaceCanvasActivity : PsBaseActivity() {
         }
     }
 
-    private fun changBg() {
-        val futureTarget: RequestBuilder<Bitmap> = Glide.with(this)
+    private fun changeBg() {
+        val requestBuilder: RequestBuilder<Bitmap> = Glide.with(this)
                 .asBitmap()
-        futureTarget.load(mModel.bg)
-        futureTarget.into(object : CustomTarget<Bitmap>() {
+        requestBuilder.load(mModel.bg)
+        requestBuilder.into(object : CustomTarget<Bitmap>() {
             override fun onLoadCleared(drawable: Drawable?) {
             }
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -184,7 +184,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
         })
     }
 
-    private fun finalFinish() {
+    private fun finishWithModel() {
         val intent = Intent()
         intent.putExtra("Model", mModel)
         // Callers must check for RESULT_FIRST_USER, not RESULT_OK, to read the edited model.
