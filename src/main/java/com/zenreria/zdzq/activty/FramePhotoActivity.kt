@@ -1,5 +1,6 @@
 package com.zenreria.zdzq.activty
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -78,21 +79,21 @@ class FramePhotoActivity : PsBaseActivity() {
         sb_ps_padding.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 tv_ps_padding.text = progress.toString()
-                this@FramePhotoActivity.mModel.paddingPercentage = progress
+                mModel.paddingPercentage = progress
                 // Vertical padding follows the percentage; horizontal padding keeps the bitmap's aspect ratio
                 val scale = fl.height / 600f
                 // Example: fl.height 1200 gives scale 2, so 40 percent gives paddingV 2 * 60 =
                 // 120. At 100 percent both paddings become 0.
-                this@FramePhotoActivity.mModel.paddingV = (scale * (100 - this@FramePhotoActivity.mModel.paddingPercentage)).toInt()
-                val h = this@FramePhotoActivity.mModel.paddingV * 1f / mBitmap.height
+                mModel.paddingV = (scale * (100 - mModel.paddingPercentage)).toInt()
+                val paddingRatio = mModel.paddingV * 1f / mBitmap.height
                 // paddingH is scaled by the bitmap's width to height ratio. Example: with a
-                // 1000x500 bitmap and paddingV 120, h is 0.24, so paddingH is 240.
-                this@FramePhotoActivity.mModel.paddingH = (h * mBitmap.width).toInt()
+                // 1000x500 bitmap and paddingV 120, paddingRatio is 0.24, so paddingH is 240.
+                mModel.paddingH = (paddingRatio * mBitmap.width).toInt()
                 fl.setPadding(
-                    this@FramePhotoActivity.mModel.paddingH,
-                    this@FramePhotoActivity.mModel.paddingV,
-                    this@FramePhotoActivity.mModel.paddingH,
-                    this@FramePhotoActivity.mModel.paddingV
+                    mModel.paddingH,
+                    mModel.paddingV,
+                    mModel.paddingH,
+                    mModel.paddingV
                 )
             }
 
@@ -138,14 +139,14 @@ class FramePhotoActivity : PsBaseActivity() {
 
     private fun applyBitmapSize(bitmap: Bitmap) {
         val layoutParams = fl.layoutParams
-        val parent = bitmap.width.toFloat() / bitmap.height
+        val imageRatio = bitmap.width.toFloat() / bitmap.height
         // Fits the bitmap's ratio inside fl. Example: a 1000x500 bitmap (ratio 2) in an 800x1200
         // fl is wider, so fl becomes 800x400.
-        if (parent > fl.width.toFloat() / fl.height) {
+        if (imageRatio > fl.width.toFloat() / fl.height) {
             layoutParams.width = fl.width
-            layoutParams.height = (fl.width / parent).toInt()
+            layoutParams.height = (fl.width / imageRatio).toInt()
         } else {
-            layoutParams.width = (fl.height * parent).toInt()
+            layoutParams.width = (fl.height * imageRatio).toInt()
             layoutParams.height = fl.height
         }
         fl.layoutParams = layoutParams
@@ -197,9 +198,9 @@ class FramePhotoActivity : PsBaseActivity() {
         val intent = Intent().apply {
             putExtra("Model", mModel)
         }
-        // Only confirm returns the edited model, with result code 1. Back finishes without setting
-        // a result.
-        setResult(1, intent)
+        // Only confirm returns the edited model, with RESULT_FIRST_USER. Back finishes without
+        // setting a result.
+        setResult(Activity.RESULT_FIRST_USER, intent)
         finish()
     }
 
