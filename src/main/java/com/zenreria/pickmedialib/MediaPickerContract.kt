@@ -20,7 +20,7 @@ class MediaPickerContract : ActivityResultContract<PickerMediaOptions, MediaPick
 
 /** The chosen media; empty when the picker was left without choosing. */
 class MediaPickerResult(val data: ArrayList<PickerMedia>) {
-    val isPicker: Boolean
+    val isPicked: Boolean
         get() = data.isNotEmpty()
 
     val firstPath: String

@@ -117,7 +117,7 @@ class SpaceCanvasActivity : PsBaseActivity() {
         // Activity result launchers have to be registered before the activity starts, so this
         // happens during setup, not in the click handler.
         val mediaPickerLauncher = registerForActivityResult(MediaPickerContract()) { result ->
-            if (result.isPicker) {
+            if (result.isPicked) {
                 mModel.bg = result.firstPath
                 changeBg()
             }
