@@ -1,5 +1,6 @@
 package com.zenreria.zdzq.activty;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -23,7 +24,6 @@ import com.zenreria.zdzq.call.CallStateListener;
 import com.zenreria.zdzq.util.PermissionHelper;
 import com.zenreria.zdzq.util.PrefStore;
 import com.zenreria.zdzq.view.CustomVideoView;
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -52,7 +52,7 @@ public final class CallShowActivity extends BaseActivity {
     private CallStateListener callStateListener = new CallStateListener() {
         @Override
         public void onCallStateChanged(Call call, int state) {
-            System.out.println("onCallStateChaned: " + mainCallId + ", " + subCallId + " state = " + state);
+            System.out.println("onCallStateChanged: " + mainCallId + ", " + subCallId + " state = " + state);
             if (state != Call.STATE_RINGING) {
                 exitApp();
             }
@@ -61,7 +61,7 @@ public final class CallShowActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return com.zenreria.zdzq.R.layout.activity_call_show;
+        return R.layout.activity_call_show;
     }
 
     @Override
@@ -72,13 +72,13 @@ public final class CallShowActivity extends BaseActivity {
 
         refreshCallState();
 
-        ((QMUIAlphaTextView) findViewCached(R.id.onAnswerButton)).setOnClickListener(view -> {
+        findViewCached(R.id.onAnswerButton).setOnClickListener(view -> {
             // The answer request is sent before exitApp, because exitApp kills the process and
             // nothing after it runs.
             CallManager.Companion.get().answer(mainCallId);
             exitApp();
         });
-        ((QMUIAlphaTextView) findViewCached(R.id.onHangupButton)).setOnClickListener(view -> {
+        findViewCached(R.id.onHangupButton).setOnClickListener(view -> {
             CallManager.Companion.get().reject(mainCallId);
             exitApp();
         });
@@ -89,7 +89,6 @@ public final class CallShowActivity extends BaseActivity {
      * nothing to show, and the process ends.
      */
     private void clearCallId() {
-        String subCallId = this.subCallId;
         if (subCallId == null) {
             exitApp();
             return;
@@ -98,7 +97,7 @@ public final class CallShowActivity extends BaseActivity {
         // subCallId is cleared before refreshing so the promoted id no longer equals it. If the
         // promoted call is also gone, the next pass finds no sub call and exits, so this recursion
         // stops after one promotion.
-        this.subCallId = null;
+        subCallId = null;
 
         refreshCallState();
     }
@@ -174,7 +173,7 @@ public final class CallShowActivity extends BaseActivity {
             videoView.setVideoPath(path);
             videoView.setOnPreparedListener(player -> {
                 player.setVolume(0f, 0f);
-                ((ImageView) findViewCached(R.id.ivBackground)).setVisibility(View.GONE);
+                findViewCached(R.id.ivBackground).setVisibility(View.GONE);
                 videoView.start();
             });
 
@@ -192,20 +191,20 @@ public final class CallShowActivity extends BaseActivity {
      * text.
      */
     private void loadContactName(String number) {
-        if (!PermissionHelper.isGranted(this, "android.permission.READ_CONTACTS")) {
+        if (!PermissionHelper.isGranted(this, Manifest.permission.READ_CONTACTS)) {
             return;
         }
         // The one-element array lets the lambda write the result. It defaults to the raw number
         // when no contact matches.
         final String[] name = {number};
         new Thread(() -> {
-            String[] phone = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+            String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
             // The query runs off the UI thread. A stored number matches if it equals the incoming
             // one after removing all spaces, or after removing all dashes, e.g. "138 0000 0000"
             // becomes "13800000000". A number stored with both spaces and dashes matches neither.
             // Only the first row is used.
             Cursor cursor = getContentResolver().query(
-                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone, "REPLACE(" +
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, "REPLACE(" +
                             ContactsContract.CommonDataKinds.Phone.NUMBER + ", ?, ?)=? or REPLACE(" +
                             ContactsContract.CommonDataKinds.Phone.NUMBER + ", ?, ?)=?",
                     new String[]{" ", "", number, "-", "", number}, null);
@@ -275,7 +274,7 @@ public final class CallShowActivity extends BaseActivity {
          * A non-Activity context has no task to start into, so FLAG_ACTIVITY_NEW_TASK is set for
          * it. The sub call id is looked up once, at launch time.
          */
-        public final void start(Context context, String mainCallId, Boolean isForeground) {
+        public void start(Context context, String mainCallId, boolean isForeground) {
             Intent intent = new Intent(context, CallShowActivity.class);
             if (!(context instanceof Activity)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
