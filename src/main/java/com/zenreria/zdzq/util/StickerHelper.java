@@ -82,16 +82,15 @@ public class StickerHelper {
         PermissionHelper.requestPermission(activity,
                 "需要申请存储权限 (Permission.MANAGE_EXTERNAL_STORAGE): 允许应用访问、修改或删除您的设备存储中的内容。这可能包括照片、视频、下载文件等。\n\n电话状态权限 (Permission.READ_PHONE_STATE): 允许应用访问电话状态，包括但不限于来电、去电、通话状态和电话号码。\n\n拨打电话权限 (Permission.CALL_PHONE): 允许应用直接拨打电话，可能会产生通话费用。\n\nSIP电话权限 (Permission.USE_SIP): 允许应用使用SIP（会话初始协议）进行网络电话通话。\n\n读取电话号码权限 (Permission.READ_PHONE_NUMBERS): 允许应用读取设备上的电话号码。\n\n接听电话权限 (Permission.ANSWER_PHONE_CALLS): 允许应用接听来电。\n\n添加语音邮件权限 (Permission.ADD_VOICEMAIL): 允许应用添加或管理语音邮件。\n\n读取通话记录权限 (Permission.READ_CALL_LOG): 允许应用读取您的通话记录。\n\n写入通话记录权限 (Permission.WRITE_CALL_LOG): 允许应用修改或删除您的通话记录。\n\n读取联系人权限 (Permission.READ_CONTACTS): 允许应用读取您的联系人信息。用于使用来电秀功能",
                 () -> {
-                    CallManager.Companion callManager = CallManager.Companion;
                     // When the app is not the default, only the request is made: path is not saved
                     // and the callback is not run, so this must be called again afterwards.
-                    if (callManager.get().isDefaultPhoneApp()){
+                    if (CallManager.Companion.get().isDefaultPhoneApp()){
                         new PrefStore(activity, "myShow").putString("showPath", path);
                         if (onCompleteCallback != null) {
                             onCompleteCallback.onComplete();
                         }
                     } else {
-                        callManager.get().requestDefaultPhoneApp(activity);
+                        CallManager.Companion.get().requestDefaultPhoneApp(activity);
                     }
                 },
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE,
