@@ -13,15 +13,13 @@ import okhttp3.OkHttpClient;
 
 public class HttpInitializer {
 
-    private static final OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
-
     public static void initHttp(Application application) {
         // Cookie files live under the external cache directory, beside the RxHttpCache folder used
         // below.
-        File httpCacheDirectory = new File(application.getExternalCacheDir(), "RxHttpCookie");
+        File cookieDirectory = new File(application.getExternalCacheDir(), "RxHttpCookie");
         // Connect, read and write each give up after 10 seconds.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .cookieJar(new CookieStore(httpCacheDirectory))
+                .cookieJar(new CookieStore(cookieDirectory))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS);
