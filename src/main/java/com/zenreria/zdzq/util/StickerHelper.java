@@ -15,7 +15,6 @@ public class StickerHelper {
     // 存储贴纸ID的列表
     //每个元素代表一个贴纸ID
     private static final ArrayList<Integer> stickerIds = new ArrayList<>();
-    public static int lastIndex = Integer.MIN_VALUE;
 
     /**
      * 获取贴纸ID列表
