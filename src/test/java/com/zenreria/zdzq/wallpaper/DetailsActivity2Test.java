@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenreria.zdzq.R;
 import com.zenreria.zdzq.activty.DetailsActivity2;
