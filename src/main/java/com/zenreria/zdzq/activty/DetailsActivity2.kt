@@ -84,13 +84,13 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
         findViewCached<VerticalViewPager>(R.id.viewPager1)!!.setAdapter(adapter)
         findViewCached<VerticalViewPager>(R.id.viewPager1)!!.setOffscreenPageLimit(4)
         findViewCached<VerticalViewPager>(R.id.viewPager1)!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {}
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
-            // p0 indexes bizhiList, which is the same list given to the adapter.
-            override fun onPageSelected(p0: Int) {
-                setPosition(p0)
-                adapter.setCurrentPosition(p0)
-                DatabaseHelper.saveDailyRecord(bizhiList[p0])
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            // position indexes bizhiList, which is the same list given to the adapter.
+            override fun onPageSelected(position: Int) {
+                setPosition(position)
+                adapter.setCurrentPosition(position)
+                DatabaseHelper.saveDailyRecord(bizhiList[position])
             }
         })
         // The pager starts at item 0, so it only jumps for other positions. false makes it jump
@@ -151,16 +151,16 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
 
     // 标记为已下载并保存图片
     private fun markDownloaded() {
-        val v = ContentValues()
-        v.put("isdownload", 1)
+        val values = ContentValues()
+        values.put("isdownload", 1)
 
         // isdownload becomes 1 only once the file is saved.
-        runWithStoragePermission { p ->
-            if (p.isNullOrEmpty()) {
+        runWithStoragePermission { path ->
+            if (path.isNullOrEmpty()) {
                 showTip(this, findViewCached(R.id.ivBack), "图片失效，保存失败")
 
             } else {
-                LitePal.update(Bizhi::class.java, v, currentBizhi!!.id)
+                LitePal.update(Bizhi::class.java, values, currentBizhi!!.id)
                 showTip(this, findViewCached(R.id.ivBack), "保存成功")
             }
         }
@@ -173,22 +173,21 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
 
     // 申请存储权限后下载并保存当前图片
     private fun runWithStoragePermission(callback: (String?) -> Unit) {
-        val activity = this
         PermissionHelper.requestPermission(
             mActivity,
             "申请存储劝降，用于保存文件",
-            { downloadAndSave(activity, callback) },
+            { downloadAndSave(this, callback) },
             Manifest.permission.MANAGE_EXTERNAL_STORAGE
         )
     }
 
-    override fun onApplyWallpaper(path: Bizhi) {
+    override fun onApplyWallpaper(bizhi: Bizhi) {
         pendingAction = 2
-        currentBizhi = path
+        currentBizhi = bizhi
         showAd()
     }
 
-    override fun onSetWallpaper(path: Bizhi) {
+    override fun onSetWallpaper(bizhi: Bizhi) {
         // If the check fails, this returns before pendingAction is set, so no ad is shown and
         // nothing is applied.
         if (!PermissionChecker.canShowBackgroundPopup(mActivity)) {
@@ -204,13 +203,13 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
             return
         }
         pendingAction = 1
-        currentBizhi = path
+        currentBizhi = bizhi
         showAd()
     }
 
-    override fun onDownload(path: Bizhi) {
+    override fun onDownload(bizhi: Bizhi) {
         pendingAction = 0
-        currentBizhi = path
+        currentBizhi = bizhi
         showAd()
     }
 
@@ -220,21 +219,21 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
     /**
      * This stores state only. There is no showAd() call here, so no pending action is triggered.
      */
-    override fun onSettingClick(path: Bizhi) {
+    override fun onSettingClick(bizhi: Bizhi) {
         pendingAction = 3
-        currentBizhi = path
+        currentBizhi = bizhi
     }
 
     /**
      * Stores the item's current like fields, then tells EventBus listeners which list (name, type)
      * and position changed.
      */
-    override fun onLike(itemmodel: Bizhi, position: Int) {
+    override fun onLike(bizhi: Bizhi, position: Int) {
         val values = ContentValues()
-        values.put("islike", itemmodel.islike)
-        values.put("like_lpcolumn", itemmodel.like)
-        LitePal.update(Bizhi::class.java, values, itemmodel.id)
-        EventBus.getDefault().post(RefshEvent(name, type, position, itemmodel))
+        values.put("islike", bizhi.islike)
+        values.put("like_lpcolumn", bizhi.like)
+        LitePal.update(Bizhi::class.java, values, bizhi.id)
+        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
         adapter.notifyDataSetChanged()
     }
 
@@ -274,7 +273,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
     }
 
     override fun closeActivity() {
-        finish();
+        finish()
     }
 
     override fun onDestroy() {
@@ -372,9 +371,9 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
                     Int::class.javaPrimitiveType,  // int uid
                     String::class.java // String packageName
                 )
-                val invoke = method.invoke(ops, 10021, android.os.Process.myUid(), context.packageName) as Int
+                val mode = method.invoke(ops, 10021, android.os.Process.myUid(), context.packageName) as Int
 
-                return invoke == 0
+                return mode == AppOpsManager.MODE_ALLOWED
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any reflection failure counts as not allowed.
@@ -408,13 +407,13 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
         /**
          * On API levels below 21 this starts nothing.
          */
-        fun start(context: BaseActivity, view: View, position: Int, data: ArrayList<Bizhi>, mType: String, mname: String) {
+        fun start(context: BaseActivity, view: View, position: Int, data: ArrayList<Bizhi>, type: String, name: String) {
             // Lollipop or later has native support for Activity Transitions
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val intent = Intent(context, DetailsActivity2::class.java)
                 intent.putExtra("Position", position)
-                intent.putExtra("name", mname)
-                intent.putExtra("type", mType)
+                intent.putExtra("name", name)
+                intent.putExtra("type", type)
                 // These keys must match the ones read in initView().
                 intent.putParcelableArrayListExtra("Data", data)
                 //设置两个视图共享的名称，以开启平滑的转场动画
@@ -427,14 +426,14 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
             }
         }
 
-        private fun downloadAndSave(activity: DetailsActivity2, event: (String?) -> Unit) {
+        private fun downloadAndSave(activity: DetailsActivity2, callback: (String?) -> Unit) {
             val dir = App.getInstance().getSavePath()
             val imageUrl = activity.currentBizhi?.bigpicture
             val last = imageUrl?.substring(imageUrl.lastIndexOf("/"))
             val savePath = "${dir}$last"
             // An existing file is reported straight away, with no loading shown and no copy made.
             if (File(savePath).exists()) {
-                event.invoke(savePath)
+                callback.invoke(savePath)
             } else {
                 activity.showLoading("")
                 // downloadOnly() yields Glide's downloaded file, which is then copied to savePath off
@@ -448,13 +447,13 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
                         transition: Transition<in File>?
                     ) {
                         // 在子线程中复制文件
-                        thread(block = SaveTask(resource, savePath, activity, event))
+                        thread(block = SaveTask(resource, savePath, activity, callback))
                     }
 
                     // Hides the loading shown above and reports null to the caller.
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         hideProgress(activity)
-                        event.invoke(null)
+                        callback.invoke(null)
                     }
                 })
             }
@@ -472,8 +471,8 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
             activity.hideLoading()
         }
 
-        fun showTip(activity: DetailsActivity2, v: View?, msg: String) {
-            activity.showMessage(v, msg)
+        fun showTip(activity: DetailsActivity2, anchor: View?, msg: String) {
+            activity.showMessage(anchor, msg)
         }
     }
 

@@ -7,7 +7,7 @@ import java.io.File
 
 internal class SaveTask(
     private val file: File, private val savePath: String, private val activity: DetailsActivity2,
-    private val event: (String?) -> Unit
+    private val callback: (String?) -> Unit
 ) : () -> Unit {
     /**
      * 实际保存文件操作
@@ -27,7 +27,7 @@ internal class SaveTask(
         // gets the path.
         DetailsActivity2.hideProgress(activity)
         GalleryUtil.scanFile(DetailsActivity2.getHostContext(activity), savePath)
-        event.invoke(savePath)
+        callback.invoke(savePath)
     }
 
     /**
