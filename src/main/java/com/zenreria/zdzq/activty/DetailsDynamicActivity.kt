@@ -1,5 +1,6 @@
 package com.zenreria.zdzq.activty
 
+import android.Manifest
 import android.app.AppOpsManager
 import android.app.WallpaperManager
 import android.content.BroadcastReceiver
@@ -126,7 +127,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                             showMessage(findViewById(id.ivBack), "资源失效，保存失败")
                             return@requestStoragePermissionThen
                         }
-                        ContentValues().apply { put("isdownload", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
+                        ContentValues().apply { put("isdownload", 1) }.also { model?.let { bizhi -> LitePal.update(Bizhi::class.java, it, bizhi.id) } }
                         showMessage(findViewById(id.ivBack), "保存成功")
                     }
                 }
@@ -138,7 +139,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                         }
                         // Only reached with a non-empty saved file path.
                         StickerHelper.requestStoragePermission(this, path) {
-                            ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
+                            ContentValues().apply { put("isset", 1) }.also { model?.let { bizhi -> LitePal.update(Bizhi::class.java, it, bizhi.id) } }
                             showMessage(findViewById(id.ivBack), "设置成功")
                         }
                     }
@@ -149,7 +150,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                             showMessage(findViewById(id.ivBack), "资资源还未加载成功，请稍后重试")
                             return@requestStoragePermissionThen
                         }
-                        ContentValues().apply { put("isset", 1) }.also { model?.let { m -> LitePal.update(Bizhi::class.java, it, m.id) } }
+                        ContentValues().apply { put("isset", 1) }.also { model?.let { bizhi -> LitePal.update(Bizhi::class.java, it, bizhi.id) } }
                         videoWallpaper?.setWallpaper(mActivity, path)
                     }
                 }
@@ -175,7 +176,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
             mActivity,
             "需要申请存储权限,以进行文件的保存",
             { saveWallpaper(this, action) },
-            "android.permission.MANAGE_EXTERNAL_STORAGE"
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE
         )
     }
 
@@ -219,7 +220,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         }
     }
 
-    override fun onSetWallpaper(path: Bizhi) {
+    override fun onSetWallpaper(bizhi: Bizhi) {
         // Only setting a wallpaper needs the background-popup permission. If it is missing, the
         // user is offered the guide screen and the action is dropped.
         if (!BackgroundPopupChecker.isBackgroundPopupAllowed(mActivity)) {
@@ -233,7 +234,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
             ) { dialog, _ -> dialog.dismiss() }
             return
         }
-        model = path
+        model = bizhi
         pendingAction = 1
         PrefStore(mContext, "vip").apply {
             val num = getInt("vipnum", 0)
@@ -248,8 +249,8 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         }
     }
 
-    override fun onDownload(path: Bizhi) {
-        model = path
+    override fun onDownload(bizhi: Bizhi) {
+        model = bizhi
         pendingAction = 0
         PrefStore(mContext, "vip").apply {
             val num = getInt("vipnum", 0)
@@ -262,8 +263,8 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         }
     }
 
-    override fun onSettingClick(path: Bizhi) {
-        model = path
+    override fun onSettingClick(bizhi: Bizhi) {
+        model = bizhi
         pendingAction = 2
         PrefStore(mContext, "vip").apply {
             val num = getInt("vipnum", 0)
@@ -276,33 +277,33 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         }
     }
 
-    override fun onLike(bizhi: Bizhi?, i: Int) {
+    override fun onLike(bizhi: Bizhi?, position: Int) {
         LitePal.update(Bizhi::class.java, ContentValues().apply {
             put("islike", bizhi?.islike)
             put("like_lpcolumn", bizhi?.like)
         }, bizhi!!.id)
 
-        EventBus.getDefault().post(RefshEvent(name, type, i, bizhi))
+        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
     }
 
-    override fun onCollect(bizhi: Bizhi?, i: Int) {
+    override fun onCollect(bizhi: Bizhi?, position: Int) {
         LitePal.update(Bizhi::class.java, ContentValues().apply {
             put("iscollection", bizhi?.iscollection)
             put("collection", bizhi?.collection)
         }, bizhi!!.id)
 
-        EventBus.getDefault().post(RefshEvent(name, type, i, bizhi))
+        EventBus.getDefault().post(RefshEvent(name, type, position, bizhi))
     }
 
-    override fun onTagClick(s: String) {}
+    override fun onTagClick(tag: String) {}
 
     override fun onShare(bizhi: Bizhi?) {
         if (bizhi != null) model = bizhi
         pendingAction = 3
-        val m = PrefStore(mContext, "vip")
-        val num = m.getInt("vipnum", 0)
+        val prefs = PrefStore(mContext, "vip")
+        val num = prefs.getInt("vipnum", 0)
         if (num < 5) {
-            m.putInt("vipnum", num + 1)
+            prefs.putInt("vipnum", num + 1)
             onAdClosed()
         } else {
             showAd()
@@ -318,8 +319,8 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         }
     }
 
-    fun setPosition(y: Int) {
-        position = y
+    fun setPosition(position: Int) {
+        this.position = position
     }
 
     override fun closeActivity() {
@@ -335,18 +336,18 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
         /**
          * These keys must match the ones read in initView.
          */
-        fun start(context: Context?, data: ArrayList<Bizhi>, position: Int, mType: String, mname: String) {
+        fun start(context: Context?, data: ArrayList<Bizhi>, position: Int, type: String, name: String) {
             context?.startActivity<DetailsDynamicActivity>(
                 "Data" to data,
                 "Position" to position,
-                "type" to mType,
-                "name" to mname
+                "type" to type,
+                "name" to name
             )
         }
     }
 
     /**
-     * Relays the system broadcast into EventBus, so setsure runs on the main thread.
+     * Relays the system broadcast into EventBus, so onSetSureEvent runs on the main thread.
      */
     class WallpaperChangedReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -357,7 +358,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun setsure(event: SetSureEvent) {
+    fun onSetSureEvent(event: SetSureEvent) {
         var packageName: String
         // wallpaperInfo is null for a static wallpaper. The toast only appears when the live
         // wallpaper belongs to this app's package.
