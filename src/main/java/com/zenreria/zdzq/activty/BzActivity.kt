@@ -9,7 +9,6 @@ import com.zenreria.zdzq.App
 import com.zenreria.zdzq.R
 import com.zenreria.zdzq.ad.AdActivity
 import com.zenreria.zdzq.adapter.HomeAdapter
-import com.zenreria.zdzq.base.BaseActivity
 import com.zenreria.zdzq.entity.Bizhi
 import com.zenreria.zdzq.entity.RefshEvent
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -91,7 +90,7 @@ class BzActivity : AdActivity() {
      * event's pos.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun Refsh(event: RefshEvent) {
+    fun onRefshEvent(event: RefshEvent) {
         val pos = event.pos
         mAdapter.removeAt(pos)
 
