@@ -16,20 +16,19 @@ import com.zero.magicshow.widget.BlurView;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Blur editor. It shows the picture and applies the slider value on release. After the ad step it
  * writes the blurred bitmap to the temp directory and returns its path with RESULT_OK.
  */
 public final class PsBlurActivity extends PsBaseActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
@@ -61,7 +60,7 @@ public final class PsBlurActivity extends PsBaseActivity {
             public Unit invoke() {
                 // On a load failure an error is shown against the top bar and the screen stays
                 // open.
-                showErrorTip(((QMUITopBarLayout) findCachedView(R.id.topBar)), "图片错误");
+                showErrorTip(findCachedView(R.id.topBar), "图片错误");
                 return Unit.INSTANCE;
             }
         });
@@ -88,21 +87,21 @@ public final class PsBlurActivity extends PsBaseActivity {
         showBannerAd((FrameLayout) findCachedView(R.id.firstAdContainer), (FrameLayout) findCachedView(R.id.secondAdContainer));
     }
 
-    private final void showBlurImage(Bitmap bitmap) {
-        ((FrameLayout) findCachedView(R.id.imageContainer)).post(() -> {
-            ViewGroup.LayoutParams layoutParams = ((BlurView) findCachedView(R.id.blurView)).getLayoutParams();
+    private void showBlurImage(Bitmap bitmap) {
+        findCachedView(R.id.imageContainer).post(() -> {
+            ViewGroup.LayoutParams layoutParams = findCachedView(R.id.blurView).getLayoutParams();
             float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
             // Fits the image inside the container and keeps its aspect ratio: a relatively wider
             // image fills the width, otherwise it fills the height. Example: a 2000x1000 bitmap
             // (ratio 2) in a 1000x1500 container (ratio 0.67) becomes 1000x500.
-            if (ratio > ((float) ((FrameLayout) findCachedView(R.id.imageContainer)).getWidth()) / ((FrameLayout) findCachedView(R.id.imageContainer)).getHeight()) {
-                layoutParams.width = ((FrameLayout) findCachedView(R.id.imageContainer)).getWidth();
-                layoutParams.height = (int) (((FrameLayout) findCachedView(R.id.imageContainer)).getWidth() / ratio);
+            if (ratio > (float) findCachedView(R.id.imageContainer).getWidth() / findCachedView(R.id.imageContainer).getHeight()) {
+                layoutParams.width = findCachedView(R.id.imageContainer).getWidth();
+                layoutParams.height = (int) (findCachedView(R.id.imageContainer).getWidth() / ratio);
             } else {
-                layoutParams.width = (int) (((FrameLayout) findCachedView(R.id.imageContainer)).getHeight() * ratio);
-                layoutParams.height = ((FrameLayout) findCachedView(R.id.imageContainer)).getHeight();
+                layoutParams.width = (int) (findCachedView(R.id.imageContainer).getHeight() * ratio);
+                layoutParams.height = findCachedView(R.id.imageContainer).getHeight();
             }
-            ((BlurView) findCachedView(R.id.blurView)).setLayoutParams(layoutParams);
+            findCachedView(R.id.blurView).setLayoutParams(layoutParams);
 
             ((BlurView) findCachedView(R.id.blurView)).setImageBitmap(bitmap);
         });
@@ -113,7 +112,7 @@ public final class PsBlurActivity extends PsBaseActivity {
     protected void onAdClosed() {
         // The save is posted to the UI queue instead of running inside the ad callback.
         super.onAdClosed();
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).post(() -> {
+        findCachedView(R.id.topBar).post(() -> {
             saveBlurredImage();
         });
     }
@@ -122,19 +121,18 @@ public final class PsBlurActivity extends PsBaseActivity {
      * Reading the bitmap and writing the file run on a background thread. Hiding the loader,
      * setting the result and finishing go back to the UI thread.
      */
-    private final void saveBlurredImage() {
+    private void saveBlurredImage() {
         showLoading("");
         ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
             @Override
-            public final Unit invoke() {
-                final String str;
-                str = BitmapComposer.saveBitmap(mContext,
+            public Unit invoke() {
+                String path = BitmapComposer.saveBitmap(mContext,
                         ((BlurView) findCachedView(R.id.blurView)).getImageBitmap(), App.getInstance().getTempDir());
                 runOnUiThread(() -> {
                     hideLoading();
                     // A null path from saveBitmap throws here instead of returning a result.
-                    Intrinsics.checkNotNullExpressionValue(str, "picture");
-                    setResult(-1, createPictureIntent(str));
+                    Objects.requireNonNull(path, "picture");
+                    setResult(RESULT_OK, createPictureIntent(path));
                     finish();
                 });
                 return Unit.INSTANCE;
@@ -147,28 +145,23 @@ public final class PsBlurActivity extends PsBaseActivity {
      * cached, so it is looked up again on the next call.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> map = this.viewCache;
-        View findViewById = (View) map.get(Integer.valueOf(id));
-        if (findViewById == null) {
-            findViewById = findViewById(id);
-            if (findViewById == null) {
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            if (view == null) {
                 return null;
             }
-            map.put(Integer.valueOf(id), findViewById);
+            viewCache.put(id, view);
         }
-        return findViewById;
+        return view;
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-
         public final Intent newIntent(Context context, String picture) {
-            Intrinsics.checkNotNullParameter(picture, "picture");
+            Objects.requireNonNull(picture, "picture");
             // The picture goes into the "Picture" extra that loadPictureOrFinish reads.
             Intent intent = new Intent(context, PsBlurActivity.class);
             intent.putExtra("Picture", picture);
