@@ -123,12 +123,12 @@ class PsFilterActivity : PsBaseActivity() {
         saveAndExit()
     }
 
-    private fun onFilterSelected(i: Int) {
+    private fun onFilterSelected(position: Int) {
         // Tapping the already-checked filter does nothing. Positions 0–3 are applied directly;
         // from 4 on, showAd runs first.
-        if (mFilterAdapter.getCheckPosition() == i) return
-        selectedPosition = i
-        if (i < 4) onAdClosed() else showAd()
+        if (mFilterAdapter.getCheckPosition() == position) return
+        selectedPosition = position
+        if (position < 4) onAdClosed() else showAd()
     }
 
     override fun onAdClosed() {

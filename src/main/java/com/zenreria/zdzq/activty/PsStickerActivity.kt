@@ -170,15 +170,15 @@ class PsStickerActivity : PsBaseActivity() {
         showAd()
     }
 
-    private fun onTypeItemClick(i: Int) {
+    private fun onTypeItemClick(position: Int) {
         // Tapping the checked type toggles the panel closed.
-        if (mStickerTypeAdapter.getCheckPosition() == i) {
+        if (mStickerTypeAdapter.getCheckPosition() == position) {
             hidePanelIfVisible()
         } else {
-            mStickerTypeAdapter.updateCheckPosition(i)
+            mStickerTypeAdapter.updateCheckPosition(position)
             // Only type 0 loads the ids from StickerHelper; other types leave the grid contents as
             // they were.
-            if (i == 0) {
+            if (position == 0) {
                 mStickerAdapter.setList(StickerHelper.getStickerIds())
             }
             // Switching types while the panel is open does not replay the slide-in.
