@@ -92,7 +92,7 @@ class PsTxtActivity : PsBaseActivity() {
         super.onAdClosed()
         // Posted so the save runs after super.onAdClosed has returned.
         findViewById<QMUITopBarLayout>(R.id.top_bar).post {
-            onLayoutReady()
+            saveAfterAd()
         }
     }
 
@@ -207,7 +207,7 @@ class PsTxtActivity : PsBaseActivity() {
                 findViewById<StickerView>(R.id.sticker_view).currentSticker
             if (sticker is TextSticker) {
                 sticker.setTypeface(
-                    typefaceAdapter.getItem(position) as Typeface?
+                    typefaceAdapter.getItem(position)
                 )
                 sticker.fitToText()
                 findViewById<StickerView>(R.id.sticker_view).invalidate()
@@ -258,7 +258,7 @@ class PsTxtActivity : PsBaseActivity() {
         // Font files are loaded off the main thread. The adapter is only updated back on the UI
         // thread.
         thread {
-            val typefaces: MutableList<Typeface> = java.util.ArrayList()
+            val typefaces: MutableList<Typeface> = ArrayList()
             // Typeface.DEFAULT always comes first, so the list has at least one entry even when
             // the typeface folder is empty or cannot be listed.
             typefaces.add(Typeface.DEFAULT)
@@ -294,7 +294,7 @@ class PsTxtActivity : PsBaseActivity() {
                             findViewById<StickerView>(R.id.sticker_view),
                             text,
                             textColor,
-                            typefaceAdapter.getCheckedItem() as Typeface,
+                            typefaceAdapter.getCheckedItem(),
                             findViewById<SeekBar>(R.id.sb_size).progress * 2 + 55
                         )
                     }
@@ -395,7 +395,7 @@ class PsTxtActivity : PsBaseActivity() {
         }
     }
 
-    private fun onLayoutReady() {
+    private fun saveAfterAd() {
         saveImage()
     }
 }
