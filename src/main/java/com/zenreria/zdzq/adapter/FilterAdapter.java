@@ -7,7 +7,8 @@ import com.zenreria.zdzq.R;
 import com.zero.magicshow.filter.FilterType;
 import com.zero.magicshow.filter.FilterTypeHelper;
 
-import kotlin.collections.ArraysKt;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 滤镜适配器
@@ -15,7 +16,7 @@ import kotlin.collections.ArraysKt;
 public final class FilterAdapter extends BaseCheckPositionAdapter<FilterType, BaseViewHolder> {
 
     public FilterAdapter() {
-        super(R.layout.item_filter, ArraysKt.toMutableList(FilterTypeHelper.FILTER_TYPES));
+        super(R.layout.item_filter, new ArrayList<>(Arrays.asList(FilterTypeHelper.FILTER_TYPES)));
         // The first filter starts selected, so position 0 shows white text until checkPosition
         // changes.
         checkPosition = 0;
