@@ -306,7 +306,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     }
 
     // SaveWallpaperTask 无法直接访问 BaseActivity 的受保护成员
-    static void refreshDisplayOf(DetailsActivity activity) {
+    static void hideLoadingOf(DetailsActivity activity) {
         activity.hideLoading();
     }
 

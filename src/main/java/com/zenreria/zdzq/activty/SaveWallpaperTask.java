@@ -28,10 +28,10 @@ final class SaveWallpaperTask implements Function0<Unit> {
 
     private void saveFile() {
         FileCopier.copyFile(file.getAbsolutePath(), savePath);
-        // The display refresh, gallery update and callback run on the UI thread, since the
+        // Hiding the loader, the gallery update and the callback run on the UI thread, since the
         // callback shows messages in the activity.
         activity.runOnUiThread(() -> {
-            DetailsActivity.refreshDisplayOf(activity);
+            DetailsActivity.hideLoadingOf(activity);
             GalleryUtil.scanFile(DetailsActivity.contextOf(activity), savePath);  //更新到相册
             callback.invoke(savePath);
         });
