@@ -127,12 +127,12 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
             case 1: {
                 ContentValues values = new ContentValues();
                 values.put("isset", 1);
-                requestStoragePermission(it -> {
+                requestStoragePermission(path -> {
                     // A null or empty path means the fetch failed (onLoadFailed passes null).
-                    if (it == null || it.isEmpty()) {
+                    if (path == null || path.isEmpty()) {
                         showMessage(findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试");
                     } else {
-                        StickerHelper.requestStoragePermission(this, it, () -> {
+                        StickerHelper.requestStoragePermission(this, path, () -> {
                             LitePal.update(Bizhi.class, values, currentBizhi.id);
                             showMessage(findViewCached(R.id.ivBack), "设置成功");
                         });
@@ -144,12 +144,12 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
             case 2: {
                 ContentValues values = new ContentValues();
                 values.put("isset", 1);
-                requestStoragePermission(it -> {
-                    if (it == null || it.isEmpty()) {
+                requestStoragePermission(path -> {
+                    if (path == null || path.isEmpty()) {
                         showMessage(findViewCached(R.id.ivBack), "图片失效，设置失败");
                     } else {
                         LitePal.update(Bizhi.class, values, currentBizhi.id);
-                        WallpaperSetter.setWallpaper(this, it, getPackageName() + ".fileprovider");
+                        WallpaperSetter.setWallpaper(this, path, getPackageName() + ".fileprovider");
                     }
                     return Unit.INSTANCE;
                 });
@@ -161,9 +161,9 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     }
 
     @Override
-    public void onSetWallpaper(Bizhi path) {
+    public void onSetWallpaper(Bizhi bizhi) {
         pendingAction = 1;
-        currentBizhi = path;
+        currentBizhi = bizhi;
         showAd();
     }
 
@@ -171,15 +171,15 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     public void onTagClick(String tag) {}
 
     @Override
-    public void onShare(Bizhi path) {
+    public void onShare(Bizhi bizhi) {
         pendingAction = 3;
-        currentBizhi = path;
+        currentBizhi = bizhi;
     }
 
     @Override
-    public void onDownload(Bizhi path) {
+    public void onDownload(Bizhi bizhi) {
         pendingAction = 0;
-        currentBizhi = path;
+        currentBizhi = bizhi;
         showAd();
     }
 
@@ -189,8 +189,8 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
     private void saveWallpaper() {
         ContentValues values = new ContentValues();
         values.put("isdownload", 1);
-        requestStoragePermission(it -> {
-            if (it == null || it.isEmpty()) {
+        requestStoragePermission(path -> {
+            if (path == null || path.isEmpty()) {
                 showMessage(findViewCached(R.id.ivBack), "图片失效，保存失败");
             } else {
                 LitePal.update(Bizhi.class, values, currentBizhi.id);
@@ -200,10 +200,10 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
         });
     }
 
-    private void requestStoragePermission(Function1<? super String, Unit> event) {
+    private void requestStoragePermission(Function1<? super String, Unit> callback) {
         // prepareFile is passed as the callback for the MANAGE_EXTERNAL_STORAGE request, so
         // nothing is fetched from here directly.
-        PermissionHelper.requestPermission(mActivity, "需要申请存储权限，以进行文件的保存", () -> prepareFile(event), "android.permission.MANAGE_EXTERNAL_STORAGE");
+        PermissionHelper.requestPermission(mActivity, "需要申请存储权限，以进行文件的保存", () -> prepareFile(callback), "android.permission.MANAGE_EXTERNAL_STORAGE");
     }
 
     /**
@@ -212,7 +212,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
      * shown. Otherwise Glide downloads the file, and the callback receives savePath after the
      * copy, or null on failure.
      */
-    private void prepareFile(Function1<? super String, Unit> event) {
+    private void prepareFile(Function1<? super String, Unit> callback) {
         String saveDir = App.getInstance().getSavePath();
         String fileName = null;
         if (currentBizhi != null && currentBizhi.bigpicture != null) {
@@ -221,7 +221,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
         String savePath = saveDir + fileName;
         File file = new File(savePath);
         if (file.exists()) {
-            event.invoke(savePath);
+            callback.invoke(savePath);
         } else {
             showLoading("");
             Glide.with(mContext).downloadOnly().load(currentBizhi != null ? currentBizhi.bigpicture : null).into(
@@ -235,7 +235,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                             // hideLoading runs on both the failure path and the copy path once
                             // showLoading has been called.
                             hideLoading();
-                            event.invoke(null);
+                            callback.invoke(null);
                         }
 
                         @Override
@@ -243,7 +243,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                             // The copy runs on a new, started, non-daemon thread with no class
                             // loader or name set. Priority -1 leaves the default.
                             ThreadsKt.thread(true, false, null, null, -1,
-                                    new SaveWallpaperTask(resource, savePath, DetailsActivity.this, event));
+                                    new SaveWallpaperTask(resource, savePath, DetailsActivity.this, callback));
                         }
                     });
         }
@@ -254,28 +254,28 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
      * so other screens can update the same item. Only this handler redraws the pager.
      */
     @Override
-    public void onLike(Bizhi itemmodel, int position) {
+    public void onLike(Bizhi bizhi, int position) {
         ContentValues values = new ContentValues();
-        values.put("islike", itemmodel.islike);
-        values.put("like_lpcolumn", itemmodel.like);
-        LitePal.update(Bizhi.class, values, itemmodel.id);
-        EventBus.getDefault().post(new RefshEvent(mName, mType, position, itemmodel));
+        values.put("islike", bizhi.islike);
+        values.put("like_lpcolumn", bizhi.like);
+        LitePal.update(Bizhi.class, values, bizhi.id);
+        EventBus.getDefault().post(new RefshEvent(mName, mType, position, bizhi));
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCollect(Bizhi path, int position) {
+    public void onCollect(Bizhi bizhi, int position) {
         ContentValues values = new ContentValues();
-        values.put("iscollection", path == null ? null : Integer.valueOf(path.iscollection));
-        values.put("collection", path != null ? Integer.valueOf(path.collection) : null);
-        LitePal.update(Bizhi.class, values, path.id);
-        EventBus.getDefault().post(new RefshEvent(mName, mType, position, path));
+        values.put("iscollection", bizhi.iscollection);
+        values.put("collection", bizhi.collection);
+        LitePal.update(Bizhi.class, values, bizhi.id);
+        EventBus.getDefault().post(new RefshEvent(mName, mType, position, bizhi));
     }
 
     @Override
-    public void onSettingClick(Bizhi path) {
+    public void onSettingClick(Bizhi bizhi) {
         pendingAction = 2;
-        currentBizhi = path;
+        currentBizhi = bizhi;
         showAd();
     }
 
@@ -321,12 +321,12 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
          * On SDK below 21 this does nothing and no activity is started. The shared view is matched
          * to the details screen by the TransitionName string.
          */
-        public static void start(BaseActivity context, View view, int i, ArrayList<Bizhi> bizhiArrayList, String mType, String mname) {
+        public static void start(BaseActivity context, View view, int position, ArrayList<Bizhi> bizhiArrayList, String type, String name) {
             if (Build.VERSION.SDK_INT >= 21) {
                 Intent intent = new Intent(context, DetailsActivity.class);
-                intent.putExtra("Position", i);
-                intent.putExtra("name", mname);
-                intent.putExtra("type", mType);
+                intent.putExtra("Position", position);
+                intent.putExtra("name", name);
+                intent.putExtra("type", type);
                 intent.putParcelableArrayListExtra("Data", bizhiArrayList);
                 ContextCompat.startActivity(context, intent, ActivityOptions.makeSceneTransitionAnimation(
                         context, view,
