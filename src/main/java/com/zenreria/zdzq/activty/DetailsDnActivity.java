@@ -21,13 +21,10 @@ import com.zenreria.zdzq.util.PermissionHelper;
 import com.zenreria.zdzq.util.PrefStore;
 import com.zenreria.zdzq.util.StickerHelper;
 import com.zenreria.zdzq.view.VerticalViewPager;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,15 +56,15 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
         return activity.adapter;
     }
 
-    public static final Context getContext(DetailsDnActivity activity) {
+    public static final Context contextOf(DetailsDnActivity activity) {
         return activity.mContext;
     }
 
-    public static final ArrayList getWallpapers(DetailsDnActivity activity) {
+    public static final ArrayList<Bizhi> getWallpapers(DetailsDnActivity activity) {
         return activity.wallpapers;
     }
 
-    public static final void dismissLoading(DetailsDnActivity activity) {
+    public static final void hideLoadingOf(DetailsDnActivity activity) {
         activity.hideLoading();
     }
 
@@ -79,38 +76,32 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
      * The download runs from PermissionHelper's callback, so it never starts from here without
      * that request being made first.
      */
-    private final void checkStoragePermission(final Function1<? super String, Unit> event) {
-        DetailsDnActivity activity = this;
+    private final void checkStoragePermission(final Function1<? super String, Unit> callback) {
         PermissionHelper.requestPermission(this.mActivity, "请求存储权限,保存壁纸",
-                () -> downloadAndApply(activity, event), "android.permission.MANAGE_EXTERNAL_STORAGE");
+                () -> downloadAndApply(this, callback), "android.permission.MANAGE_EXTERNAL_STORAGE");
     }
 
     /**
      * currentWallpaper must be set before this runs, because its bigpicture is read twice. The
-     * event receives a file path on success and null when loading fails.
+     * callback receives a file path on success and null when loading fails.
      */
-    private static final void downloadAndApply(DetailsDnActivity this$0, final Function1 event) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(event, "$event");
-        Bizhi wallpaper = this$0.currentWallpaper;
-        Intrinsics.checkNotNull(wallpaper);
+    private static final void downloadAndApply(DetailsDnActivity activity, final Function1<? super String, Unit> callback) {
+        Bizhi wallpaper = activity.currentWallpaper;
         String bigpicture = wallpaper.bigpicture;
         // The target path is the save path plus the tail of bigpicture cut at a "/". If that file
-        // already exists, the event gets the path at once, with no loading indicator and no
+        // already exists, the callback gets the path at once, with no loading indicator and no
         // network load.
-        final String filePath = Intrinsics.stringPlus(App.getInstance().getSavePath(),
-                bigpicture == null ? null : bigpicture.substring(bigpicture.lastIndexOf("/")));
+        final String filePath = App.getInstance().getSavePath()
+                + (bigpicture == null ? null : bigpicture.substring(bigpicture.lastIndexOf("/")));
         if (new File(filePath).exists()) {
-            event.invoke(filePath);
+            callback.invoke(filePath);
             return;
         }
         // Every route after this point must hide the loading indicator. The failure callback does
         // it directly, and SaveWallpaperAction does it after copying.
-        this$0.showLoading("");
-        RequestBuilder<File> requestBuilder = Glide.with(this$0.mContext).downloadOnly();
-        Intrinsics.checkNotNull(this$0.currentWallpaper);
-        requestBuilder.load(this$0.currentWallpaper.bigpicture);
-        final DetailsDnActivity detailsDnActivity = this$0;
+        activity.showLoading("");
+        RequestBuilder<File> requestBuilder = Glide.with(activity.mContext).downloadOnly();
+        requestBuilder.load(activity.currentWallpaper.bigpicture);
         requestBuilder.into(new CustomTarget<File>() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
@@ -118,15 +109,14 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                DetailsDnActivity.dismissLoading(detailsDnActivity);
-                event.invoke(null);
+                DetailsDnActivity.hideLoadingOf(activity);
+                callback.invoke(null);
             }
 
             @Override
             public void onResourceReady(File resource, Transition<? super File> transition) {
-                Intrinsics.checkNotNullParameter(resource, "resource");
                 // copy the downloaded file off the main thread
-                ThreadsKt.thread(true, false, null, null, -1, new SaveWallpaperAction(resource, filePath, detailsDnActivity, event));
+                ThreadsKt.thread(true, false, null, null, -1, new SaveWallpaperAction(resource, filePath, activity, callback));
             }
         });
     }
@@ -137,26 +127,15 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
         this.currentPosition = getIntent().getIntExtra("Position", this.currentPosition);
         String.valueOf(getIntent().getStringExtra("type"));
         String.valueOf(getIntent().getStringExtra("name"));
-        ArrayList<Bizhi> arrayListExtra = getIntent().getParcelableArrayListExtra("Data");
+        ArrayList<Bizhi> data = getIntent().getParcelableArrayListExtra("Data");
         // A missing "Data" extra leaves the empty list, and the adapter is built over that same
         // list object.
-        this.wallpapers = arrayListExtra == null ? this.wallpapers : arrayListExtra;
-        DetailsDnActivity activity = this;
-        ((QMUIAlphaImageButton) findViewCached(R.id.ivBack)).setOnClickListener(view -> onCloseClick(activity, view));
-        ShowAdapter showDnAdapter = new ShowAdapter(this.wallpapers, this.currentPosition);
-        this.adapter = showDnAdapter;
-        if (showDnAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            throw null;
-        }
-        showDnAdapter.setListener(this);
+        this.wallpapers = data == null ? this.wallpapers : data;
+        findViewCached(R.id.ivBack).setOnClickListener(view -> onCloseClick(this, view));
+        this.adapter = new ShowAdapter(this.wallpapers, this.currentPosition);
+        this.adapter.setListener(this);
         VerticalViewPager pager = (VerticalViewPager) findViewCached(R.id.viewPager1);
-        ShowAdapter pagerAdapter = this.adapter;
-        if (pagerAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            throw null;
-        }
-        pager.setAdapter(pagerAdapter);
+        pager.setAdapter(this.adapter);
         ((VerticalViewPager) findViewCached(R.id.viewPager1)).setOffscreenPageLimit(4);
         ((VerticalViewPager) findViewCached(R.id.viewPager1)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -173,13 +152,8 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
                 // the adapter shows that same list. Every page shown writes a daily record,
                 // including the first one that setCurrentItem selects.
                 DetailsDnActivity.this.setCurrentPosition(selectedIndex);
-                ShowAdapter adapter = DetailsDnActivity.getAdapter(DetailsDnActivity.this);
-                if (adapter == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
-                    throw null;
-                }
-                adapter.setCurrentPosition(selectedIndex);
-                DatabaseHelper.saveDailyRecord((Bizhi) DetailsDnActivity.getWallpapers(DetailsDnActivity.this).get(selectedIndex));
+                DetailsDnActivity.getAdapter(DetailsDnActivity.this).setCurrentPosition(selectedIndex);
+                DatabaseHelper.saveDailyRecord(DetailsDnActivity.getWallpapers(DetailsDnActivity.this).get(selectedIndex));
             }
         });
         // Page 0 is already shown by default. Other positions jump there without animation.
@@ -188,9 +162,8 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
         }
     }
 
-    private static final void onCloseClick(DetailsDnActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.closeActivity();
+    private static final void onCloseClick(DetailsDnActivity activity, View view) {
+        activity.closeActivity();
     }
 
     /**
@@ -199,75 +172,65 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
      * including 2 and the initial -1, does nothing. The database flag is written before the
      * download is attempted.
      */
-    private static final void handlePendingAction(final DetailsDnActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        int action = this$0.pendingAction;
-        Function1<String, Unit> event;
+    private static final void handlePendingAction(final DetailsDnActivity activity) {
+        int action = activity.pendingAction;
+        Function1<String, Unit> callback;
         if (action != 0) {
             if (action != 1) {
                 return;
             }
             ContentValues contentValues = new ContentValues();
-            contentValues.put("isset", Integer.valueOf(1));
-            Bizhi bizhi = this$0.currentWallpaper;
+            contentValues.put("isset", 1);
+            Bizhi bizhi = activity.currentWallpaper;
             if (bizhi != null) {
                 LitePal.update(Bizhi.class, contentValues, bizhi.id);
             }
-            final class SetWallpaperCallback extends Lambda implements Function1 {
-                SetWallpaperCallback() {
-                    super(1);
-                }
-
+            final class SetWallpaperCallback implements Function1<String, Unit> {
                 public final void onResult(String path) {
                     // A null or empty path means the image could not be loaded.
                     if (path == null || path.length() == 0) {
-                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重新设置");
+                        DetailsDnActivity.showMessage(activity, activity.findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重新设置");
                     } else {
-                        StickerHelper.requestStoragePermission(this$0, path, () -> onWallpaperSet(this$0));
+                        StickerHelper.requestStoragePermission(activity, path, () -> onWallpaperSet(activity));
                     }
                 }
 
                 @Override
-                public Object invoke(Object o) {
-                    onResult((String) o);
+                public Unit invoke(String path) {
+                    onResult(path);
                     return Unit.INSTANCE;
                 }
             }
-            event = new SetWallpaperCallback();
+            callback = new SetWallpaperCallback();
         } else {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("isdownload", Integer.valueOf(1));
-            Bizhi bizhi = this$0.currentWallpaper;
+            contentValues.put("isdownload", 1);
+            Bizhi bizhi = activity.currentWallpaper;
             if (bizhi != null) {
                 LitePal.update(Bizhi.class, contentValues, bizhi.id);
             }
-            final class SaveResultCallback extends Lambda implements Function1 {
-                SaveResultCallback() {
-                    super(1);
-                }
-
+            final class SaveResultCallback implements Function1<String, Unit> {
                 public final void onResult(String path) {
                     if (path == null || path.length() == 0) {
-                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.ivBack), "图片失效，保存失败");
+                        DetailsDnActivity.showMessage(activity, activity.findViewCached(R.id.ivBack), "图片失效，保存失败");
                     } else {
-                        DetailsDnActivity.showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.ivBack), "保存成功");
+                        DetailsDnActivity.showMessage(activity, activity.findViewCached(R.id.ivBack), "保存成功");
                     }
                 }
 
                 @Override
-                public Object invoke(Object o) {
-                    onResult((String) o);
+                public Unit invoke(String path) {
+                    onResult(path);
                     return Unit.INSTANCE;
                 }
             }
-            event = new SaveResultCallback();
+            callback = new SaveResultCallback();
         }
-        this$0.checkStoragePermission(event);
+        activity.checkStoragePermission(callback);
     }
 
-    private static final void onWallpaperSet(DetailsDnActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        showMessage(this$0, (QMUIAlphaImageButton) this$0.findViewCached(R.id.ivBack), "设置成功");
+    private static final void onWallpaperSet(DetailsDnActivity activity) {
+        showMessage(activity, activity.findViewCached(R.id.ivBack), "设置成功");
     }
 
     @Override
@@ -278,8 +241,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
     @Override
     protected void onAdClosed() {
         super.onAdClosed();
-        DetailsDnActivity activity = this;
-        ((QMUIAlphaImageButton) findViewCached(R.id.ivBack)).post(() -> handlePendingAction(activity));
+        findViewCached(R.id.ivBack).post(() -> handlePendingAction(this));
     }
 
     @Override
@@ -293,80 +255,68 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
      * a stored 5 stays 5, and only the pending state is recorded until onAdClosed is next called.
      */
     @Override
-    public void onSetWallpaper(Bizhi path) {
-        Intrinsics.checkNotNullParameter(path, "path");
-        this.currentWallpaper = path;
+    public void onSetWallpaper(Bizhi wallpaper) {
+        this.currentWallpaper = wallpaper;
         this.pendingAction = 1;
         PrefStore prefStore = new PrefStore(this, "vip");
-        int i2 = prefStore.getInt("vipnum", 0);
-        if (i2 < 5) {
-            prefStore.putInt("vipnum", i2 + 1);
+        int vipCount = prefStore.getInt("vipnum", 0);
+        if (vipCount < 5) {
+            prefStore.putInt("vipnum", vipCount + 1);
             onAdClosed();
         }
     }
 
     @Override
-    public void onDownload(Bizhi path) {
-        Intrinsics.checkNotNullParameter(path, "path");
-        this.currentWallpaper = path;
+    public void onDownload(Bizhi wallpaper) {
+        this.currentWallpaper = wallpaper;
         this.pendingAction = 0;
         PrefStore prefStore = new PrefStore(this, "vip");
-        int i2 = prefStore.getInt("vipnum", 0);
-        if (i2 < 5) {
-            prefStore.putInt("vipnum", i2 + 1);
+        int vipCount = prefStore.getInt("vipnum", 0);
+        if (vipCount < 5) {
+            prefStore.putInt("vipnum", vipCount + 1);
             onAdClosed();
         }
     }
 
     @Override
-    public void onOtherAction(Bizhi path) {
-        Intrinsics.checkNotNullParameter(path, "path");
-        this.currentWallpaper = path;
+    public void onOtherAction(Bizhi wallpaper) {
+        this.currentWallpaper = wallpaper;
         this.pendingAction = 2;
         PrefStore prefStore = new PrefStore(this, "vip");
-        int i2 = prefStore.getInt("vipnum", 0);
-        if (i2 < 5) {
-            prefStore.putInt("vipnum", i2 + 1);
+        int vipCount = prefStore.getInt("vipnum", 0);
+        if (vipCount < 5) {
+            prefStore.putInt("vipnum", vipCount + 1);
             onAdClosed();
         }
     }
 
     @Override
-    public void onLike(Bizhi itemmodel, int i2) {
-        Intrinsics.checkNotNullParameter(itemmodel, "itemmodel");
+    public void onLike(Bizhi wallpaper, int position) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("islike", Integer.valueOf(itemmodel.islike));
-        contentValues.put("like_lpcolumn", Integer.valueOf(itemmodel.like));
-        LitePal.update(Bizhi.class, contentValues, itemmodel.id);
-        ShowAdapter showDnAdapter = this.adapter;
-        if (showDnAdapter != null) {
-            showDnAdapter.notifyDataSetChanged();
-        } else {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-            throw null;
-        }
+        contentValues.put("islike", wallpaper.islike);
+        contentValues.put("like_lpcolumn", wallpaper.like);
+        LitePal.update(Bizhi.class, contentValues, wallpaper.id);
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCollect(Bizhi bizhi, int i2) {
-        // bizhi must be non-null, since its id is read for the update.
+    public void onCollect(Bizhi wallpaper, int position) {
+        // wallpaper must be non-null, since its id is read for the update.
         ContentValues contentValues = new ContentValues();
-        contentValues.put("iscollection", bizhi == null ? null : Integer.valueOf(bizhi.iscollection));
-        contentValues.put("collection", bizhi != null ? Integer.valueOf(bizhi.collection) : null);
-        Intrinsics.checkNotNull(bizhi);
-        LitePal.update(Bizhi.class, contentValues, bizhi.id);
+        contentValues.put("iscollection", wallpaper.iscollection);
+        contentValues.put("collection", wallpaper.collection);
+        LitePal.update(Bizhi.class, contentValues, wallpaper.id);
     }
 
     /**
      * Returns null when the id is not in the current layout.
      */
     public View findViewCached(int id) {
-        Map<Integer, View> cache = this.viewCache;
-        View view = cache.get(id);
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             if (view != null) {
-                cache.put(id, view);
+                this.viewCache.put(id, view);
             }
         }
         return view;
@@ -377,7 +327,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
     }
 
     @Override
-    public void onItemSelected(Bizhi itemmodel) {
+    public void onItemSelected(Bizhi wallpaper) {
     }
 
     public final void setCurrentPosition(int position) {
