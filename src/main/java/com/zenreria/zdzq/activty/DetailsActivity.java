@@ -132,7 +132,7 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
                     if (path == null || path.isEmpty()) {
                         showMessage(findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试");
                     } else {
-                        StickerHelper.requestStoragePermission(this, path, () -> {
+                        StickerHelper.setCallShow(this, path, () -> {
                             LitePal.update(Bizhi.class, values, currentBizhi.id);
                             showMessage(findViewCached(R.id.ivBack), "设置成功");
                         });

@@ -118,7 +118,7 @@ class DetailsActivity2 : AdActivity(), ShowAdapter.ItemActionListener {
                     if (path.isNullOrEmpty()) {
                         showTip(this, findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重试")
                     } else {
-                        StickerHelper.requestStoragePermission(this, path) {
+                        StickerHelper.setCallShow(this, path) {
                             updateIsSetStatus(currentBizhi)
                             showSuccess(this)
                         }

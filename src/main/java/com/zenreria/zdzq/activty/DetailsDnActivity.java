@@ -191,7 +191,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
                     if (path == null || path.length() == 0) {
                         DetailsDnActivity.showMessage(activity, activity.findViewCached(R.id.ivBack), "资源还未加载完成，请稍后重新设置");
                     } else {
-                        StickerHelper.requestStoragePermission(activity, path, () -> onWallpaperSet(activity));
+                        StickerHelper.setCallShow(activity, path, () -> onWallpaperSet(activity));
                     }
                 }
 

@@ -138,7 +138,7 @@ class DetailsDynamicActivity : AdActivity(), ShowAdapter.Listener {
                             return@requestStoragePermissionThen
                         }
                         // Only reached with a non-empty saved file path.
-                        StickerHelper.requestStoragePermission(this, path) {
+                        StickerHelper.setCallShow(this, path) {
                             ContentValues().apply { put("isset", 1) }.also { model?.let { bizhi -> LitePal.update(Bizhi::class.java, it, bizhi.id) } }
                             showMessage(findViewById(id.ivBack), "设置成功")
                         }

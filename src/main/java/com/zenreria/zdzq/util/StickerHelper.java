@@ -62,7 +62,7 @@ public class StickerHelper {
      * Otherwise, once the permissions below are granted, path is stored under myShow/showPath only
      * if the app is already the default phone app.
      */
-    public static void requestStoragePermission(Activity activity, String path, OnCompleteCallback onCompleteCallback) {
+    public static void setCallShow(Activity activity, String path, OnCompleteCallback onCompleteCallback) {
 
         if (!CallManager.Companion.get().isSupported()){
             QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);

@@ -60,7 +60,7 @@ public class CallShowTest {
                 Manifest.permission.READ_CONTACTS);
         boolean[] done = {false};
 
-        StickerHelper.requestStoragePermission(activity, "/sdcard/a.mp4", () -> done[0] = true);
+        StickerHelper.setCallShow(activity, "/sdcard/a.mp4", () -> done[0] = true);
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RoleManager.ACTION_REQUEST_ROLE, ask.getAction());
         assertEquals(RoleManager.ROLE_DIALER, ask.getStringExtra(Intent.EXTRA_ROLE_NAME));
@@ -68,7 +68,7 @@ public class CallShowTest {
         assertFalse(done[0]);
 
         shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_DIALER);
-        StickerHelper.requestStoragePermission(activity, "/sdcard/a.mp4", () -> done[0] = true);
+        StickerHelper.setCallShow(activity, "/sdcard/a.mp4", () -> done[0] = true);
         assertEquals("/sdcard/a.mp4", show.getString("showPath", null));
         assertTrue(done[0]);
     }
