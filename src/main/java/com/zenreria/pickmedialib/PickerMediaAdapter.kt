@@ -1,6 +1,5 @@
 package com.zenreria.pickmedialib
 
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide

@@ -35,7 +35,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Unit;
-import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function1;
 
 import org.greenrobot.eventbus.EventBus;
@@ -240,10 +239,8 @@ public final class DetailsActivity extends AdActivity implements ShowAdapter.Lis
 
                         @Override
                         public void onResourceReady(File resource, Transition<? super File> transition) {
-                            // The copy runs on a new, started, non-daemon thread with no class
-                            // loader or name set. Priority -1 leaves the default.
-                            ThreadsKt.thread(true, false, null, null, -1,
-                                    new SaveWallpaperTask(resource, savePath, DetailsActivity.this, callback));
+                            // The copy runs on a new thread.
+                            new Thread(new SaveWallpaperTask(resource, savePath, DetailsActivity.this, callback)::invoke).start();
                         }
                     });
         }

@@ -23,7 +23,6 @@ import com.zenreria.zdzq.util.StickerHelper;
 import com.zenreria.zdzq.view.VerticalViewPager;
 
 import kotlin.Unit;
-import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function1;
 
 import java.io.File;
@@ -116,7 +115,7 @@ public final class DetailsDnActivity extends AdActivity implements ShowAdapter.W
             @Override
             public void onResourceReady(File resource, Transition<? super File> transition) {
                 // copy the downloaded file off the main thread
-                ThreadsKt.thread(true, false, null, null, -1, new SaveWallpaperAction(resource, filePath, activity, callback));
+                new Thread(new SaveWallpaperAction(resource, filePath, activity, callback)::invoke).start();
             }
         });
     }

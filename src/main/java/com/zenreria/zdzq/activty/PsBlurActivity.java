@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import kotlin.Unit;
-import kotlin.concurrent.ThreadsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -123,21 +122,17 @@ public final class PsBlurActivity extends PsBaseActivity {
      */
     private void saveBlurredImage() {
         showLoading("");
-        ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
-            @Override
-            public Unit invoke() {
-                String path = BitmapComposer.saveBitmap(mContext,
-                        ((BlurView) findCachedView(R.id.blurView)).getImageBitmap(), App.getInstance().getTempDir());
-                runOnUiThread(() -> {
-                    hideLoading();
-                    // A null path from saveBitmap throws here instead of returning a result.
-                    Objects.requireNonNull(path, "picture");
-                    setResult(RESULT_OK, createPictureIntent(path));
-                    finish();
-                });
-                return Unit.INSTANCE;
-            }
-        });
+        new Thread(() -> {
+            String path = BitmapComposer.saveBitmap(mContext,
+                    ((BlurView) findCachedView(R.id.blurView)).getImageBitmap(), App.getInstance().getTempDir());
+            runOnUiThread(() -> {
+                hideLoading();
+                // A null path from saveBitmap throws here instead of returning a result.
+                Objects.requireNonNull(path, "picture");
+                setResult(RESULT_OK, createPictureIntent(path));
+                finish();
+            });
+        }).start();
     }
 
     /**

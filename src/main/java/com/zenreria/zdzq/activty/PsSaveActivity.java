@@ -29,7 +29,6 @@ import java.util.Objects;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
-import kotlin.concurrent.ThreadsKt;
 
 /**
  * Final preview screen. After storage permission is granted it copies the picture into the save
@@ -129,7 +128,7 @@ public final class PsSaveActivity extends PsBaseActivity {
 
                     @Override
                     public void onResourceReady(File file, Transition<? super File> transition) {
-                        ThreadsKt.thread(true, false, null, null, -1, new SaveFileTask(file, path, PsSaveActivity.this));
+                        new Thread(new SaveFileTask(file, path, PsSaveActivity.this)::invoke).start();
                     }
 
                     @Override
