@@ -33,6 +33,8 @@ import java.io.File;
 import java.util.*;
 
 import okhttp3.OkHttpClient;
+import rxhttp.CookieStore;
+import rxhttp.RxHttpPlugins;
 
 /** Issue 10: the adapters no screen uses yet, the model lists, the small public calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,10 +139,10 @@ public class ListsAndCallsTest {
         assertEquals(0, again.getSplanTime());
 
         // App.onCreate ran HttpInitializer.initHttp.
-        OkHttpClient client = rxhttp.RxHttpPlugins.getOkHttpClient();
+        OkHttpClient client = RxHttpPlugins.getOkHttpClient();
         assertEquals(10_000, client.connectTimeoutMillis());
         assertEquals(10_000, client.readTimeoutMillis());
         assertEquals(10_000, client.writeTimeoutMillis());
-        assertEquals(new File(app.getExternalCacheDir(), "RxHttpCookie"), ((rxhttp.CookieStore) client.cookieJar()).getDirectory());
+        assertEquals(new File(app.getExternalCacheDir(), "RxHttpCookie"), ((CookieStore) client.cookieJar()).getDirectory());
     }
 }
