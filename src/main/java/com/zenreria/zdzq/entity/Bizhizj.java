@@ -24,8 +24,8 @@ public class Bizhizj extends LitePalSupport {
      * come back.
      */
     public List<Bizhi> getList() {
-        // When App.getInstance().excludesHistoryRows() is true, rows with a non-null llmodel_id are left out as well;
-        // otherwise only title, dynamic and lljl filter.
+        // When App.getInstance().excludesHistoryRows() is true, rows with a non-null llmodel_id are
+        // left out as well; otherwise only title, dynamic and lljl filter.
         if (App.getInstance().excludesHistoryRows()) {
             return LitePal.where("  title like ?  and dynamic = 2 and lljl =0 and llmodel_id is null", "%" + name + "%")
                     .limit(size)
